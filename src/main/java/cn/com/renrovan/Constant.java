@@ -28,7 +28,7 @@ public class Constant {
 	 * ".../haojiyou/db_api0901/getMyBuyList.php".
 	 */
 	public static String getFetchUrl(String api){
-		return "http://203.0.113.10/haojiyou/"+ONLINE_API+"/"+api+".php";
+		return "http://"+System.getProperty("api.host", "203.0.113.10")+"/haojiyou/"+ONLINE_API+"/"+api+".php";
 	}
 	/**
 	 * One shared worker thread, so tasks submitted here run strictly one after another in submit

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public class DataServer {
 	public static String[] mRoles = new String[]{"机主", "机手", "加油车"};
 	public static String[] mRentPayTypes = new String[]{"现款", "工期结束付款", "协商付款"};
+	public static String[] nums = {"零", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
 	public static int[] oil_price_position = new int[]{11,14,16,23,26,28};
 	public static int[] oil_setprice_position = new int[]{4,7,9};
 	public static String[] mOilPrice = new String[]{

@@ -338,7 +338,7 @@ public class PublishArticlesActivity extends CoreActivity implements OnClickList
 
 	private void TipOff(final String content,final String title) {
 		mCustomProgressDialog.show();
-		final UploadManager uploadManager = new UploadManager();
+		final UploadManager uploadManager = Api.getUploadManager();
 		final List<String> mims = AppCache.getAppStore().mUpImageHelper.getImages();
 		Observable.from(mims).map(new Func1<String, Item>() {
 			public Item call(String fileurl) {

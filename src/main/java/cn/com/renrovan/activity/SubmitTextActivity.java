@@ -431,7 +431,7 @@ public class SubmitTextActivity extends CoreActivity implements OnClickListener 
      */
     private void TipOff(final String content, final String title) {
         mCustomProgressDialog.show();// 进度对话框
-        final UploadManager uploadManager = new UploadManager();
+        final UploadManager uploadManager = Api.getUploadManager();
 
         final List<String> mims = AppCache.getAppStore().mUpImageHelper.getImages();
         Observable.from(mims).map(new Func1<String, Item>() {

@@ -130,7 +130,7 @@ public class XRecyclerView extends LinearLayout {
             protected int lastVisibleItem;
 
             @Override
-            public void onScrollStateChanged(int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (recyclerview.getAdapter() != null) {
                     // The next page is requested only when scrolling stops with the last row
                     // visible and the adapter reports more data.
@@ -144,7 +144,7 @@ public class XRecyclerView extends LinearLayout {
             }
 
             @Override
-            public void onScrolled(int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 View firstView = recyclerview.getChildAt(0);
                 // Pull-to-refresh is allowed only while the list is scrolled fully to the top, so
                 // an upward swipe mid-list scrolls instead of refreshing.

@@ -462,7 +462,7 @@ public class ApplyAdActivity extends CoreActivity implements View.OnClickListene
 				// "dev_photo" plus the time string plus ".png". The same key is posted back as the
 				// stored photo value.
 				final String name=type + time + ".png";
-		        UploadManager uploadManager = new UploadManager();
+		        UploadManager uploadManager = Api.getUploadManager();
 		        uploadManager.put(file, name, mUpToken,
 		            new UpCompletionHandler() {
 		                @Override

@@ -312,7 +312,7 @@ public class SellDevActivity extends CoreActivity implements View.OnClickListene
     // Photos are uploaded as <key><index>.png; the listing stores them as "key#count"
     private void createDbDeviceSell() {
         mCustomProgressDialog.show();
-        final UploadManager uploadManager = new UploadManager();
+        final UploadManager uploadManager = Api.getUploadManager();
         final List<String> mims = AppCache.getAppStore().mUpImageHelper.getImages();
         Observable.from(mims).map(new Func1<String, SellDevActivity.Item>() {
             @Override

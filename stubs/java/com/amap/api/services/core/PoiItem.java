@@ -1,0 +1,25 @@
+// Stand-in for the AMap search SDK: one POI (title = place name, snippet = its address).
+package com.amap.api.services.core;
+
+public class PoiItem {
+	private final LatLonPoint point;
+	private final String title, snippet;
+
+	public PoiItem(LatLonPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}
