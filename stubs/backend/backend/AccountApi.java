@@ -96,6 +96,20 @@ public class AccountApi {
 			return obj("infos", stationInfo(st));
 		});
 		api("getUpToken", r -> obj("getUpToken", upToken()));
+		api("applyGasstation", r -> {
+			JsonObject m = r.me(), st = find("stations", "memberid", s(m, "memberid"));
+			if (!r.param("id").isEmpty() && (st == null || !s(st, "id").equals(r.param("id")))) throw fail("加油站信息不存在");
+			if (st == null) table("stations").add(st = obj("id", nextId("stations"), "memberid", s(m, "memberid"), "create_time", now()));
+			for (String f : STATION.split(" "))
+				if (!" id admin_id memberid examine_status examine_date create_time approvaled_time approval ".contains(" " + f + " ") && r.has(f)) st.addProperty(f, r.param(f));
+			st.addProperty("examine_status", "0");
+			return obj("message", "提交成功", "id", s(st, "id"));
+		});
+		api("getDbOilPriceNew", r -> {
+			JsonObject p = find("oil_prices", "province_id", r.param("province_id"));
+			if (p == null) throw fail("暂无油价信息");
+			return obj("infos", pick(p, "linghao fushihao"));
+		});
 	}
 
 	/** A member's profile in a role: "3" operator (DriverInfo), else master (MasterInfo). */

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -496,7 +497,7 @@ public class HistoryActivity extends CoreActivity{
         mCustomProgressDialog.dismiss();
         // The count is checked before any clearing below, so a failed first refresh over existing
         // rows leaves the empty view hidden even though the rows are then cleared.
-        if (listView.getAdapter().getCount() == 0) {
+        if (((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount() == 0) {
             ll_no_data.setVisibility(View.VISIBLE);
         }
         // Only a failure on page 1 clears these adapters. A failure while loading more keeps the

@@ -208,7 +208,7 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 		// 当前城市与所选地区不相同
 		if (mNowCity != null && mJYCity != null
 				&& !mNowCity.id.equals(mJYCity.id)
-				&& getIntent().getStringExtra("type").equals("changeadress")) {
+				&& "changeadress".equals(getIntent().getStringExtra("type"))) {
 			tv_city.setText(mJYCity.name);
 			Log.e("detaileAdress", SpUtil.get("detaileAdress") + "mJYCity"
 					+ mJYCity.name + "  mNowCity " + mNowCity.name);

@@ -5,8 +5,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Scroller;
 
@@ -54,13 +52,6 @@ public class XListView extends ListView {
             }
         });
         addFooterView(mFooterView, null, false);
-    }
-
-    /** The caller's adapter, without the header and footer rows. */
-    @Override
-    public ListAdapter getAdapter() {
-        ListAdapter adapter = super.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     public void setPullRefreshEnable(boolean enable) {

@@ -134,9 +134,7 @@ public class PhotoAdapter extends BaseAdapter {
                         holder.cb.setBackgroundResource(R.drawable.order_circle_empty);
                         mUpImageHelper.remove(imgurl);
                     } else {
-                        // The check is a strict "greater than", so the add branch still runs when
-                        // the size equals count.
-                        if (mUpImageHelper.getSize() > count) {
+                        if (mUpImageHelper.getSize() >= count) {
                             ToastUtils.show("最多只能选择" + count + "张照片!");
                         } else {
                             holder.cb.setBackgroundResource(R.drawable.order_circle_full);

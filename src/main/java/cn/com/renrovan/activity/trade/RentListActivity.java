@@ -90,7 +90,7 @@ public class RentListActivity extends CoreActivity implements View.OnClickListen
             @Override
             public void call(Object arg0) {
                 tv_count.setText("您身边当前有" + String.valueOf(arg0) + "条"
-                        + (last == R.id.tv_lefttab ? "求租" : "出租") + "信息");
+                        + (last == R.id.tv_lefttab ? "出租" : "求租") + "信息");
             }
         });
         xrecyclerview.setView(RentViewHolder.class)

@@ -1,0 +1,92 @@
+package cn.com.renrovan;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.com.renrovan.activity.LocationActivity;
+import cn.com.renrovan.activity.MainActivity;
+import cn.com.renrovan.activity.master.ServerAdressActivity;
+import cn.com.renrovan.activity.oil.SelectCityActivity;
+import cn.com.renrovan.base.service.MainService;
+import cn.com.renrovan.base.util.SpUtil;
+import cn.com.renrovan.beans.Data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17 change the service city, J18 change the home address on the map, J19 pick an address on the map. */
+public class CityTest extends AppTest {
+	private static String place(ListView list, int i) {
+		return ((Data) list.getItemAtPosition(i)).title;
+	}
+
+	@Test
+	public void changesServiceCity() {
+		MainActivity main = launch();
+		assertEquals("6.35", SpUtil.get("linghao"));
+		click(main, R.id.tv_city);
+		LocationActivity map = next(main, LocationActivity.class);
+		assertEquals("武汉", text(map, R.id.tv_city));
+		click(map, R.id.tv_city);
+		SelectCityActivity pick = next(map, SelectCityActivity.class);
+		click(pick, R.id.tv_back);
+		assertTrue(pick.isFinishing() && SpUtil.get("JYCity").contains("武汉"));
+		click(map, R.id.tv_city);
+		pick = next(map, SelectCityActivity.class);
+		ListView cities = pick.findViewById(R.id.all_city_listview);
+		assertEquals(1 + 5, cities.getCount());
+		type(pick, R.id.city_search_edittext, "长");
+		assertEquals(1 + 1, cities.getCount());
+		shadowOf(cities).performItemClick(1);
+		assertTrue(pick.isFinishing() && SpUtil.get("JYCity").contains("长沙"));
+		click(map, R.id.tv_close);
+		resume(main);
+		assertEquals("6.41", SpUtil.get("linghao"));
+	}
+
+	@Test
+	public void changesHomeAddressOnTheMap() {
+		MainActivity main = launch();
+		click(main, R.id.tv_city);
+		LocationActivity map = next(main, LocationActivity.class);
+		ListView places = map.findViewById(R.id.listView_place);
+		assertEquals("光谷广场", place(places, 0));
+		type(map, R.id.ev_search, "  ");
+		click(map, R.id.tv_search);
+		assertEquals("光谷广场", place(places, 0));
+		type(map, R.id.ev_search, "江滩");
+		click(map, R.id.tv_search);
+		assertEquals("汉口江滩", place(places, 0));
+		click(places.getAdapter().getView(places.getCount() - 1, null, places));
+		assertEquals("没有数据", toast());
+		shadowOf(places).performItemClick(0);
+		assertTrue(map.isFinishing());
+		resume(main);
+		assertEquals("沿江大道汉口江滩", text(main, R.id.tv_city));
+		assertEquals("30.5883", AppCache.getAppStore().lat);
+	}
+
+	@Test
+	public void picksAddressOnTheMapWhereTheDeviceIs() {
+		MainActivity main = launch();
+		System.setProperty("amap.location", "28.1962,112.977");
+		try {
+			Robolectric.buildService(MainService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+			idle();
+			ServerAdressActivity address = start(ServerAdressActivity.class);
+			click(address, R.id.ll_auto);
+			LocationActivity map = next(address, LocationActivity.class);
+			ListView places = map.findViewById(R.id.listView_place);
+			assertEquals("五一广场", place(places, 0));
+			shadowOf(places).performItemClick(0);
+			resume(address);
+			assertTrue(address.isFinishing());
+			assertEquals("湖南省长沙市芙蓉区五一大道五一广场", AppCache.getAppStore().local);
+		} finally {
+			System.clearProperty("amap.location");
+		}
+	}
+}

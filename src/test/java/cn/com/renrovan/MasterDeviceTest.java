@@ -1,0 +1,170 @@
+package cn.com.renrovan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.io.File;
+
+import backend.Backend;
+import cn.com.renrovan.activity.HistoryActivity;
+import cn.com.renrovan.activity.MainActivity;
+import cn.com.renrovan.activity.master.AddDevActivity;
+import cn.com.renrovan.activity.master.DevListActivity;
+import cn.com.renrovan.activity.master.ServerAdressActivity;
+import cn.com.renrovan.activity.trade.ApplyAdActivity;
+import cn.com.renrovan.base.util.SpUtil;
+
+import static cn.com.renrovan.MasterOrderTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The 机主's machines (我的设备) on the home page, and the sticker ad (车贴) applied for one of them. */
+public class MasterDeviceTest extends AppTest {
+
+	/** Takes the wheel dialog's current choice. */
+	static void pick() {
+		click(dialog().findViewById(R.id.tv_ok));
+	}
+
+	@Test
+	public void managesDevicesAndHomeCard() throws Exception {
+		MainActivity main = login();
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.custom_space)).getChildCount());
+		ViewGroup banners = main.findViewById(R.id.viewpager);
+		Intent opened = null;
+		for (int i = 0; i < banners.getChildCount() && opened == null; i++) {
+			banners.getChildAt(i).performClick();
+			Intent it = shadowOf(main).getNextStartedActivity();
+			if (it != null && "voucher".equals(it.getStringExtra("type"))) opened = it;
+		}
+		assertEquals("我的代金券", text(start(HistoryActivity.class, opened), R.id.tv_title));
+
+		click(main, R.id.ll_dev);
+		DevListActivity devs = next(main, DevListActivity.class);
+		click(devs, R.id.tv_adddev);
+		AddDevActivity add = next(devs, AddDevActivity.class);
+		click(add, R.id.tv_save);
+		assertEquals("请选择设备类型！", toast());
+		click(add, R.id.ll_devtype);
+		pick();
+		click(add, R.id.ll_devbrand);
+		pick();
+		click(add, R.id.ll_devsize);
+		pick();
+		type(add, R.id.et_devmodel, "SY215");
+		deviceImages(1);
+		click(add, R.id.ll_devimg);
+		HistoryActivity photos = next(add, HistoryActivity.class);
+		click(row(photos.findViewById(R.id.gridview), 0));
+		shadowOf(add).receiveResult(photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		idleUntil(() -> "上传成功！".equals(toast()));
+		click(add, R.id.tv_save);
+		assertEquals("保存成功！", toast());
+		resume(devs);
+		ListView list = devs.findViewById(R.id.listView);
+		assertEquals("三一 SY215", text(row(list, 0), R.id.tv_type));
+		assertEquals("小型挖掘机", text(row(list, 0), R.id.tv_name));
+
+		click(row(list, 0).findViewById(R.id.tv_edit));
+		add = next(devs, AddDevActivity.class);
+		assertEquals("编辑设备", text(add, R.id.tv_title));
+		type(add, R.id.et_devmodel, "SY235");
+		click(add, R.id.tv_save);
+		resume(devs);
+		assertEquals("三一 SY235", text(row(list, 0), R.id.tv_type));
+
+		click(row(list, 0).findViewById(R.id.ll_dev));
+		assertTrue(devs.isFinishing());
+		resume(main);
+		assertEquals("三一 SY235", text(main, R.id.tv_devtitle));
+
+		devs = start(DevListActivity.class);
+		list = devs.findViewById(R.id.listView);
+		click(row(list, 0).findViewById(R.id.tv_del));
+		assertTrue(screen(dialog().getWindow().getDecorView()).contains("是否确认删除？"));
+		click(dialog().findViewById(R.id.loginoffyes));
+		assertEquals("刪除成功！", toast());
+		assertEquals(0, MasterOrderTest.adapter(list).getCount());
+	}
+
+	/** Plays the camera (on a phone without memory card) for the photo the screen asked for last: returns a thumbnail. */
+	static void photo(Activity a) {
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+		idle();
+	}
+
+	@Test
+	public void appliesForStickerAd() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+		MainActivity main = login();
+		String dev = MasterOrderTest.device(SpUtil.get("session"));
+		click(main, R.id.ll_dev);
+		DevListActivity devs = next(main, DevListActivity.class);
+		View row = row(devs.findViewById(R.id.listView), 0);
+		click(row.findViewById(R.id.tv_applyad));
+		ApplyAdActivity ad = next(devs, ApplyAdActivity.class);
+		assertEquals("三一 SY75 小型挖掘机", text(ad, R.id.tv_dev));
+		click(ad, R.id.tv_apply);
+		assertEquals("地址不能为空！", toast());
+		SpUtil.addHistoryAdress("光谷广场#114.3977,30.5057");
+		click(ad, R.id.ll_add);
+		((ListView) next(ad, ServerAdressActivity.class).findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		resume(ad);
+		type(ad, R.id.et_name, "鲍先生");
+		type(ad, R.id.et_phone, "123");
+		click(ad, R.id.tv_apply);
+		assertEquals("联系电话格式不对！", toast());
+		type(ad, R.id.et_phone, "13912345678");
+		click(ad, R.id.tv_apply);
+		assertEquals("提交成功", toast());
+		assertTrue(ad.isFinishing());
+
+		click(row.findViewById(R.id.tv_applyad));
+		ad = next(devs, ApplyAdActivity.class);
+		assertEquals("提交成功！正在为您审核", text(ad, R.id.tv_statue_title));
+
+		// the back office approves and mails the sticker
+		Backend.find("device_ads", "dev_id", dev).addProperty("status", "1");
+		click(row.findViewById(R.id.tv_applyad));
+		ad = next(devs, ApplyAdActivity.class);
+		assertEquals("恭喜您审核通过", text(ad, R.id.tv_statue_title));
+		click(ad, R.id.tv_apply);
+		assertEquals("提交照片", text(ad, R.id.tv_apply));
+		click(ad, R.id.tv_apply);
+		assertEquals("设备照片不能为空", toast());
+		String token = SpUtil.get("mUpToken");
+		SpUtil.push("mUpToken", "");
+		click(ad, R.id.ll_card);
+		photo(ad);
+		assertEquals("操作超时，请重新进入应用", toast());
+		SpUtil.push("mUpToken", token);
+		click(ad, R.id.ll_card);
+		photo(ad);
+		idleUntil(() -> "上传成功！".equals(toast()));
+		assertEquals(View.VISIBLE, ad.findViewById(R.id.iv_card).getVisibility());
+		click(ad, R.id.tv_apply);
+		assertEquals("设备侧面照片不能为空", toast());
+		click(ad, R.id.ll_license);
+		photo(ad);
+		idleUntil(() -> "上传成功！".equals(toast()));
+		click(ad, R.id.tv_apply);
+		assertEquals("提交成功", toast());
+		assertEquals("您提交的资料将在1-7个工作日内审核完成", text(ad, R.id.tv_statue_des));
+		assertEquals("2", Backend.s(Backend.find("device_ads", "dev_id", dev), "status"));
+	}
+
+	static String text(View v, int id) {
+		return MasterOrderTest.text(v, id);
+	}
+}
