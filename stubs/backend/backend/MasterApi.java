@@ -76,7 +76,7 @@ public class MasterApi {
 				double d = distance(lat, lon, num(s(m, "lat")), num(s(m, "lon")));
 				if (!s(m, "approval").equals("2") || !(d <= NEAR)) continue;
 				JsonObject o = AccountApi.userInfo(m, "3");
-				o.addProperty("distance", String.format("%.1fkm", d / 1000));
+				o.addProperty("distance", String.format("%.0f", d));
 				o.addProperty("d", d);
 				int i = 0;
 				while (i < l.size() && l.get(i).get("d").getAsDouble() <= d) i++;
@@ -144,9 +144,9 @@ public class MasterApi {
 			}
 			int wage = intOf(r.param("wait_payment_amount"), 0);
 			if (!temp && wage < 4000) throw fail("月薪最低4000！");
-			int near = 0;
+			List<JsonObject> near = new ArrayList<>();
 			for (JsonObject m : where("members", "role", "3"))
-				if (s(m, "approval").equals("2") && distance(num(r.param("lat")), num(r.param("lon")), num(s(m, "lat")), num(s(m, "lon"))) <= NEAR) near++;
+				if (s(m, "approval").equals("2") && distance(num(r.param("lat")), num(r.param("lon")), num(s(m, "lat")), num(s(m, "lon"))) <= NEAR) near.add(m);
 			if (!zy.isEmpty() && find("members", "memberid", zy) == null) throw fail("机手不存在");
 			String day = new SimpleDateFormat("yyyyMMdd").format(new Date()), all = "";
 			List<JsonObject> g = new ArrayList<>();
@@ -154,7 +154,7 @@ public class MasterApi {
 				String num = day + String.format("%05d", Long.parseLong(nextId("orders")));
 				all += (i == 0 ? "" : ",") + num;
 				JsonObject o = obj("order_num", num, "order_type", type, "order_state", "0", "memberid", id, "target_memberid", "",
-						"first_target_memberid", r.param("first_target_memberid"), "zy_driver_memberid", zy, "target_member_num", zy.isEmpty() ? near : 1,
+						"first_target_memberid", r.param("first_target_memberid"), "zy_driver_memberid", zy, "target_member_num", zy.isEmpty() ? near.size() : 1,
 						"db_start_time", starts.get(i), "db_week_time", i < weeks.size() ? weeks.get(i) : "", "db_hours", temp ? hours.get(i) : "",
 						"db_days", temp ? "" : first(r.param("db_days")), "db_real_hours", "", "dev_id", s(dev, "dev_id"), "dev_type", s(dev, "dev_category"),
 						"db_position", r.param("db_position"), "lat", r.param("lat"), "lon", r.param("lon"), "work_content", r.param("work_content"),
@@ -165,6 +165,8 @@ public class MasterApi {
 				g.add(o);
 			}
 			for (JsonObject o : g) o.addProperty("order_num_all", all);
+			for (JsonObject m : near)
+				notice(s(m, "memberid"), "3", 6, "抢单消息", "您附近有新的订单", obj("order_info", DriverApi.grabRow(g.get(0), s(m, "memberid"))));
 			return obj("message", "订单提交成功", "order_num", s(g.get(0), "order_num"));
 		});
 		api("getOrderList", r -> {
@@ -194,9 +196,8 @@ public class MasterApi {
 			JsonObject i = info(g, false);
 			JsonObject packet = data.getAsJsonObject("red_packet"), m = find("members", "memberid", s(o, "memberid"));
 			if (num(s(o, "order_state")) >= 4 && packet != null) {
-				if (s(m, "share_code").isEmpty()) m.addProperty("share_code", Long.toHexString(RANDOM.nextLong()).substring(0, 8));
 				JsonObject share = pick(packet, "title description img_url");
-				share.addProperty("link_url", s(packet, "link_url") + s(m, "share_code"));
+				share.addProperty("link_url", s(packet, "link_url") + MineApi.shareCode(m));
 				i.add("coupon", pick(packet, "money"));
 				i.add("coupon_share", share);
 			}
