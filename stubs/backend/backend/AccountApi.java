@@ -1,5 +1,5 @@
 // Stands in for the app server's login, account and reference-data endpoints (SMS code login, profiles,
-// cities, role switches, system parameters, upload tokens).
+// cities, role switches, station applications, system parameters, upload tokens).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -23,7 +23,7 @@ public class AccountApi {
 		api("getDbSysParam", r -> {
 			JsonObject d = new JsonObject();
 			for (String k : "dev_type dev_size dev_brand tip_amount work_content subsidy_option db_app_version banner_list dr_banner_list JyqTag bank_list address_range".split(" ")) {
-				JsonElement v = ref(k);
+				JsonElement v = data.get(k);
 				d.add(k, v.isJsonArray() ? array(table(k)) : v);
 			}
 			d.add("citylist", array(table("cities")));
@@ -67,17 +67,8 @@ public class AccountApi {
 		});
 		api("getCityList", r -> obj("list", array(table("cities"))));
 		api("getCityInfo", r -> {
-			double lat = num(r.param("lat")), lon = num(r.param("lon")), best = Double.MAX_VALUE;
-			JsonObject city = null;
-			if (Double.isNaN(lat) || Double.isNaN(lon)) city = find("cities", "name", s(table("places").get(0), "city"));
-			else for (JsonObject c : table("cities")) {
-				double d = distance(lat, lon, num(s(c, "lat")), num(s(c, "lon")));
-				if (d < best) {
-					best = d;
-					city = c;
-				}
-			}
-			return obj("info", city);
+			double lat = num(r.param("lat")), lon = num(r.param("lon"));
+			return obj("info", Double.isNaN(lat) || Double.isNaN(lon) ? find("cities", "name", s(table("places").get(0), "city")) : city(lat, lon));
 		});
 		api("db_swich_master", r -> {
 			JsonObject m = r.me();
@@ -97,18 +88,13 @@ public class AccountApi {
 		});
 		api("getUpToken", r -> obj("getUpToken", upToken()));
 		api("applyGasstation", r -> {
-			JsonObject m = r.me(), st = find("stations", "memberid", s(m, "memberid"));
+			JsonObject st = find("stations", "memberid", r.memberid());
 			if (!r.param("id").isEmpty() && (st == null || !s(st, "id").equals(r.param("id")))) throw fail("加油站信息不存在");
-			if (st == null) table("stations").add(st = obj("id", nextId("stations"), "memberid", s(m, "memberid"), "create_time", now()));
+			if (st == null) table("stations").add(st = obj("id", nextId("stations"), "memberid", r.memberid(), "create_time", now()));
 			for (String f : STATION.split(" "))
 				if (!" id admin_id memberid examine_status examine_date create_time approvaled_time approval ".contains(" " + f + " ") && r.has(f)) st.addProperty(f, r.param(f));
 			st.addProperty("examine_status", "0");
 			return obj("message", "提交成功", "id", s(st, "id"));
-		});
-		api("getDbOilPriceNew", r -> {
-			JsonObject p = find("oil_prices", "province_id", r.param("province_id"));
-			if (p == null) throw fail("暂无油价信息");
-			return obj("infos", pick(p, "linghao fushihao"));
 		});
 	}
 
@@ -150,13 +136,18 @@ public class AccountApi {
 		double sum = 0;
 		int n = 0;
 		for (JsonObject c : where("comments", "target_memberid", memberid)) {
-			double v = num(s(c, "score"));
-			if (Double.isNaN(v)) v = (num(s(c, "oil_score")) + num(s(c, "service_score"))) / 2;
+			double v = rating(c);
 			if ((cType == null || s(c, "c_type").equals(cType)) && !Double.isNaN(v)) {
 				sum += v;
 				n++;
 			}
 		}
 		return obj("score", n == 0 ? "0" : String.format("%.1f", sum / n), "cnt", String.valueOf(n));
+	}
+
+	/** A comment's score: its score, or the mean of an oil order's oil and service scores. */
+	static double rating(JsonObject c) {
+		double v = num(s(c, "score"));
+		return Double.isNaN(v) ? (num(s(c, "oil_score")) + num(s(c, "service_score"))) / 2 : v;
 	}
 }

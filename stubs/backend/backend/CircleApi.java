@@ -1,11 +1,12 @@
-// Stands in for the app server's discovery circle, comment and rating endpoints (area 8).
+// Stands in for the app server's discovery circle endpoints (area 8): posts, comments, replies and praise, and the
+// ratings members give each other from a profile.
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static backend.Backend.*;
@@ -15,10 +16,9 @@ public class CircleApi {
 		api("getJiyouquanList", r -> {
 			String member = r.param("memberid"), tag = r.param("tag_id"), city = r.param("city_id");
 			List<JsonObject> rows = new ArrayList<>();
-			for (JsonObject p : newest("jyq", "", "")) {
+			for (JsonObject p : newest(table("jyq")))
 				if ((member.isEmpty() || s(p, "memberid").equals(member)) && (tag.isEmpty() || tag.equals(topTag(s(p, "tag_id"))))
 						&& (city.isEmpty() || city.equals(cityOf(p)))) rows.add(post(p));
-			}
 			return list(r, rows);
 		});
 		api("getFxJiyouquanInfo", r -> {
@@ -26,9 +26,9 @@ public class CircleApi {
 			bump(p, "show_num", 1);
 			return obj("info", post(p));
 		});
-		api("getFxJiyouquanCommentList", r -> list(r, comments(newest("jyq_comments", "jyq_id", r.param("jyq_id")), "", false)));
-		api("getFxJiyouquanReplyList", r -> list(r, comments(newest("jyq_comments", "comment_id", r.param("comment_id")), r.param("comment_id"), false)));
-		api("getFxJiyouquanCommentMyList", r -> list(r, comments(newest("jyq_comments", "memberid", r.param("memberid")), "", true)));
+		api("getFxJiyouquanCommentList", r -> list(r, comments(newest(where("jyq_comments", "jyq_id", r.param("jyq_id"))), "", false)));
+		api("getFxJiyouquanReplyList", r -> list(r, comments(newest(where("jyq_comments", "comment_id", r.param("comment_id"))), r.param("comment_id"), false)));
+		api("getFxJiyouquanCommentMyList", r -> list(r, comments(newest(where("jyq_comments", "memberid", r.param("memberid"))), "", true)));
 		api("createFxJiyouquan", r -> {
 			JsonObject m = r.me();
 			JsonObject p = obj("id", nextId("jyq"), "memberid", s(m, "memberid"), "role", r.param("role").isEmpty() ? s(m, "role") : r.param("role"),
@@ -57,6 +57,17 @@ public class CircleApi {
 				bump(o, "praise", r.param("type").equals("-1") ? -1 : 1);
 				return null;
 			});
+		api("createComment", r -> {
+			String me = r.memberid();
+			if (find("members", "memberid", r.param("target_memberid")) == null) throw fail("用户不存在");
+			if (r.param("content").isEmpty()) throw fail("请输入评价内容！");
+			double score = num(r.param("score"));
+			if (!(score >= 0 && score <= 5)) throw fail("评分无效");
+			table("comments").add(obj("id", nextId("comments"), "memberid", me, "m_type", r.param("m_type"),
+					"target_memberid", r.param("target_memberid"), "t_type", r.param("t_type"), "c_type", r.param("t_type"),
+					"score", r.param("score"), "comment_content", r.param("content"), "comment_create_time", now()));
+			return ok("提交成功!");
+		});
 		api("delJiyouquan", r -> {
 			JsonObject p = mine(r, "jyq");
 			table("jyq").remove(p);
@@ -72,13 +83,6 @@ public class CircleApi {
 		});
 	}
 
-	/** Records of a table whose key has the value (all when key is ""), newest first. */
-	static List<JsonObject> newest(String table, String key, String value) {
-		List<JsonObject> l = key.isEmpty() ? new ArrayList<>(table(table)) : where(table, key, value);
-		Collections.reverse(l);
-		return l;
-	}
-
 	static JsonObject need(String table, String id) {
 		JsonObject o = find(table, "id", id);
 		if (o == null) throw fail(table.equals("jyq") ? "该机友圈已删除" : "评论不存在");
@@ -86,11 +90,7 @@ public class CircleApi {
 	}
 
 	/** The record named by "id" when the caller wrote it. */
-	static JsonObject mine(Req r, String table) {
-		JsonObject o = need(table, r.param("id"));
-		if (!s(o, "memberid").equals(s(r.me(), "memberid"))) throw fail("只能删除自己发布的内容");
-		return o;
-	}
+	static JsonObject mine(Req r, String table) { return r.own(need(table, r.param("id")), "只能删除自己发布的内容"); }
 
 	static void bump(JsonObject o, String field, int by) {
 		o.addProperty(field, String.valueOf(Math.max(0, intOf(s(o, field), 0) + by)));
@@ -124,7 +124,7 @@ public class CircleApi {
 		JsonObject o = p.deepCopy();
 		o.add("user_info", author(p));
 		JsonArray cl = new JsonArray();
-		for (JsonObject c : newest("jyq_comments", "jyq_id", s(p, "id")))
+		for (JsonObject c : newest(where("jyq_comments", "jyq_id", s(p, "id"))))
 			if (s(c, "comment_id").isEmpty() && cl.size() < 3) cl.add(obj("user_info", author(c), "content", s(c, "content")));
 		o.add("commentList", cl);
 		return o;
@@ -139,23 +139,14 @@ public class CircleApi {
 	/** The top-level JyqTag a tag id belongs to. */
 	static String topTag(String id) {
 		for (JsonObject t : table("JyqTag"))
-			for (com.google.gson.JsonElement son : t.getAsJsonArray("sonTag"))
+			for (JsonElement son : t.getAsJsonArray("sonTag"))
 				if (s(son.getAsJsonObject(), "tag_id").equals(id)) return s(t, "tag_id");
 		return id;
 	}
 
 	/** Id of the service city nearest to where a post was written, "" without a position. */
 	static String cityOf(JsonObject p) {
-		double lat = num(s(p, "lat")), lon = num(s(p, "lon")), best = Double.MAX_VALUE;
-		String id = "";
-		if (Double.isNaN(lat) || Double.isNaN(lon)) return id;
-		for (JsonObject c : table("cities")) {
-			double d = distance(lat, lon, num(s(c, "lat")), num(s(c, "lon")));
-			if (d < best) {
-				best = d;
-				id = s(c, "id");
-			}
-		}
-		return id;
+		double lat = num(s(p, "lat")), lon = num(s(p, "lon"));
+		return Double.isNaN(lat) || Double.isNaN(lon) ? "" : s(city(lat, lon), "id");
 	}
 }

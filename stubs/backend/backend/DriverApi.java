@@ -4,7 +4,6 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,7 @@ public class DriverApi {
 
 	static void register() {
 		api("getGrabDbOrderList", r -> {
-			String me = s(r.me(), "memberid");
+			String me = r.memberid();
 			double lat = num(r.param("lat")), lon = num(r.param("lon"));
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject o : table("orders")) {
@@ -28,12 +27,12 @@ public class DriverApi {
 					row.addProperty("distance", String.valueOf(Math.round(distance(lat, lon, num(s(o, "lat")), num(s(o, "lon"))))));
 				rows.add(0, row);
 			}
-			if (rows.isEmpty()) throw fail("暂无数据");
-			return obj("order_list", page(r, rows));
+			return obj("order_list", pageOrFail(r, rows));
 		});
 		api("grabDbOrder", r -> {
-			JsonObject me = approved(r), o = father(order(r.param("order_num")));
-			String id = s(me, "memberid");
+			approved(r);
+			JsonObject o = father(order(r.param("order_num")));
+			String id = r.memberid();
 			int cancels = 0;
 			for (JsonObject c : where("cancels", "memberid", id)) if (s(c, "time").startsWith(now().substring(0, 10))) cancels++;
 			if (cancels >= 2) throw fail("今日已取消两次订单，没有抢单资格");
@@ -42,23 +41,24 @@ public class DriverApi {
 				c.addProperty("target_memberid", id);
 				c.addProperty("order_state", "1");
 			}
-			tell(o, "机手已抢单，请等待机手到达工地");
+			tell(o, "2", "机手已抢单，请等待机手到达工地");
 			return ok("抢单成功");
 		});
 		api("grabLongOrder", r -> {
-			JsonObject me = approved(r), o = order(r.param("order_num"));
-			String id = s(me, "memberid");
+			approved(r);
+			JsonObject o = order(r.param("order_num"));
+			String id = r.memberid();
 			if (!s(o, "order_state").equals("0") || !s(o, "target_memberid").isEmpty()) throw fail("此订单已经招到人！");
 			if (applied(o, id)) throw fail("此订单您已报名！");
 			table("applications").add(obj("id", nextId("applications"), "order_num", s(o, "order_num"), "memberid", id, "create_time", now()));
-			tell(o, "有机手报名了您的长期招聘订单");
+			tell(o, "2", "有机手报名了您的长期招聘订单");
 			return ok("报名成功");
 		});
 		api("setDbOrderCancel", r -> {
 			JsonObject o = mine(r, "1");
 			for (JsonObject c : group(father(o))) c.addProperty("order_state", "-1");
-			table("cancels").add(obj("memberid", s(r.me(), "memberid"), "time", now()));
-			tell(o, "机手取消了订单");
+			table("cancels").add(obj("memberid", r.memberid(), "time", now()));
+			tell(o, "2", "机手取消了订单");
 			return ok("取消成功");
 		});
 		api("setDbOrderComplete", r -> {
@@ -66,7 +66,7 @@ public class DriverApi {
 			int wage = wage(r.param("real_payment_amount"), 5000);
 			o.addProperty("real_payment_amount", String.valueOf(wage));
 			o.addProperty("order_state", "3");
-			tell(o, "机手已完成服务，请支付工资");
+			tell(o, "2", "机手已完成服务，请支付工资");
 			return ok("提交成功");
 		});
 		api("ds_get_pay_check_info", r -> {
@@ -86,7 +86,7 @@ public class DriverApi {
 					"db_start_time", r.param("db_start_time").replaceFirst(" .*", ""), "db_end_time", r.param("db_end_time"),
 					"db_real_hours", String.valueOf(intOf(r.param("db_real_hours"), 0)), "pay_stages", r.param("pay_stages"), "create_time", now()));
 			if (r.param("pay_stages").equals("0")) o.addProperty("order_state", "3");
-			tell(o, "机手提交了工资结算，请支付");
+			tell(o, "2", "机手提交了工资结算，请支付");
 			return ok("提交成功");
 		});
 	}
@@ -101,7 +101,7 @@ public class DriverApi {
 			row.add(f, a);
 		}
 		row.addProperty("db_days", first(s(o, "db_days")));
-		for (String f : "tip_amount subsidy_amount wait_payment_amount".split(" ")) row.addProperty(f + "_all", money(MineApi.sum(g, f)));
+		for (String f : "tip_amount subsidy_amount wait_payment_amount".split(" ")) row.addProperty(f + "_all", money(sum(g, f)));
 		row.addProperty("target_order_status", s(o, "order_state").equals("0") ? "0" : "1");
 		row.addProperty("target_grab_status", s(o, "target_memberid").equals(me) || applied(o, me) ? "1" : "0");
 		return row;
@@ -117,15 +117,14 @@ public class DriverApi {
 	/** The order of the request, worked by the caller and in the given state. */
 	static JsonObject mine(Req r, String state) {
 		JsonObject o = order(r.param("order_num"));
-		if (!s(o, "target_memberid").equals(s(r.me(), "memberid"))) throw fail("这不是您的订单");
+		if (!s(o, "target_memberid").equals(r.memberid())) throw fail("这不是您的订单");
 		if (!s(o, "order_state").equals(state)) throw fail("订单状态已改变，请刷新");
 		return o;
 	}
 
-	/** The caller, who must be a verified operator (101 otherwise). */
-	static JsonObject approved(Req r) {
+	/** Fails (101) unless the caller is a verified operator. */
+	static void approved(Req r) {
 		if (!s(r.me(), "approval").equals("2")) throw new Fail(101, "您还未通过实名认证，认证后才能抢单，是否去认证？");
-		return r.me();
 	}
 
 	static int wage(String v, int max) {
@@ -152,19 +151,9 @@ public class DriverApi {
 		return false;
 	}
 
-	/** A type-1 notice to the order's master. */
-	static void tell(JsonObject o, String content) {
-		notice(s(o, "memberid"), "2", 1, "订单消息", content, obj("order_num", s(o, "order_num")));
+	/** A type-1 notice about the order to its master (role "2") or its operator (role "3"), when it has one. */
+	static void tell(JsonObject o, String role, String content) {
+		String to = s(o, role.equals("2") ? "memberid" : "target_memberid");
+		if (!to.isEmpty()) notice(to, role, 1, "订单消息", content, obj("order_num", s(o, "order_num")));
 	}
-
-	/** The first element of JSON-array text such as ["90"], else the text itself. */
-	static String first(String v) {
-		if (!v.startsWith("[")) return v;
-		JsonArray a = JsonParser.parseString(v).getAsJsonArray();
-		return a.size() == 0 ? "" : a.get(0).getAsString();
-	}
-
-	static double amount(String v) { return Double.isNaN(num(v)) ? 0 : num(v); }
-
-	static String money(double v) { return v == (long) v ? String.valueOf((long) v) : String.format("%.2f", v); }
 }

@@ -4,28 +4,24 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
 import static backend.Backend.*;
-import static backend.DriverApi.amount;
-import static backend.DriverApi.first;
 import static backend.DriverApi.group;
-import static backend.DriverApi.money;
+import static backend.DriverApi.tell;
 
 public class MasterApi {
 	/** Fields of an order record given to the app as they are (OrderInfo). */
 	static final String ORDER = "order_num order_type db_days dev_type dev_id db_position work_content memberid target_memberid target_member_num"
 			+ " tip_amount order_service_time wait_payment_amount real_payment_amount lat lon order_source zy_driver_memberid create_time";
 	static final String DEV = "dev_id dev_photo dev_category dev_brand dev_model dev_size remark";
-	/** Operators within this many metres count as near. */
-	static final double NEAR = 100000;
 
 	static void register() {
 		api("getDbDevicesList", r -> {
@@ -37,13 +33,13 @@ public class MasterApi {
 		api("getDbDevicesInfo", r -> obj("infos", pick(device(r.param("dev_id")), DEV)));
 		api("createDbDevices", r -> {
 			JsonObject d = r.param("dev_id").isEmpty() ? null : device(r.param("dev_id"));
-			if (d == null) table("devices").add(d = obj("dev_id", nextId("devices"), "memberid", s(r.me(), "memberid"), "create_time", now()));
-			else mine(r, d);
+			if (d == null) table("devices").add(d = obj("dev_id", nextId("devices"), "memberid", r.memberid(), "create_time", now()));
+			else r.own(d, "这不是您的设备");
 			for (String f : "dev_photo dev_category dev_brand dev_model dev_size remark".split(" ")) d.addProperty(f, r.param(f));
 			return obj("message", "保存成功", "dev_id", s(d, "dev_id"));
 		});
 		api("delDbDevices", r -> {
-			table("devices").remove(mine(r, device(r.param("dev_id"))));
+			table("devices").remove(r.own(device(r.param("dev_id")), "这不是您的设备"));
 			return ok("删除成功");
 		});
 		api("getDbDeviceAdsInfo", r -> {
@@ -52,11 +48,11 @@ public class MasterApi {
 			return obj("info", pick(a, "dev_id address contact_name contact_phone status"));
 		});
 		api("createDbDeviceAds", r -> {
-			mine(r, device(r.param("dev_id")));
+			r.own(device(r.param("dev_id")), "这不是您的设备");
 			if (ads(r) != null) throw fail("该设备已申请过车贴");
 			if (!r.param("contact_phone").matches("1\\d{10}")) throw fail("联系电话格式不对！");
 			table("device_ads").add(obj("dev_id", r.param("dev_id"), "address", r.param("address"), "contact_name", r.param("contact_name"),
-					"contact_phone", r.param("contact_phone"), "memberid", s(r.me(), "memberid"), "status", "0", "create_time", now()));
+					"contact_phone", r.param("contact_phone"), "memberid", r.memberid(), "status", "0", "create_time", now()));
 			return ok("提交成功");
 		});
 		api("uploadDbDeviceAdsPhoto", r -> {
@@ -72,17 +68,11 @@ public class MasterApi {
 		api("getDbNearlyDrivers", r -> {
 			double lat = num(r.param("lat")), lon = num(r.param("lon"));
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject m : where("members", "role", "3")) {
-				double d = distance(lat, lon, num(s(m, "lat")), num(s(m, "lon")));
-				if (!s(m, "approval").equals("2") || !(d <= NEAR)) continue;
+			for (JsonObject m : near(lat, lon)) {
 				JsonObject o = AccountApi.userInfo(m, "3");
-				o.addProperty("distance", String.format("%.0f", d));
-				o.addProperty("d", d);
-				int i = 0;
-				while (i < l.size() && l.get(i).get("d").getAsDouble() <= d) i++;
-				l.add(i, o);
+				o.addProperty("distance", String.format("%.0f", distance(lat, lon, num(s(m, "lat")), num(s(m, "lon")))));
+				l.add(o);
 			}
-			for (JsonObject o : l) o.remove("d");
 			if (r.param("flag").equals("1")) return obj("infos", l.size());
 			return obj("count", l.size(), "infos", page(r, l));
 		});
@@ -104,8 +94,7 @@ public class MasterApi {
 			for (JsonObject c : where("comments", "target_memberid", id)) {
 				JsonObject o = c.deepCopy();
 				String role = s(c, "m_type").isEmpty() ? "2" : s(c, "m_type");
-				double v = num(s(c, "score"));
-				if (Double.isNaN(v)) v = (num(s(c, "oil_score")) + num(s(c, "service_score"))) / 2;
+				double v = AccountApi.rating(c);
 				level[v >= 4 ? 0 : v >= 3 ? 1 : 2]++;
 				o.addProperty("m_type", role);
 				o.add("user_info", AccountApi.userInfo(find("members", "memberid", s(c, "memberid")), role));
@@ -120,7 +109,7 @@ public class MasterApi {
 		api("createDbDispute", r -> {
 			if (r.param("content").isEmpty()) throw fail("请填写投诉内容!");
 			if (find("members", "memberid", r.param("complaint_memberid")) == null) throw fail("被投诉用户不存在");
-			table("disputes").add(obj("id", nextId("disputes"), "memberid", s(r.me(), "memberid"), "role", r.param("role"), "order_type",
+			table("disputes").add(obj("id", nextId("disputes"), "memberid", r.memberid(), "role", r.param("role"), "order_type",
 					r.param("order_type"), "complaint_memberid", r.param("complaint_memberid"), "content", r.param("content"), "create_time", now()));
 			return ok("投诉成功");
 		});
@@ -129,8 +118,7 @@ public class MasterApi {
 			throw fail("当日可以预约");
 		});
 		api("createDbOrder", r -> {
-			JsonObject me = r.me();
-			String type = r.param("order_type"), id = s(me, "memberid"), zy = r.param("zy_driver_memberid");
+			String type = r.param("order_type"), id = r.memberid(), zy = r.param("zy_driver_memberid");
 			boolean temp = type.equals("5");
 			if (!temp && !type.equals("6")) throw fail("订单类型错误");
 			JsonObject dev = find("devices", "dev_id", r.param("dev_id"));
@@ -144,9 +132,7 @@ public class MasterApi {
 			}
 			int wage = intOf(r.param("wait_payment_amount"), 0);
 			if (!temp && wage < 4000) throw fail("月薪最低4000！");
-			List<JsonObject> near = new ArrayList<>();
-			for (JsonObject m : where("members", "role", "3"))
-				if (s(m, "approval").equals("2") && distance(num(r.param("lat")), num(r.param("lon")), num(s(m, "lat")), num(s(m, "lon"))) <= NEAR) near.add(m);
+			List<JsonObject> near = near(num(r.param("lat")), num(r.param("lon")));
 			if (!zy.isEmpty() && find("members", "memberid", zy) == null) throw fail("机手不存在");
 			String day = new SimpleDateFormat("yyyyMMdd").format(new Date()), all = "";
 			List<JsonObject> g = new ArrayList<>();
@@ -170,7 +156,7 @@ public class MasterApi {
 			return obj("message", "订单提交成功", "order_num", s(g.get(0), "order_num"));
 		});
 		api("getOrderList", r -> {
-			String me = s(r.me(), "memberid"), type = r.param("type"), state = r.param("order_state");
+			String me = r.memberid(), type = r.param("type"), state = r.param("order_state");
 			boolean driver = r.param("role").equals("3");
 			List<JsonObject> rows = new ArrayList<>();
 			int[] badge = new int[5];
@@ -186,14 +172,11 @@ public class MasterApi {
 				for (int i = 3; i <= 4; i++) for (JsonObject c : g) if (s(c, "order_state").equals(String.valueOf(i))) { badge[i]++; break; }
 				if (type.equals("history") ? done : type.equals("all") ? !done : hit) rows.add(0, info(g, true));
 			}
-			if (rows.isEmpty() || (intOf(r.param("begin"), 1) - 1) * intOf(r.param("count"), 10) >= rows.size()) throw fail("暂无数据");
-			return obj("order_list", page(r, rows), "order_count_3", badge[3], "order_count_4", badge[4]);
+			return obj("order_list", pageOrFail(r, rows), "order_count_3", badge[3], "order_count_4", badge[4]);
 		});
 		api("getDbUserOrderInfo", r -> {
 			JsonObject o = DriverApi.order(r.param("order_num"));
-			List<JsonObject> g = new ArrayList<>();
-			g.add(o);
-			JsonObject i = info(g, false);
+			JsonObject i = info(Collections.singletonList(o), false);
 			JsonObject packet = data.getAsJsonObject("red_packet"), m = find("members", "memberid", s(o, "memberid"));
 			if (num(s(o, "order_state")) >= 4 && packet != null) {
 				JsonObject share = pick(packet, "title description img_url");
@@ -204,7 +187,7 @@ public class MasterApi {
 			return obj("infos", i);
 		});
 		api("setDbOrderState", r -> {
-			String me = s(r.me(), "memberid"), to = r.param("order_state");
+			String me = r.memberid(), to = r.param("order_state");
 			List<JsonObject> g = orders(r);
 			if (to.equals("-1")) g = group(g.get(0));
 			for (JsonObject o : g) {
@@ -221,10 +204,8 @@ public class MasterApi {
 					table("comments").add(obj("id", nextId("comments"), "c_type", "3", "m_type", "2", "memberid", me, "target_memberid", s(o, "target_memberid"),
 							"order_id", s(o, "order_num"), "score", r.param("score"), "comment_content", r.param("comment_content"), "comment_create_time", now()));
 			}
-			JsonObject o = g.get(0);
-			String other = s(o, "memberid").equals(me) ? s(o, "target_memberid") : s(o, "memberid");
 			String[] say = {"机主取消了订单", "", "", "机手已到达工地，开始工作", "", "", "机主评价了您的服务"};
-			if (!other.isEmpty()) notice(other, other.equals(s(o, "memberid")) ? "2" : "3", 1, "订单消息", say[intOf(to, 0) + 1], obj("order_num", s(o, "order_num")));
+			tell(g.get(0), to.equals("2") ? "2" : "3", say[intOf(to, 0) + 1]);
 			return ok("提交成功");
 		});
 		api("ms_get_pay_check_info", r -> {
@@ -239,14 +220,14 @@ public class MasterApi {
 						"pay_amount", money(due), "real_payment_amount", money(due)));
 			}
 			JsonObject d = obj("detail_list", rows, "real_payment_amount_all", money(total)), best = null;
-			for (JsonObject c : where("coupons", "memberid", s(r.me(), "memberid")))
+			for (JsonObject c : where("coupons", "memberid", r.memberid()))
 				if (unpaid && s(c, "use_status").equals("0") && !s(c, "order_type").equals("2") && s(c, "expire_time").compareTo(now()) > 0
 						&& amount(s(c, "limit_money")) <= total && (best == null || amount(s(c, "money")) > amount(s(best, "money")))) best = c;
 			if (best != null) d.add("coupon", pick(best, "coupon_num money limit_money expire_time receive_time order_type use_status"));
 			return obj("detail", d);
 		});
 		api("cashPayOrder", r -> {
-			String me = s(r.me(), "memberid");
+			String me = r.memberid();
 			if (r.has("pay_id")) {
 				JsonObject p = find("payments", "pay_id", r.param("pay_id"));
 				if (p == null || !s(p, "master_memberid").equals(me) || !s(p, "is_pay").equals("0")) throw fail("该阶段无需支付");
@@ -275,8 +256,7 @@ public class MasterApi {
 			return obj("list", l);
 		});
 		api("getGrabDbDriverList", r -> {
-			JsonObject o = DriverApi.order(r.param("order_num"));
-			if (!s(o, "memberid").equals(s(r.me(), "memberid"))) throw fail("这不是您的订单");
+			JsonObject o = r.own(DriverApi.order(r.param("order_num")), "这不是您的订单");
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject a : where("applications", "order_num", s(o, "order_num"))) {
 				JsonObject d = AccountApi.userInfo(find("members", "memberid", s(a, "memberid")), "3");
@@ -287,13 +267,12 @@ public class MasterApi {
 		});
 		api("setGrabSuccessStatus", r -> {
 			JsonObject a = find("applications", "id", r.param("target_id"));
-			JsonObject o = a == null ? null : DriverApi.order(s(a, "order_num"));
-			if (o == null || !s(o, "memberid").equals(s(r.me(), "memberid"))) throw fail("报名信息不存在");
+			JsonObject o = r.own(a == null ? null : DriverApi.order(s(a, "order_num")), "报名信息不存在");
 			if (!s(o, "order_state").equals("0") || !s(o, "target_memberid").isEmpty()) throw fail("此订单已经招到人！");
 			o.addProperty("target_memberid", s(a, "memberid"));
 			o.addProperty("order_state", "1");
 			o.addProperty("order_service_time", s(o, "db_start_time"));
-			notice(s(a, "memberid"), "3", 1, "订单消息", "机主已聘用您，请按时到岗", obj("order_num", s(o, "order_num")));
+			tell(o, "3", "机主已聘用您，请按时到岗");
 			return ok("面试通过");
 		});
 	}
@@ -323,7 +302,7 @@ public class MasterApi {
 		o.addProperty("pay_type", "1");
 		o.addProperty("coupon_money", "0");
 		o.addProperty("pay_time", now());
-		notice(s(o, "target_memberid"), "3", 1, "订单消息", "机主已现金支付工资", obj("order_num", s(o, "order_num")));
+		tell(o, "3", "机主已现金支付工资");
 	}
 
 	/** The orders a request names: order_num as JSON-array text of a comma list, or else the caller's order starting at db_start_time. */
@@ -332,7 +311,7 @@ public class MasterApi {
 		for (String n : first(r.param("order_num")).split(",")) if (!n.isEmpty()) l.add(DriverApi.order(n));
 		if (l.isEmpty()) {
 			List<String> t = strings(r.param("db_start_time"));
-			for (JsonObject o : where("orders", "memberid", s(r.me(), "memberid")))
+			for (JsonObject o : where("orders", "memberid", r.memberid()))
 				if (!t.isEmpty() && s(o, "db_start_time").equals(t.get(0)) && s(o, "order_type").equals(r.param("order_type"))) l = group(o);
 		}
 		if (l.isEmpty()) throw fail("订单不存在");
@@ -348,11 +327,12 @@ public class MasterApi {
 		return false;
 	}
 
-	/** JSON-array text as a list of strings; plain text as one item; "" as none. */
-	static List<String> strings(String v) {
-		List<String> l = new ArrayList<>();
-		if (v.startsWith("[")) for (JsonElement e : JsonParser.parseString(v).getAsJsonArray()) l.add(e.getAsString().trim());
-		else if (!v.isEmpty()) l.add(v);
+	/** The verified operators near a point, nearest first. */
+	static List<JsonObject> near(double lat, double lon) {
+		List<JsonObject> l = new ArrayList<>();
+		for (JsonObject m : where("members", "role", "3"))
+			if (s(m, "approval").equals("2") && distance(lat, lon, num(s(m, "lat")), num(s(m, "lon"))) <= NEAR) l.add(m);
+		l.sort(Comparator.comparingDouble(m -> distance(lat, lon, num(s(m, "lat")), num(s(m, "lon")))));
 		return l;
 	}
 
@@ -362,15 +342,9 @@ public class MasterApi {
 		return d;
 	}
 
-	/** The caller's own record, else the call fails. */
-	static JsonObject mine(Req r, JsonObject d) {
-		if (!s(d, "memberid").equals(s(r.me(), "memberid"))) throw fail("这不是您的设备");
-		return d;
-	}
-
 	/** The caller's sticker-ad application for the device of the request, or null. */
 	static JsonObject ads(Req r) {
-		for (JsonObject a : where("device_ads", "dev_id", r.param("dev_id"))) if (s(a, "memberid").equals(s(r.me(), "memberid"))) return a;
+		for (JsonObject a : where("device_ads", "dev_id", r.param("dev_id"))) if (s(a, "memberid").equals(r.memberid())) return a;
 		return null;
 	}
 }

@@ -1,14 +1,13 @@
 // Stands in for the app server's notice, voucher, points, wallet and bank card endpoints (area 9).
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static backend.Backend.*;
-import static backend.DriverApi.money;
 
 public class MineApi {
 	static final String EDITABLE = "selfphoto name nickname contact_phone introduce front_photo sex birthday dev_type drive_age workplace lat lon"
@@ -25,21 +24,21 @@ public class MineApi {
 		});
 		api("getMessageList", r -> {
 			rewards();
-			JsonObject d = listOrFail(r, notices(r.me(), r.param("role")));
-			d.getAsJsonArray("list").forEach(e -> e.getAsJsonObject().addProperty("read_status", "1"));
-			return d;
+			JsonArray l = pageOrFail(r, notices(r.me(), r.param("role")));
+			l.forEach(e -> e.getAsJsonObject().addProperty("read_status", "1"));
+			return obj("list", l);
 		});
 		api("getDbCouponList", r -> {
 			rewards();
 			List<JsonObject> l = new ArrayList<>();
 			String type = r.param("order_type");
-			for (JsonObject c : where("coupons", "memberid", s(r.me(), "memberid")))
+			for (JsonObject c : where("coupons", "memberid", r.memberid()))
 				if (s(c, "use_status").equals(r.param("use_status")) && (type.isEmpty() || type.equals("0") || type.equals(s(c, "order_type"))))
 					l.add(pick(c, "coupon_num money limit_money expire_time receive_time order_type use_status"));
 			return obj("list", array(l));
 		});
 		api("createNewActionCoupon", r -> obj("share_code", shareCode(r.me())));
-		api("getDbIntegralRecordList", r -> listOrFail(r, newest(where("integrals", "memberid", s(r.me(), "memberid")))));
+		api("getDbIntegralRecordList", r -> obj("list", pageOrFail(r, newest(where("integrals", "memberid", r.memberid())))));
 		api("getDbUserFinance", r -> {
 			JsonObject m = r.me();
 			String id = s(m, "memberid");
@@ -70,7 +69,7 @@ public class MineApi {
 		api("getDbBankList", r -> obj("list", array(table("bank_list"))));
 		api("getDbUserBankCardList", r -> {
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject c : where("bankcards", "memberid", s(r.me(), "memberid"))) l.add(pick(c, "card_id bank_id card_num"));
+			for (JsonObject c : where("bankcards", "memberid", r.memberid())) l.add(pick(c, "card_id bank_id card_num"));
 			return obj("list", array(l));
 		});
 		api("createDbBankCard", r -> {
@@ -104,8 +103,8 @@ public class MineApi {
 		});
 		api("getDbFinanceRecordList", r -> {
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject f : where("finance", "memberid", s(r.me(), "memberid"))) if (s(f, "type").equals(r.param("type"))) l.add(f);
-			return listOrFail(r, newest(l));
+			for (JsonObject f : where("finance", "memberid", r.memberid())) if (s(f, "type").equals(r.param("type"))) l.add(f);
+			return obj("list", pageOrFail(r, newest(l)));
 		});
 		api("verifySmscode", r -> {
 			JsonObject m = r.me();
@@ -130,18 +129,6 @@ public class MineApi {
 	static String shareCode(JsonObject m) {
 		if (s(m, "share_code").isEmpty()) m.addProperty("share_code", Long.toHexString(RANDOM.nextLong()).substring(0, 8));
 		return s(m, "share_code");
-	}
-
-	/** A page of rows as {"list"}; an empty page fails with "暂无数据" (XListView screens then show their empty view). */
-	static JsonObject listOrFail(Req r, List<JsonObject> rows) {
-		JsonObject d = list(r, rows);
-		if (d.getAsJsonArray("list").size() == 0) throw fail("暂无数据");
-		return d;
-	}
-
-	static List<JsonObject> newest(List<JsonObject> rows) {
-		Collections.reverse(rows);
-		return rows;
 	}
 
 	/** A member's notices in a role (all roles when none is given), newest first. */
@@ -195,13 +182,7 @@ public class MineApi {
 
 	/** The caller's bank card named by card_id, or null. */
 	static JsonObject card(Req r) {
-		for (JsonObject c : where("bankcards", "card_id", r.param("card_id"))) if (s(c, "memberid").equals(s(r.me(), "memberid"))) return c;
+		for (JsonObject c : where("bankcards", "card_id", r.param("card_id"))) if (s(c, "memberid").equals(r.memberid())) return c;
 		return null;
-	}
-
-	static double sum(List<JsonObject> rows, String field) {
-		double t = 0;
-		for (JsonObject o : rows) t += DriverApi.amount(s(o, field));
-		return t;
 	}
 }

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -22,29 +22,30 @@ public class OilApi {
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject st : where("stations", "merchant_type", r.param("merchant_type"))) {
 				double d = distance(lat, lon, num(s(st, "service_lat")), num(s(st, "service_lon")));
-				if (!s(st, "examine_status").equals("2") || d > 100000) continue;
+				if (!s(st, "examine_status").equals("2") || d > NEAR) continue;
 				JsonObject o = AccountApi.stationInfo(st);
 				o.addProperty("distance", Math.round(d));
 				rows.add(o);
 			}
-			rows.sort((a, b) -> Long.compare(a.get("distance").getAsLong(), b.get("distance").getAsLong()));
+			rows.sort(Comparator.comparingLong(o -> o.get("distance").getAsLong()));
 			JsonObject d = list(r, rows);
 			d.addProperty("count", rows.size());
 			return d;
 		});
 		api("getGasstationCommentList", r -> {
 			List<JsonObject> rows = new ArrayList<>();
-			for (JsonObject c : where("comments", "target_memberid", r.param("target_memberid")))
+			for (JsonObject c : newest(where("comments", "target_memberid", r.param("target_memberid"))))
 				if (s(c, "c_type").equals("4")) {
 					JsonObject o = c.deepCopy();
 					o.add("user_info", AccountApi.userInfo(find("members", "memberid", s(c, "memberid")), "2"));
-					rows.add(0, o);
+					rows.add(o);
 				}
 			return list(r, rows);
 		});
-		api("getJyOilPriceNew", r -> obj("infos", price(city(num(r.param("lat")), num(r.param("lon"))))));
+		api("getDbOilPriceNew", r -> obj("infos", price(r.param("province_id"))));
+		api("getJyOilPriceNew", r -> obj("infos", price(s(city(num(r.param("lat")), num(r.param("lon"))), "reid"))));
 		api("createJyOrder", r -> {
-			JsonObject m = r.me();
+			String me = r.memberid();
 			double amount = num(r.param("payment_amount"));
 			if (!(amount >= 100 && amount <= 10000)) throw fail("价格必须在100-10000之间");
 			if (r.param("dev_id").isEmpty()) throw fail("请选择加油设备！");
@@ -55,7 +56,7 @@ public class OilApi {
 			for (String f : "payment_amount payment_price dev_id oil_no jy_start_time jy_position lat lon work_content".split(" ")) o.addProperty(f, r.param(f));
 			o.addProperty("id", id);
 			o.addProperty("order_num", "JY" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id);
-			o.addProperty("memberid", s(m, "memberid"));
+			o.addProperty("memberid", me);
 			o.addProperty("order_state", "0");
 			o.addProperty("is_pay", "0");
 			o.addProperty("order_create_time", now());
@@ -77,7 +78,7 @@ public class OilApi {
 			return obj("message", "下单成功", "order_info", obj("pay_num", "P" + s(o, "order_num"), "pay_id", s(o, "id"), "real_pay_amount", s(o, "payment_amount")));
 		});
 		api("getJyOrderList", r -> {
-			String me = s(r.me(), "memberid"), type = r.param("type"), state = r.param("order_state");
+			String me = r.memberid(), type = r.param("type"), state = r.param("order_state");
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject o : where("jy_orders", r.param("role").equals("4") ? "target_memberid" : "memberid", me)) {
 				int st = intOf(s(o, "order_state"), 0);
@@ -85,35 +86,32 @@ public class OilApi {
 				if (type.equals("all") ? !history : type.equals("ing") ? st >= 0 && st <= 3 : type.equals("history") ? history : s(o, "order_state").equals(state))
 					rows.add(0, pick(o, ORDER));
 			}
-			if (page(r, rows).size() == 0) throw fail("暂无数据");
-			return obj("order_list", page(r, rows));
+			return obj("order_list", pageOrFail(r, rows));
 		});
 		api("getJyOrderInfo", r -> {
-			JsonObject o = find("jy_orders", "order_num", r.param("order_num")), m = r.me();
-			if (o == null || !s(m, "memberid").equals(s(o, "memberid")) && !s(m, "memberid").equals(s(o, "target_memberid"))) throw fail("订单不存在");
+			String me = r.memberid();
+			JsonObject o = find("jy_orders", "order_num", r.param("order_num"));
+			if (o == null || !me.equals(s(o, "memberid")) && !me.equals(s(o, "target_memberid"))) throw fail("订单不存在");
 			return obj("infos", pick(o, ORDER));
 		});
 		api("getGrabJyOrderList", r -> {
-			JsonObject m = r.me(), st = find("stations", "memberid", s(m, "memberid"));
-			if (st == null || !s(st, "examine_status").equals("2")) throw fail("您还不是加油车");
+			JsonObject st = station(r);
 			String province = s(stationCity(st), "reid");
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject o : table("jy_orders")) {
 				int state = intOf(s(o, "order_state"), 0);
 				if (state >= 1 && state <= 4 && s(city(num(s(o, "lat")), num(s(o, "lon"))), "reid").equals(province)
 						&& (state == 1 || System.currentTimeMillis() - millis(s(o, "order_success_time")) < 86400000L))
-					rows.add(grabRow(o, s(m, "memberid")));
+					rows.add(grabRow(o, r.memberid()));
 			}
-			Collections.reverse(rows);
-			return list(r, rows);
+			return list(r, newest(rows));
 		});
 		api("grabJyOrder", r -> {
-			JsonObject m = r.me(), st = find("stations", "memberid", s(m, "memberid")), o = find("jy_orders", "order_num", r.param("order_num"));
-			if (st == null || !s(st, "examine_status").equals("2")) throw fail("您还不是加油车");
+			JsonObject st = station(r), o = find("jy_orders", "order_num", r.param("order_num"));
 			if (o == null || !s(o, "order_state").equals("1")) throw fail("此订单已经被抢！");
 			o.addProperty("order_state", "2");
 			o.addProperty("target_gasstationid", s(st, "id"));
-			o.addProperty("target_memberid", s(m, "memberid"));
+			o.addProperty("target_memberid", r.memberid());
 			o.addProperty("order_success_time", now());
 			notice(s(o, "memberid"), "2", 8, "加油订单消息", "加油车已接单", obj("order_num", s(o, "order_num")));
 			return ok("抢单成功");
@@ -138,7 +136,7 @@ public class OilApi {
 			return ok("提交成功!");
 		});
 		api("updateGasstation", r -> {
-			JsonObject st = find("stations", "memberid", s(r.me(), "memberid"));
+			JsonObject st = find("stations", "memberid", r.memberid());
 			if (st == null || !s(st, "id").equals(r.param("id"))) throw fail("加油站信息不存在");
 			if (r.param("nickname").isEmpty()) throw fail("昵称不能为空！");
 			for (String f : "nickname driver_name driver_number".split(" ")) st.addProperty(f, r.param(f));
@@ -149,8 +147,15 @@ public class OilApi {
 	/** The order named by order_num whose field (memberid: owner, target_memberid: station) is the caller. */
 	static JsonObject order(Req r, String field) {
 		JsonObject o = find("jy_orders", "order_num", r.param("order_num"));
-		if (o == null || !s(o, field).equals(s(r.me(), "memberid"))) throw fail("订单不存在");
+		if (o == null || !s(o, field).equals(r.memberid())) throw fail("订单不存在");
 		return o;
+	}
+
+	/** The caller's approved station, else the call fails. */
+	static JsonObject station(Req r) {
+		JsonObject st = find("stations", "memberid", r.memberid());
+		if (st == null || !s(st, "examine_status").equals("2")) throw fail("您还不是加油车");
+		return st;
 	}
 
 	/** An order as a station's grab list shows it: taken by anyone / by this station. */
@@ -161,20 +166,12 @@ public class OilApi {
 		return g;
 	}
 
-	/** The service city nearest to a point. */
-	static JsonObject city(double lat, double lon) {
-		JsonObject best = null;
-		for (JsonObject c : table("cities"))
-			if (best == null || distance(lat, lon, num(s(c, "lat")), num(s(c, "lon"))) < distance(lat, lon, num(s(best, "lat")), num(s(best, "lon")))) best = c;
-		return best;
-	}
-
 	static JsonObject stationCity(JsonObject st) { return city(num(s(st, "service_lat")), num(s(st, "service_lon"))); }
 
-	/** The 0# and -10# prices of a city's province. */
-	static JsonObject price(JsonObject city) {
-		JsonObject p = find("oil_prices", "province_id", s(city, "reid"));
-		if (p == null) throw fail("暂无油价");
+	/** The 0# and -10# prices of a province. */
+	static JsonObject price(String provinceId) {
+		JsonObject p = find("oil_prices", "province_id", provinceId);
+		if (p == null) throw fail("暂无油价信息");
 		return pick(p, "linghao fushihao");
 	}
 }

@@ -1,4 +1,4 @@
-// Stands in for the app server's system endpoints: version check, feedback, red packet and the like (area 11).
+// Stands in for the app server's system endpoints (area 11): the version check and feedback.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -17,7 +17,7 @@ public class SystemApi {
 		api("set_db_complaint", r -> {
 			String complaint = r.param("complaint");
 			if (complaint.isEmpty() || r.param("type").isEmpty()) throw fail("反馈内容不完整");
-			table("complaints").add(obj("id", nextId("complaints"), "memberid", s(r.me(), "memberid"), "role", r.param("role"),
+			table("complaints").add(obj("id", nextId("complaints"), "memberid", r.memberid(), "role", r.param("role"),
 					"type", r.param("type"), "complaint", complaint, "create_time", now()));
 			return ok("感谢您的反馈");
 		});

@@ -1,4 +1,4 @@
-// Stands in for the app server's device trade endpoints: sell, buy, lease, rent wanted, sticker ads (area 7).
+// Stands in for the app server's device trade endpoints (area 7): lease, rent-wanted, sell and buy listings.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -23,26 +23,29 @@ public class TradeApi {
 		String[][] kinds = {{"Lease", "leases"}, {"Rent", "rents"}, {"Sell", "sells"}, {"Buy", "buys"}};
 		for (String[] k : kinds) {
 			String table = k[1];
-			api("getDbDevice" + k[0] + "List", r -> {
-				JsonObject city = find("cities", "id", r.param("city_id"));
-				List<JsonObject> rows = new ArrayList<>();
-				for (JsonObject o : newest(table))
-					if (listed(o) && (r.param("dev_category").isEmpty() || s(o, "dev_category").equals(r.param("dev_category")))
-							&& (city == null || s(o, "address").contains(s(city, "name")))
-							&& (r.param("memberid").isEmpty() || s(o, "memberid").equals(r.param("memberid")))) rows.add(o);
-				return obj("list", page(r, rows), "count", rows.size());
-			});
-			api("getDbDevice" + k[0] + "Info", r -> {
-				JsonObject o = find(table, "id", r.param("id"));
-				if (o == null) throw fail("信息不存在");
-				o.addProperty("show_num", String.valueOf(intOf(s(o, "show_num"), 0) + 1));
-				return obj("info", o);
-			});
+			// buy requests are shown only to their member (getMyBuyList): no public list or page
+			if (!table.equals("buys")) {
+				api("getDbDevice" + k[0] + "List", r -> {
+					JsonObject city = find("cities", "id", r.param("city_id"));
+					List<JsonObject> rows = new ArrayList<>();
+					for (JsonObject o : newest(table(table)))
+						if (listed(o) && (r.param("dev_category").isEmpty() || s(o, "dev_category").equals(r.param("dev_category")))
+								&& (city == null || s(o, "address").contains(s(city, "name")))
+								&& (r.param("memberid").isEmpty() || s(o, "memberid").equals(r.param("memberid")))) rows.add(o);
+					return obj("list", page(r, rows), "count", rows.size());
+				});
+				api("getDbDevice" + k[0] + "Info", r -> {
+					JsonObject o = find(table, "id", r.param("id"));
+					if (o == null) throw fail("信息不存在");
+					o.addProperty("show_num", String.valueOf(intOf(s(o, "show_num"), 0) + 1));
+					return obj("info", o);
+				});
+			}
 			api("getMy" + k[0] + "List", r -> {
 				JsonObject me = r.member();
 				boolean own = me != null && s(me, "memberid").equals(r.param("memberid"));
 				List<JsonObject> rows = new ArrayList<>();
-				for (JsonObject o : newest(table)) if (s(o, "memberid").equals(r.param("memberid")) && (own || listed(o))) rows.add(o);
+				for (JsonObject o : newest(table(table))) if (s(o, "memberid").equals(r.param("memberid")) && (own || listed(o))) rows.add(o);
 				return obj("list", page(r, rows), "count", rows.size());
 			});
 			api("delMy" + k[0] + "Device", r -> {
@@ -56,23 +59,12 @@ public class TradeApi {
 				return ok("操作成功");
 			});
 		}
-		api("createComment", r -> {
-			JsonObject me = r.me();
-			if (find("members", "memberid", r.param("target_memberid")) == null) throw fail("用户不存在");
-			if (r.param("content").isEmpty()) throw fail("请输入评价内容！");
-			double score = num(r.param("score"));
-			if (!(score >= 0 && score <= 5)) throw fail("评分无效");
-			table("comments").add(obj("id", nextId("comments"), "memberid", s(me, "memberid"), "m_type", r.param("m_type"),
-					"target_memberid", r.param("target_memberid"), "t_type", r.param("t_type"), "c_type", r.param("t_type"),
-					"score", r.param("score"), "comment_content", r.param("content"), "comment_create_time", now()));
-			return ok("提交成功!");
-		});
 	}
 
 	/** A create endpoint: every field required; the record belongs to the caller. */
 	static void post(String name, String table, String fields, String approval, String message) {
 		api(name, r -> {
-			JsonObject me = r.me(), o = obj("id", nextId(table), "memberid", s(me, "memberid"));
+			JsonObject o = obj("id", nextId(table), "memberid", r.memberid());
 			for (String f : fields.split(" ")) {
 				if (r.param(f).isEmpty()) throw fail("请填写完整信息");
 				o.addProperty(f, r.param(f));
@@ -95,16 +87,6 @@ public class TradeApi {
 
 	static boolean listed(JsonObject o) { return s(o, "approval").equals("1") && s(o, "status").equals("0"); }
 
-	static List<JsonObject> newest(String table) {
-		List<JsonObject> l = new ArrayList<>(table(table));
-		java.util.Collections.reverse(l);
-		return l;
-	}
-
 	/** The caller's record named by param id. */
-	static JsonObject mine(Backend.Req r, String table) {
-		JsonObject o = find(table, "id", r.param("id"));
-		if (o == null || !s(o, "memberid").equals(s(r.me(), "memberid"))) throw fail("信息不存在");
-		return o;
-	}
+	static JsonObject mine(Req r, String table) { return r.own(find(table, "id", r.param("id")), "信息不存在"); }
 }

@@ -32,10 +32,6 @@ public abstract class Platform {
 			this.title = title;
 		}
 
-		public String getTitleUrl() {
-			return titleUrl;
-		}
-
 		public void setTitleUrl(String titleUrl) {
 			this.titleUrl = titleUrl;
 		}
@@ -64,24 +60,12 @@ public abstract class Platform {
 			this.url = url;
 		}
 
-		public String getComment() {
-			return comment;
-		}
-
 		public void setComment(String comment) {
 			this.comment = comment;
 		}
 
-		public String getSite() {
-			return site;
-		}
-
 		public void setSite(String site) {
 			this.site = site;
-		}
-
-		public String getSiteUrl() {
-			return siteUrl;
 		}
 
 		public void setSiteUrl(String siteUrl) {

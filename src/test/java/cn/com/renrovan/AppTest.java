@@ -2,13 +2,24 @@ package cn.com.renrovan;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONException;
@@ -19,12 +30,20 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,19 +52,26 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import cn.com.renrovan.activity.FlashActivity;
+import cn.com.renrovan.activity.HistoryActivity;
+import cn.com.renrovan.activity.LoginActivity;
+import cn.com.renrovan.activity.MainActivity;
+import cn.com.renrovan.activity.master.ServerAdressActivity;
+import cn.com.renrovan.base.service.MainService;
+import cn.com.renrovan.base.util.SpUtil;
+import cn.com.renrovan.view.WheelView;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 import rx.functions.Action0;
 import rx.functions.Func1;
 import rx.plugins.RxJavaHooks;
-import cn.com.renrovan.activity.FlashActivity;
-import cn.com.renrovan.activity.LoginActivity;
-import cn.com.renrovan.activity.MainActivity;
-import cn.com.renrovan.base.util.SpUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,7 +94,6 @@ public abstract class AppTest {
 		AppCache.cache.clear();
 		AppCache.getAppStore().oldUrl = "";
 		AppCache.getAppStore().local = "";
-		// Work handed to the app's pool or to RxJava's worker threads is counted until it is done.
 		final AtomicInteger count = working = new AtomicInteger();
 		RxJavaHooks.setOnScheduleAction(new Func1<Action0, Action0>() {
 			@Override
@@ -164,6 +189,12 @@ public abstract class AppTest {
 		return start(expected, intent);
 	}
 
+	/** Taps the view and follows to the screen it starts. */
+	protected static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
+		click(from, id);
+		return next(from, expected);
+	}
+
 	/** The app from its launcher to the main screen, the welcome guide already seen. */
 	protected static MainActivity launch() {
 		SpUtil.push("isFirst", "true");
@@ -217,48 +248,105 @@ public abstract class AppTest {
 	}
 
 	/** Idles until the condition holds, for work outside the app's pool (uploads, plain threads). */
-	protected static void idleUntil(java.util.function.BooleanSupplier done) {
+	protected static void idleUntil(BooleanSupplier done) {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			idle();
 		}
-		org.junit.Assert.assertTrue(done.getAsBoolean());
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Runs the background location service with the device at "lat,lon" (null: the map stand-in's first place). */
+	protected static void locate(String latLon) {
+		if (latLon != null) {
+			System.setProperty("amap.location", latLon);
+		}
+		try {
+			Robolectric.buildService(MainService.class).create();
+			idle();
+		} finally {
+			System.clearProperty("amap.location");
+		}
+	}
+
+	/** Picks on the form (its ll_add) the service address used before, 湖北省武汉市洪山区珞喻路. */
+	protected static void address(Activity form) {
+		SpUtil.addHistoryAdress("湖北省武汉市洪山区珞喻路#114.3977,30.5057");
+		((ListView) open(form, R.id.ll_add, ServerAdressActivity.class).findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		resume(form);
 	}
 
 	/** True when the image CDN serves the URL (an upload has arrived). */
 	protected static boolean served(String url) {
 		try {
-			return ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode() == 200;
-		} catch (java.io.IOException e) {
+			return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
+		} catch (IOException e) {
 			return false;
 		}
 	}
 
-	/** Puts n photos (PNG files) in the device's media store, where the photo picker looks; returns their paths. */
-	protected static List<String> deviceImages(int n) throws java.io.IOException {
+	/** Puts n photos (PNG files) in the device's media store, where the photo picker looks. */
+	protected static void deviceImages(int n) throws IOException {
 		final List<String> paths = new ArrayList<>();
 		for (int i = 0; i < n; i++) {
 			File f = new File(DTApplication.getAppContext().getCacheDir(), "photo" + i + ".png");
-			java.nio.file.Files.copy(new File("stubs/backend/cdn/station.png").toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(new File("stubs/backend/cdn/station.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			paths.add(f.getPath());
 		}
-		provider(android.provider.MediaStore.AUTHORITY, (u, p) -> {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+		provider(MediaStore.AUTHORITY, (uri, columns, where) -> {
+			MatrixCursor c = new MatrixCursor(columns);
 			for (String path : paths) c.addRow(new Object[]{path});
 			return c;
 		});
-		return paths;
 	}
 
-	/** Registers a content provider of the device (media, contacts) that answers queries (uri, columns) with the given rows. */
-	protected static void provider(String authority, java.util.function.BiFunction<android.net.Uri, String[], android.database.Cursor> rows) {
-		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, new android.content.ContentProvider() {
+	/** Picks the first photo in the photo picker the form opened last and hands the pick back to the form. */
+	protected static void pickPhoto(Activity form) {
+		HistoryActivity picker = next(form, HistoryActivity.class);
+		View photos = picker.findViewById(R.id.gridview);
+		idleUntil(() -> rows(photos) > 0);
+		click(row(photos, 0));
+		shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** The rows a content provider of the device answers to a query. */
+	protected interface Rows {
+		Cursor query(Uri uri, String[] columns, String where);
+	}
+
+	/** Registers a content provider of the device (media, contacts, SMS) that answers queries with the given rows. */
+	protected static void provider(String authority, Rows rows) {
+		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
 			public boolean onCreate() { return true; }
-			public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return rows.apply(u, p); }
-			public String getType(android.net.Uri u) { return null; }
-			public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
-			public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-			public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows.query(u, p, s); }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		});
+	}
+
+	/** Confirms the latest dialog: a wheel's 确定 or a question's yes. */
+	protected static void ok() {
+		View ok = dialog().findViewById(R.id.tv_ok);
+		click(ok != null ? ok : dialog().findViewById(R.id.loginoffyes));
+	}
+
+	/** Taps row i of the first wheel of the latest wheel dialog (a wheel has two blank rows above, a menu none), then confirms. */
+	protected static void pick(int i) {
+		Dialog d = dialog();
+		WheelView wheel = (WheelView) ((ViewGroup) d.findViewById(R.id.ll_content)).getChildAt(0);
+		wheel.mAdapter.getView(i, null, wheel).performClick();
+		idle();
+		if (d.findViewById(R.id.tv_ok) != null) {
+			click(d.findViewById(R.id.tv_ok));
+		}
+	}
+
+	/** Picks platform i on the latest share sheet; returns what was shared last. */
+	protected static Platform.ShareParams share(int i) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+		idle();
+		return ShareSDK.SHARED.get(ShareSDK.SHARED.size() - 1);
 	}
 
 	protected static void click(Activity a, int id) {
@@ -276,19 +364,56 @@ public abstract class AppTest {
 	}
 
 	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** The row of a list (the child of its AdapterView) that shows the text. */
-	protected static View listRow(View root, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		org.junit.Assert.assertFalse("no row shows " + text, found.isEmpty());
-		View v = found.get(0);
-		while (!(v.getParent() instanceof android.widget.AdapterView)) {
-			v = (View) v.getParent();
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The adapter of a ListView or GridView, without the header and footer rows an XListView adds. */
+	protected static Adapter adapter(View list) {
+		Adapter a = ((AdapterView<?>) list).getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static RecyclerView recycler(View list) {
+		return list.findViewById(R.id.recyclerview);
+	}
+
+	/** The number of rows of a list: a ListView, a GridView or an XRecyclerView. */
+	protected static int rows(View list) {
+		return list instanceof AdapterView ? adapter(list).getCount() : recycler(list).getChildCount();
+	}
+
+	/** Row i of a list, as its adapter binds it. */
+	protected static View row(View list, int i) {
+		return list instanceof AdapterView ? adapter(list).getView(i, null, (ViewGroup) list) : recycler(list).getChildAt(i);
+	}
+
+	/** The first row of a list that shows the text. */
+	protected static View row(View list, String text) {
+		for (int i = 0; i < rows(list); i++) {
+			View row = row(list, i);
+			if (screen(row).contains(text)) {
+				return row;
+			}
 		}
-		return v;
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The view under root that shows exactly the text. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = withText(((ViewGroup) root).getChildAt(i), text);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	protected static String toast() {
@@ -299,7 +424,7 @@ public abstract class AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** The texts a user sees on a view tree, one per line. */
+	/** The texts of the visible views of a tree, one per line. */
 	protected static String screen(View v) {
 		StringBuilder b = new StringBuilder();
 		collect(v, b);
@@ -307,7 +432,7 @@ public abstract class AppTest {
 	}
 
 	private static void collect(View v, StringBuilder b) {
-		if (!v.isShown()) {
+		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -324,9 +449,13 @@ public abstract class AppTest {
 		return screen(a.getWindow().getDecorView());
 	}
 
-	/** Draws the screen into target/&lt;name&gt;.png (needs native graphics). */
+	protected static String screen(Dialog d) {
+		return screen(d.getWindow().getDecorView());
+	}
+
+	/** Draws the screen's content (without the status-bar tint) into target/&lt;name&gt;.png (needs native graphics). */
 	protected static File png(Activity a, String name) throws Exception {
-		View v = a.getWindow().getDecorView();
+		View v = a.findViewById(android.R.id.content);
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		File f = new File("target", name + ".png");

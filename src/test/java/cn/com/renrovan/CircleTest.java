@@ -1,18 +1,17 @@
 package cn.com.renrovan;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 import backend.Backend;
 import cn.com.renrovan.activity.ArticleInfoActivity;
@@ -25,9 +24,7 @@ import cn.com.renrovan.activity.PublishArticlesActivity;
 import cn.com.renrovan.activity.WebViewActivity;
 import cn.com.renrovan.activity.master.TabListActivity;
 import cn.com.renrovan.activity.oil.SelectCityActivity;
-import cn.com.renrovan.base.service.MainService;
 import cn.com.renrovan.base.util.SpUtil;
-import cn.com.renrovan.view.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +39,7 @@ public class CircleTest extends AppTest {
 	private static JsonObject post(String session, String title, String... more) {
 		String[] kv = {"usersession", session, "title", title, "content", title + "的内容", "tag_id", "11", "litpic", "",
 				"lat", "30.5057", "lon", "114.3977", "address", "光谷广场"};
-		String[] all = java.util.Arrays.copyOf(kv, kv.length + more.length);
+		String[] all = Arrays.copyOf(kv, kv.length + more.length);
 		System.arraycopy(more, 0, all, kv.length, more.length);
 		call("createFxJiyouquan", all);
 		return Backend.find("jyq", "title", title);
@@ -51,9 +48,8 @@ public class CircleTest extends AppTest {
 	/** The 发现 tab, its first-visit tips accepted. */
 	private static View discovery(MainActivity main) {
 		click(main, R.id.ll_discovery);
-		Dialog tips = dialog();
-		assertTrue(screen(tips.getWindow().getDecorView()).contains(main.getString(R.string.fridend_tips)));
-		click(tips.findViewById(R.id.tv_agree));
+		assertTrue(screen(dialog()).contains(main.getString(R.string.fridend_tips)));
+		click(dialog().findViewById(R.id.tv_agree));
 		assertEquals("true", SpUtil.get("isFriendHasTip"));
 		return shown(main).findViewById(R.id.xrecyclerview);
 	}
@@ -62,19 +58,6 @@ public class CircleTest extends AppTest {
 	private static View shown(MainActivity main) {
 		ViewGroup frame = main.findViewById(R.id.frameLayout);
 		for (int i = 0; ; i++) if (frame.getChildAt(i).isShown()) return frame.getChildAt(i);
-	}
-
-	private static View row(View list, int i) {
-		return ((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(i);
-	}
-
-	/** Taps row i of the latest wheel dialog's first wheel (menus have no blank rows above). */
-	private static void pick(int i) {
-		Dialog d = dialog();
-		WheelView wheel = (WheelView) ((ViewGroup) d.findViewById(R.id.ll_content)).getChildAt(0);
-		wheel.mAdapter.getView(i, null, wheel).performClick();
-		idle();
-		if (d.findViewById(R.id.tv_ok) != null) click(d.findViewById(R.id.tv_ok));
 	}
 
 	@Test
@@ -135,34 +118,29 @@ public class CircleTest extends AppTest {
 		deviceImages(11);
 		MainActivity main = login();
 		discovery(main);
-		click(main, R.id.tv_tipoff);
-		PublishArticlesActivity pub = next(main, PublishArticlesActivity.class);
-		String[] checks = {"请选择标签！", "填写内容不能为空！", "标题不能为空！", "位置不能为空！"};
-		for (String check : checks) {
-			click(pub, R.id.tv_submit);
-			assertEquals(check, toast());
-			if (check.startsWith("请选择")) {
-				click(((ViewGroup) ((ViewGroup) pub.findViewById(R.id.ll_type)).getChildAt(0)).getChildAt(0));
-				pick(1);
-				assertEquals("发布类型: [工地现场-拆迁]", text(pub, R.id.tv_des));
-			}
-			if (check.startsWith("填写")) type(pub, R.id.et_content, "今天的工地");
-			if (check.startsWith("标题")) {
-				type(pub, R.id.et_title, "一二三四五六七八九十一二三四五六七八九十多");
-				assertEquals("超出字数限制！", toast());
-				assertEquals(20, text(pub, R.id.et_title).length());
-			}
-		}
+		PublishArticlesActivity pub = open(main, R.id.tv_tipoff, PublishArticlesActivity.class);
+		click(pub, R.id.tv_submit);
+		assertEquals("请选择标签！", toast());
+		click(((ViewGroup) ((ViewGroup) pub.findViewById(R.id.ll_type)).getChildAt(0)).getChildAt(0));
+		pick(1);
+		assertEquals("发布类型: [工地现场-拆迁]", text(pub, R.id.tv_des));
+		click(pub, R.id.tv_submit);
+		assertEquals("填写内容不能为空！", toast());
+		type(pub, R.id.et_content, "今天的工地");
+		click(pub, R.id.tv_submit);
+		assertEquals("标题不能为空！", toast());
+		type(pub, R.id.et_title, "一二三四五六七八九十一二三四五六七八九十多");
+		assertEquals("超出字数限制！", toast());
+		assertEquals(20, text(pub, R.id.et_title).length());
+		click(pub, R.id.tv_submit);
+		assertEquals("位置不能为空！", toast());
 		pub.onBackPressed();
-		assertTrue(screen(dialog().getWindow().getDecorView()).contains("是否取消发布?"));
-		click(dialog().findViewById(R.id.loginoffyes));
+		assertTrue(screen(dialog()).contains("是否取消发布?"));
+		ok();
 		assertTrue(pub.isFinishing());
 
-		// with a location fix the address is filled in
-		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-		idle();
-		click(main, R.id.tv_tipoff);
-		pub = next(main, PublishArticlesActivity.class);
+		locate(null);
+		pub = open(main, R.id.tv_tipoff, PublishArticlesActivity.class);
 		assertEquals("湖北省武汉市洪山区珞喻路", text(pub, R.id.tv_location));
 		click(((ViewGroup) ((ViewGroup) pub.findViewById(R.id.ll_type)).getChildAt(0)).getChildAt(0));
 		pick(0);
@@ -175,16 +153,15 @@ public class CircleTest extends AppTest {
 		LinearLayout imgs = pub.findViewById(R.id.ll_imgs);
 		click(imgs.getChildAt(0));
 		HistoryActivity picker = next(pub, HistoryActivity.class);
-		GridView grid = picker.findViewById(R.id.gridview);
-		assertEquals(11, grid.getAdapter().getCount());
-		for (int i = 0; i < 11; i++) grid.getAdapter().getView(i, null, grid).performClick();
+		View grid = picker.findViewById(R.id.gridview);
+		assertEquals(11, rows(grid));
+		for (int i = 0; i < 11; i++) row(grid, i).performClick();
 		assertEquals("最多只能选择10张照片!", toast());
-		for (int i = 0; i < 8; i++) grid.getAdapter().getView(i, null, grid).performClick();
+		for (int i = 0; i < 8; i++) row(grid, i).performClick();
 		click(picker, R.id.tv_next);
 		resume(pub);
 		assertEquals(3, imgs.getChildCount());
 
-		// the full-screen view of a picked photo can drop it
 		click(imgs.getChildAt(0));
 		BigImageActivity big = start(BigImageActivity.class, parceled(shadowOf(pub).getNextStartedActivity()));
 		assertEquals("1/2", text(big, R.id.tv_index));
@@ -206,7 +183,7 @@ public class CircleTest extends AppTest {
 
 	/** The intent as another process gets it (extras copied, as Android parcels them). */
 	private static Intent parceled(Intent i) {
-		android.os.Parcel p = android.os.Parcel.obtain();
+		Parcel p = Parcel.obtain();
 		i.writeToParcel(p, 0);
 		p.setDataPosition(0);
 		return Intent.CREATOR.createFromParcel(p);
@@ -226,11 +203,10 @@ public class CircleTest extends AppTest {
 		assertTrue(shown.contains("好机器"));
 		assertEquals(View.VISIBLE, art.findViewById(R.id.tv_share).getVisibility());
 		click(art, R.id.tv_share);
-		assertTrue(screen(dialog().getWindow().getDecorView()).contains("分享到"));
+		assertTrue(screen(dialog()).contains("分享到"));
 		dialog().dismiss();
 		assertEquals("1", Backend.s(p, "show_num"));
 
-		// its photos open full screen, without delete
 		click(((ViewGroup) art.findViewById(R.id.ll_main)).getChildAt(1));
 		BigImageActivity big = next(art, BigImageActivity.class);
 		assertEquals("2/2", text(big, R.id.tv_index));
@@ -239,7 +215,7 @@ public class CircleTest extends AppTest {
 
 		type(art, R.id.et_content, "想买");
 		click(art, R.id.tv_send);
-		assertEquals(LoginActivity.class.getName(), shadowOf(art).getNextStartedActivity().getComponent().getClassName());
+		next(art, LoginActivity.class);
 	}
 
 	/** Logs in and opens the newest post from the 机友圈 list. */
@@ -276,7 +252,6 @@ public class CircleTest extends AppTest {
 		JsonObject p = post(other, "故障" + newPhone().substring(3));
 		call("createFxJiyouquanComment", "usersession", other, "jyq_id", Backend.s(p, "id"), "content", "多半是电磁阀");
 		ArticleInfoActivity art = article();
-		// the header is row 0, the comment row 1
 		click(row(art.findViewById(R.id.xrecyclerview), 1).findViewById(R.id.tv_comment));
 		CommentInfoActivity info = next(art, CommentInfoActivity.class);
 		assertTrue(screen(info).contains("多半是电磁阀"));
@@ -306,13 +281,12 @@ public class CircleTest extends AppTest {
 		JsonObject mine = post(me, "我的帖" + n);
 		call("createFxJiyouquanComment", "usersession", me, "jyq_id", Backend.s(theirs, "id"), "content", "我的评论" + n);
 		click(main, R.id.ll_mine);
-		click(main, R.id.rl_cricle);
-		TabListActivity tabs = next(main, TabListActivity.class);
+		TabListActivity tabs = open(main, R.id.rl_cricle, TabListActivity.class);
 		View list = tabs.findViewById(R.id.xrecyclerview);
 		assertTrue(screen(list).contains("[工地现场-土方]我的帖" + n));
 		click(row(list, 0).findViewById(R.id.tv_del));
-		assertTrue(screen(dialog().getWindow().getDecorView()).contains("确认删除？"));
-		click(dialog().findViewById(R.id.loginoffyes));
+		assertTrue(screen(dialog()).contains("确认删除？"));
+		ok();
 		assertEquals("操作成功!", toast());
 		later(1000);
 		assertFalse(screen(list).contains("我的帖" + n));
@@ -322,7 +296,7 @@ public class CircleTest extends AppTest {
 		assertTrue(screen(list).contains("[工地现场-土方]别人的帖" + n));
 		assertTrue(screen(list).contains("我的评论" + n));
 		click(row(list, 0).findViewById(R.id.tv_del));
-		click(dialog().findViewById(R.id.loginoffyes));
+		ok();
 		assertEquals("操作成功!", toast());
 		later(1000);
 		assertFalse(screen(list).contains("我的评论" + n));

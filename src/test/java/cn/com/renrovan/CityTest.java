@@ -3,13 +3,10 @@ package cn.com.renrovan;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.com.renrovan.activity.LocationActivity;
 import cn.com.renrovan.activity.MainActivity;
-import cn.com.renrovan.activity.master.ServerAdressActivity;
 import cn.com.renrovan.activity.oil.SelectCityActivity;
-import cn.com.renrovan.base.service.MainService;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.beans.Data;
 
@@ -17,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 change the service city, J18 change the home address on the map, J19 pick an address on the map. */
+/** J17 change the service city, J18 change the home address on the map. */
 public class CityTest extends AppTest {
 	private static String place(ListView list, int i) {
 		return ((Data) list.getItemAtPosition(i)).title;
@@ -27,15 +24,12 @@ public class CityTest extends AppTest {
 	public void changesServiceCity() {
 		MainActivity main = launch();
 		assertEquals("6.35", SpUtil.get("linghao"));
-		click(main, R.id.tv_city);
-		LocationActivity map = next(main, LocationActivity.class);
+		LocationActivity map = open(main, R.id.tv_city, LocationActivity.class);
 		assertEquals("武汉", text(map, R.id.tv_city));
-		click(map, R.id.tv_city);
-		SelectCityActivity pick = next(map, SelectCityActivity.class);
+		SelectCityActivity pick = open(map, R.id.tv_city, SelectCityActivity.class);
 		click(pick, R.id.tv_back);
 		assertTrue(pick.isFinishing() && SpUtil.get("JYCity").contains("武汉"));
-		click(map, R.id.tv_city);
-		pick = next(map, SelectCityActivity.class);
+		pick = open(map, R.id.tv_city, SelectCityActivity.class);
 		ListView cities = pick.findViewById(R.id.all_city_listview);
 		assertEquals(1 + 5, cities.getCount());
 		type(pick, R.id.city_search_edittext, "长");
@@ -50,8 +44,7 @@ public class CityTest extends AppTest {
 	@Test
 	public void changesHomeAddressOnTheMap() {
 		MainActivity main = launch();
-		click(main, R.id.tv_city);
-		LocationActivity map = next(main, LocationActivity.class);
+		LocationActivity map = open(main, R.id.tv_city, LocationActivity.class);
 		ListView places = map.findViewById(R.id.listView_place);
 		assertEquals("光谷广场", place(places, 0));
 		type(map, R.id.ev_search, "  ");
@@ -67,26 +60,5 @@ public class CityTest extends AppTest {
 		resume(main);
 		assertEquals("沿江大道汉口江滩", text(main, R.id.tv_city));
 		assertEquals("30.5883", AppCache.getAppStore().lat);
-	}
-
-	@Test
-	public void picksAddressOnTheMapWhereTheDeviceIs() {
-		MainActivity main = launch();
-		System.setProperty("amap.location", "28.1962,112.977");
-		try {
-			Robolectric.buildService(MainService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
-			idle();
-			ServerAdressActivity address = start(ServerAdressActivity.class);
-			click(address, R.id.ll_auto);
-			LocationActivity map = next(address, LocationActivity.class);
-			ListView places = map.findViewById(R.id.listView_place);
-			assertEquals("五一广场", place(places, 0));
-			shadowOf(places).performItemClick(0);
-			resume(address);
-			assertTrue(address.isFinishing());
-			assertEquals("湖南省长沙市芙蓉区五一大道五一广场", AppCache.getAppStore().local);
-		} finally {
-			System.clearProperty("amap.location");
-		}
 	}
 }

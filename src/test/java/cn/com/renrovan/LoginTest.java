@@ -22,19 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J03–J06: log in with an SMS code, the user agreement, log out, forced logout. */
 public class LoginTest extends AppTest {
 	private static LoginActivity loginFromHome(MainActivity main) {
-		click(main, R.id.rl_notice);
-		return next(main, LoginActivity.class);
-	}
-
-	/** 我的 → 设置. */
-	static SettingActivity settings(MainActivity main) {
-		click(main, R.id.ll_mine);
-		click(main, R.id.ll_setting);
-		return next(main, SettingActivity.class);
-	}
-
-	private static String dialogText() {
-		return screen(dialog().getWindow().getDecorView());
+		return open(main, R.id.rl_notice, LoginActivity.class);
 	}
 
 	@Test
@@ -77,7 +65,7 @@ public class LoginTest extends AppTest {
 		type(login, R.id.et_code, Backend.smsCode(phone) + "1");
 		click(login, R.id.tv_login);
 		assertEquals("验证码错误或已失效", toast());
-		later(60000);
+		later(61000);
 		assertEquals("获取验证码", text(login, R.id.tv_getcode));
 		assertTrue(login.findViewById(R.id.tv_getcode).isClickable());
 	}
@@ -93,13 +81,14 @@ public class LoginTest extends AppTest {
 	@Test
 	public void logsOutAfterConfirming() {
 		MainActivity main = login();
-		SettingActivity setting = settings(main);
+		click(main, R.id.ll_mine);
+		SettingActivity setting = open(main, R.id.ll_setting, SettingActivity.class);
 		click(setting, R.id.tv_logout);
-		assertTrue(dialogText().contains("是否确认退出"));
+		assertTrue(screen(dialog()).contains("是否确认退出"));
 		click(dialog().findViewById(R.id.loginoffno));
 		assertFalse(SpUtil.get("memberid").isEmpty());
 		click(setting, R.id.tv_logout);
-		click(dialog().findViewById(R.id.loginoffyes));
+		ok();
 		assertEquals("", SpUtil.get("memberid"));
 		next(setting, LoginActivity.class);
 		assertTrue(main.isFinishing() && setting.isFinishing());
@@ -113,9 +102,9 @@ public class LoginTest extends AppTest {
 		click(main, R.id.ll_mine);
 		click(main, R.id.tv_changerole);
 		click(main, R.id.ll_driver);
-		assertTrue(dialogText().contains("下线通知\n登录超时，请重新登录"));
+		assertTrue(screen(dialog()).contains("下线通知\n登录超时，请重新登录"));
 		assertEquals("", SpUtil.get("session"));
-		click(dialog().findViewById(R.id.loginoffyes));
+		ok();
 		next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
 	}
@@ -126,7 +115,7 @@ public class LoginTest extends AppTest {
 		main.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory("cn.com.renrovan")
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":7,\"title\":\"您已在其他设备上登录\"}"));
 		idle();
-		assertTrue(dialogText().contains("下线通知\n您已在其他设备上登录"));
+		assertTrue(screen(dialog()).contains("下线通知\n您已在其他设备上登录"));
 		assertEquals("", SpUtil.get("memberid"));
 		click(dialog().findViewById(R.id.loginoffno));
 		next(main, LoginActivity.class);

@@ -18,22 +18,15 @@ import cn.com.renrovan.activity.HistoryActivity;
 import cn.com.renrovan.activity.MainActivity;
 import cn.com.renrovan.activity.master.AddDevActivity;
 import cn.com.renrovan.activity.master.DevListActivity;
-import cn.com.renrovan.activity.master.ServerAdressActivity;
 import cn.com.renrovan.activity.trade.ApplyAdActivity;
 import cn.com.renrovan.base.util.SpUtil;
 
-import static cn.com.renrovan.MasterOrderTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The 机主's machines (我的设备) on the home page, and the sticker ad (车贴) applied for one of them. */
 public class MasterDeviceTest extends AppTest {
-
-	/** Takes the wheel dialog's current choice. */
-	static void pick() {
-		click(dialog().findViewById(R.id.tv_ok));
-	}
 
 	@Test
 	public void managesDevicesAndHomeCard() throws Exception {
@@ -48,24 +41,20 @@ public class MasterDeviceTest extends AppTest {
 		}
 		assertEquals("我的代金券", text(start(HistoryActivity.class, opened), R.id.tv_title));
 
-		click(main, R.id.ll_dev);
-		DevListActivity devs = next(main, DevListActivity.class);
-		click(devs, R.id.tv_adddev);
-		AddDevActivity add = next(devs, AddDevActivity.class);
+		DevListActivity devs = open(main, R.id.ll_dev, DevListActivity.class);
+		AddDevActivity add = open(devs, R.id.tv_adddev, AddDevActivity.class);
 		click(add, R.id.tv_save);
 		assertEquals("请选择设备类型！", toast());
 		click(add, R.id.ll_devtype);
-		pick();
+		ok();
 		click(add, R.id.ll_devbrand);
-		pick();
+		ok();
 		click(add, R.id.ll_devsize);
-		pick();
+		ok();
 		type(add, R.id.et_devmodel, "SY215");
 		deviceImages(1);
 		click(add, R.id.ll_devimg);
-		HistoryActivity photos = next(add, HistoryActivity.class);
-		click(row(photos.findViewById(R.id.gridview), 0));
-		shadowOf(add).receiveResult(photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		pickPhoto(add);
 		idleUntil(() -> "上传成功！".equals(toast()));
 		click(add, R.id.tv_save);
 		assertEquals("保存成功！", toast());
@@ -90,14 +79,14 @@ public class MasterDeviceTest extends AppTest {
 		devs = start(DevListActivity.class);
 		list = devs.findViewById(R.id.listView);
 		click(row(list, 0).findViewById(R.id.tv_del));
-		assertTrue(screen(dialog().getWindow().getDecorView()).contains("是否确认删除？"));
-		click(dialog().findViewById(R.id.loginoffyes));
+		assertTrue(screen(dialog()).contains("是否确认删除？"));
+		ok();
 		assertEquals("刪除成功！", toast());
-		assertEquals(0, MasterOrderTest.adapter(list).getCount());
+		assertEquals(0, rows(list));
 	}
 
 	/** Plays the camera (on a phone without memory card) for the photo the screen asked for last: returns a thumbnail. */
-	static void photo(Activity a) {
+	private static void photo(Activity a) {
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
@@ -109,18 +98,14 @@ public class MasterDeviceTest extends AppTest {
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
 		MainActivity main = login();
 		String dev = MasterOrderTest.device(SpUtil.get("session"));
-		click(main, R.id.ll_dev);
-		DevListActivity devs = next(main, DevListActivity.class);
+		DevListActivity devs = open(main, R.id.ll_dev, DevListActivity.class);
 		View row = row(devs.findViewById(R.id.listView), 0);
 		click(row.findViewById(R.id.tv_applyad));
 		ApplyAdActivity ad = next(devs, ApplyAdActivity.class);
 		assertEquals("三一 SY75 小型挖掘机", text(ad, R.id.tv_dev));
 		click(ad, R.id.tv_apply);
 		assertEquals("地址不能为空！", toast());
-		SpUtil.addHistoryAdress("光谷广场#114.3977,30.5057");
-		click(ad, R.id.ll_add);
-		((ListView) next(ad, ServerAdressActivity.class).findViewById(R.id.listview)).performItemClick(null, 0, 0);
-		resume(ad);
+		address(ad);
 		type(ad, R.id.et_name, "鲍先生");
 		type(ad, R.id.et_phone, "123");
 		click(ad, R.id.tv_apply);
@@ -134,7 +119,6 @@ public class MasterDeviceTest extends AppTest {
 		ad = next(devs, ApplyAdActivity.class);
 		assertEquals("提交成功！正在为您审核", text(ad, R.id.tv_statue_title));
 
-		// the back office approves and mails the sticker
 		Backend.find("device_ads", "dev_id", dev).addProperty("status", "1");
 		click(row.findViewById(R.id.tv_applyad));
 		ad = next(devs, ApplyAdActivity.class);
@@ -162,9 +146,5 @@ public class MasterDeviceTest extends AppTest {
 		assertEquals("提交成功", toast());
 		assertEquals("您提交的资料将在1-7个工作日内审核完成", text(ad, R.id.tv_statue_des));
 		assertEquals("2", Backend.s(Backend.find("device_ads", "dev_id", dev), "status"));
-	}
-
-	static String text(View v, int id) {
-		return MasterOrderTest.text(v, id);
 	}
 }

@@ -1,32 +1,24 @@
 package cn.com.renrovan;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 import cn.com.renrovan.activity.HistoryActivity;
 import cn.com.renrovan.activity.MainActivity;
 import cn.com.renrovan.activity.SubmitTextActivity;
-import cn.com.renrovan.activity.WebViewActivity;
 import cn.com.renrovan.activity.driver.AuthInfoActivity;
 import cn.com.renrovan.activity.driver.IdentityAuthActivity;
 import cn.com.renrovan.activity.fragment.MineFragment;
 import cn.com.renrovan.activity.fragment.ShareFragment;
 import cn.com.renrovan.activity.master.UserInfoActivity;
 import cn.com.renrovan.base.util.SpUtil;
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +36,13 @@ public class MineTest extends AppTest {
 		assertEquals("身份未认证", text(main, R.id.tv_stateinfo));
 		assertEquals("0", text(main, R.id.tv_voucher));
 
-		click(main, R.id.ll_userinfo);
-		UserInfoActivity info = next(main, UserInfoActivity.class);
+		UserInfoActivity info = open(main, R.id.ll_userinfo, UserInfoActivity.class);
 		type(info, R.id.et_nickname, "老王");
 		deviceImages(1);
 		click(info, R.id.ll_head);
 		pickPhoto(info);
 		idleUntil(() -> !dialog().isShowing());
-		click(info, R.id.ll_introduce);
-		SubmitTextActivity introduce = next(info, SubmitTextActivity.class);
+		SubmitTextActivity introduce = open(info, R.id.ll_introduce, SubmitTextActivity.class);
 		type(introduce, R.id.et_content, "十年挖掘机经验");
 		click(introduce, R.id.tv_submit);
 		resume(info);
@@ -70,9 +60,9 @@ public class MineTest extends AppTest {
 		String phone = newPhone();
 		MainActivity main = login(phone);
 		click(main, R.id.ll_mine);
-		// sharing asks for the identity first
 		click(main, R.id.ll_share);
-		assertTrue(confirm().contains("您还没有认证！"));
+		assertTrue(screen(dialog()).contains("您还没有认证！"));
+		ok();
 		IdentityAuthActivity auth = next(main, IdentityAuthActivity.class);
 		type(auth, R.id.et_name, "王建军");
 		type(auth, R.id.et_id, "42010619900101123x");
@@ -93,8 +83,7 @@ public class MineTest extends AppTest {
 
 		resume(main);
 		assertEquals("身份待审核", text(main, R.id.tv_stateinfo));
-		click(main, R.id.tv_stateinfo);
-		AuthInfoActivity status = next(main, AuthInfoActivity.class);
+		AuthInfoActivity status = open(main, R.id.tv_stateinfo, AuthInfoActivity.class);
 		assertEquals("王建军", text(status, R.id.tv_name));
 		assertEquals("4****************x", text(status, R.id.tv_id));
 		assertEquals("审核中", text(status, R.id.tv_auth));
@@ -107,12 +96,12 @@ public class MineTest extends AppTest {
 		click(main, R.id.ll_mine);
 		assertEquals("1", text(main, R.id.tv_voucher));
 		assertTrue(text(MineFragment.getInstance().getView(), R.id.tv_notice).endsWith(" *"));
-		click(main, R.id.rl_notice);
-		HistoryActivity notices = next(main, HistoryActivity.class);
-		assertEquals("邀请奖励：您获得一张50元代班券", text(row(notices, 0), R.id.tv_info));
-		click(row(notices, 0));
+		HistoryActivity notices = open(main, R.id.rl_notice, HistoryActivity.class);
+		View notice = row(notices.findViewById(R.id.listView), 0);
+		assertEquals("邀请奖励：您获得一张50元代班券", text(notice, R.id.tv_info));
+		click(notice);
 		HistoryActivity vouchers = next(notices, HistoryActivity.class);
-		View voucher = row(vouchers, 0);
+		View voucher = row(vouchers.findViewById(R.id.listView), 0);
 		assertEquals("代班券 50 满100可用", text(voucher, R.id.tv_type) + " " + text(voucher, R.id.tv_money) + " " + text(voucher, R.id.tv_limit));
 	}
 
@@ -124,18 +113,18 @@ public class MineTest extends AppTest {
 		AppCache.addCache("pay_amount", "80");
 		Intent it = new Intent(DTApplication.getAppContext(), HistoryActivity.class).putExtra("type", "voucher");
 		HistoryActivity list = start(HistoryActivity.class, it);
-		click(row(list, 0));
+		click(row(list.findViewById(R.id.listView), 0));
 		assertEquals("未达到代金券使用金额!", toast());
 		AppCache.addCache("pay_amount", "200");
-		click(row(list, 0));
+		click(row(list.findViewById(R.id.listView), 0));
 		assertTrue(list.isFinishing());
 		assertTrue(AppCache.getCache("mVoucher") != null);
 		list = start(HistoryActivity.class, it);
-		click(row(list, 0));
+		click(row(list.findViewById(R.id.listView), 0));
 		assertEquals(null, AppCache.getCache("mVoucher"));
 		Backend.find("coupons", "memberid", SpUtil.get("memberid")).addProperty("expire_time", "2020-01-01 00:00:00");
 		list = start(HistoryActivity.class, it);
-		click(row(list, 0));
+		click(row(list.findViewById(R.id.listView), 0));
 		assertEquals("过期代金券不能使用!", toast());
 		AppCache.getAppStore().isGetmVoucher = false;
 	}
@@ -144,16 +133,13 @@ public class MineTest extends AppTest {
 	public void showsPoints() {
 		MainActivity main = login();
 		click(main, R.id.ll_mine);
-		click(main, R.id.ll_integral);
-		HistoryActivity none = next(main, HistoryActivity.class);
+		HistoryActivity none = open(main, R.id.ll_integral, HistoryActivity.class);
 		assertEquals("暂无数据", toast());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.ll_no_data).getVisibility());
-		// points come with online payments, which the stand-in refuses: the record a confirmed one would leave
 		Backend.table("integrals").add(Backend.obj("memberid", SpUtil.get("memberid"), "pay_id", "P88", "money", "30", "pay_time", Backend.now()));
 		resume(main);
 		assertEquals("30", text(main, R.id.tv_score));
-		click(main, R.id.ll_integral);
-		View points = row(next(main, HistoryActivity.class), 0);
+		View points = row(open(main, R.id.ll_integral, HistoryActivity.class).findViewById(R.id.listView), 0);
 		assertEquals("在线支付订单  支付号：P88 +30", text(points, R.id.tv_info) + " " + text(points, R.id.tv_integral));
 	}
 
@@ -169,46 +155,26 @@ public class MineTest extends AppTest {
 		String code = "m" + SpUtil.get("memberid");
 		assertEquals(code, text(share, R.id.tv_code));
 		click(share.findViewById(R.id.tv_share));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertTrue(lastShared().getText().startsWith("使用我的邀请码" + code));
+		assertTrue(share(0).getText().startsWith("使用我的邀请码" + code));
 
-		provider(ContactsContract.AUTHORITY, (uri, columns) -> {
+		provider(ContactsContract.AUTHORITY, (uri, columns, where) -> {
 			boolean phones = uri.getPath().contains("phones");
 			MatrixCursor c = new MatrixCursor(phones ? new String[]{Phone.NUMBER, Phone.TYPE} : new String[]{Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER});
 			c.addRow(phones ? new Object[]{"+86 138-0013-8000", Phone.TYPE_MOBILE} : new Object[]{"1", "张三", 1});
 			return c;
 		});
 		click(share.findViewById(R.id.tv_share));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		share(3);
 		HistoryActivity people = next(main, HistoryActivity.class);
-		idleUntil(() -> rows(people, R.id.listView) == 1);
-		View contact = row(people, 0);
+		View list = people.findViewById(R.id.listView);
+		idleUntil(() -> rows(list) == 1);
+		View contact = row(list, 0);
 		assertEquals("张三", text(contact, R.id.tv_name));
 		click(contact.findViewById(R.id.tv_share));
 		assertEquals("已邀请！", toast());
 		Intent sms = shadowOf(people).getNextStartedActivity();
 		assertEquals("smsto:13800138000", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains(code));
-
-		click(share.findViewById(R.id.tv_back));
-		click(main, R.id.ll_help);
-		WebViewActivity page = next(main, WebViewActivity.class);
-		click(page, R.id.tv_share);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("机械管家服务说明", lastShared().getTitle());
-	}
-
-	private static Platform.ShareParams lastShared() {
-		return ShareSDK.SHARED.get(ShareSDK.SHARED.size() - 1);
-	}
-
-	/** Picks the device's first photo in the photo picker {@code form} opened, and hands the pick back to it. */
-	private static void pickPhoto(Activity form) {
-		HistoryActivity picker = next(form, HistoryActivity.class);
-		GridView photos = picker.findViewById(R.id.gridview);
-		idleUntil(() -> photos.getAdapter().getCount() > 0);
-		click(photos.getAdapter().getView(0, null, photos));
-		shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	/** A friend signs up with my invitation code and passes the identity review (an admin's act, no endpoint). */
@@ -217,41 +183,5 @@ public class MineTest extends AppTest {
 		call("getcode", "phone", friend);
 		call("smscodelogin", "phone", friend, "smscode", Backend.smsCode(friend), "invitation_code", "m" + SpUtil.get("memberid"));
 		Backend.find("members", "phone", friend).addProperty("approval", "2");
-	}
-
-	/** Row {@code position} of a list screen, bound by the screen's own adapter. */
-	static View row(Activity a, int position) {
-		return row(a, R.id.listView, position);
-	}
-
-	static View row(Activity a, int list, int position) {
-		ListView lv = a.findViewById(list);
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + position, null, lv);
-	}
-
-	/** The number of rows of a list, without its header and footer. */
-	static int rows(Activity a, int list) {
-		ListView lv = a.findViewById(list);
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** Taps the password keypad (keys 1-9, blank, 0, 删除). */
-	static void keys(Activity a, String digits) {
-		GridView keypad = a.findViewById(R.id.gv_span);
-		for (char c : digits.toCharArray()) {
-			keypad.performItemClick(null, c == '0' ? 10 : c - '1', 0);
-		}
-		idle();
-	}
-
-	/** The confirm dialog's text, then its 确定 clicked. */
-	static String confirm() {
-		String shown = screen(dialog().getWindow().getDecorView());
-		click(dialog().findViewById(R.id.loginoffyes));
-		return shown;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

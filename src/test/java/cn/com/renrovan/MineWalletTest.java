@@ -1,6 +1,8 @@
 package cn.com.renrovan;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.GridView;
 
 import org.junit.Test;
 
@@ -27,11 +29,9 @@ public class MineWalletTest extends AppTest {
 	public void bindsAndUnbindsBankCard() {
 		MainActivity main = driver();
 		click(main, R.id.ll_mine);
-		click(main, R.id.rl_card);
-		BankListActivity cards = next(main, BankListActivity.class);
+		BankListActivity cards = open(main, R.id.rl_card, BankListActivity.class);
 		assertEquals("我的卡包", text(cards, R.id.tv_title));
-		click(cards, R.id.ll_addbank);
-		AddBankCardActivity add = next(cards, AddBankCardActivity.class);
+		AddBankCardActivity add = open(cards, R.id.ll_addbank, AddBankCardActivity.class);
 		type(add, R.id.et_cardnum, "62220202");
 		click(add, R.id.tv_next);
 		assertEquals("请输入正确的银行卡号！", toast());
@@ -39,22 +39,23 @@ public class MineWalletTest extends AppTest {
 		click(add, R.id.tv_next);
 		assertEquals("请选择银行类型！", toast());
 		click(add, R.id.ll_banktype);
-		click(dialog().findViewById(R.id.tv_ok));
+		ok();
 		assertEquals("中国银行", text(add, R.id.tv_banktype));
 		click(add, R.id.tv_next);
 		assertEquals("添加成功!", toast());
 
 		resume(cards);
-		View card = MineTest.row(cards, R.id.lv_banklist, 0);
-		assertEquals("中国银行2233", MineTest.text(card, R.id.tv_bank));
+		View card = row(cards.findViewById(R.id.lv_banklist), 0);
+		assertEquals("中国银行2233", text(card, R.id.tv_bank));
 		click(card);
 		AddBankCardActivity shown = next(cards, AddBankCardActivity.class);
 		assertEquals("6222020200112233", text(shown, R.id.et_cardnum));
 		click(shown, R.id.tv_cancle);
-		assertTrue(MineTest.confirm().contains("是否删除该银行卡？"));
+		assertTrue(screen(dialog()).contains("是否删除该银行卡？"));
+		ok();
 		assertEquals("删除银行卡成功!", toast());
 		resume(cards);
-		assertEquals(0, MineTest.rows(cards, R.id.lv_banklist));
+		assertEquals(0, rows(cards.findViewById(R.id.lv_banklist)));
 	}
 
 	@Test
@@ -62,12 +63,12 @@ public class MineWalletTest extends AppTest {
 		MainActivity main = driver();
 		click(main, R.id.ll_mine);
 		assertEquals("300元 300元 1单", text(main, R.id.balance) + " " + text(main, R.id.total_amount) + " " + text(main, R.id.order_count));
-		click(main, R.id.ll_balance);
-		BalanceActivity balance = next(main, BalanceActivity.class);
+		BalanceActivity balance = open(main, R.id.ll_balance, BalanceActivity.class);
 		assertEquals("300元", text(balance, R.id.tv_num));
 		assertEquals("提现(本月剩余2次)", text(balance, R.id.tv_kiting));
 		click(balance, R.id.tv_kiting);
-		assertTrue(MineTest.confirm().contains("请先设置提现密码"));
+		assertTrue(screen(dialog()).contains("请先设置提现密码"));
+		ok();
 
 		AuthCodeActivity code = next(balance, AuthCodeActivity.class);
 		assertFalse(code.findViewById(R.id.tv_next).isClickable());
@@ -76,52 +77,47 @@ public class MineWalletTest extends AppTest {
 		later(1000);
 		assertEquals("重新发送60秒", text(code, R.id.tv_getcode));
 		assertFalse(code.findViewById(R.id.tv_getcode).isClickable());
-		later(60000);
+		later(61000);
 		assertEquals("获取验证码", text(code, R.id.tv_getcode));
 		type(code, R.id.et_code, Backend.smsCode(SpUtil.get("phone")));
 		assertTrue(code.findViewById(R.id.tv_next).isClickable());
 		click(code, R.id.tv_next);
 
 		SetKitingPassActivity pass = next(code, SetKitingPassActivity.class);
-		MineTest.keys(pass, "123456");
+		keys(pass, "123456");
 		assertEquals("请再次输入提现密码", text(pass, R.id.tv_tips));
-		MineTest.keys(pass, "123450");
+		keys(pass, "123450");
 		assertEquals("两次输入的密码不一致，请重新设置", text(pass, R.id.tv_tips));
-		MineTest.keys(pass, "123456");
-		MineTest.keys(pass, "123456");
+		keys(pass, "123456");
+		keys(pass, "123456");
 		assertEquals("提现密码设置成功！", toast());
 		resume(balance);
-		click(balance, R.id.tv_kiting);
-		next(balance, DrawMoneyActivity.class);
+		open(balance, R.id.tv_kiting, DrawMoneyActivity.class);
 	}
 
 	@Test
 	public void withdrawsTwiceAMonth() {
 		MainActivity main = driver();
 		String session = SpUtil.get("session"), phone = SpUtil.get("phone");
-		// the password and the card, set as the two tests above do
 		call("getcode", "phone", phone);
 		String token = call("verifySmscode", "usersession", session, "smscode", Backend.smsCode(phone)).optString("token");
 		call("setPayPassword", "usersession", session, "token", token, "pay_password", "123456");
 		call("createDbBankCard", "usersession", session, "bank_id", "2", "card_num", "6222020200112233");
 		click(main, R.id.ll_mine);
-		click(main, R.id.ll_balance);
-		BalanceActivity balance = next(main, BalanceActivity.class);
-		click(balance, R.id.tv_kiting);
-		DrawMoneyActivity draw = next(balance, DrawMoneyActivity.class);
+		BalanceActivity balance = open(main, R.id.ll_balance, BalanceActivity.class);
+		DrawMoneyActivity draw = open(balance, R.id.tv_kiting, DrawMoneyActivity.class);
 		assertEquals("可提现余额300元", text(draw, R.id.tv_num));
-		click(draw, R.id.ll_bank);
-		BankListActivity pick = next(draw, BankListActivity.class);
-		click(MineTest.row(pick, R.id.lv_banklist, 0));
+		BankListActivity pick = open(draw, R.id.ll_bank, BankListActivity.class);
+		click(row(pick.findViewById(R.id.lv_banklist), 0));
 		assertTrue(pick.isFinishing());
 		resume(draw);
 		assertEquals("中国工商银行(尾号2233)", text(draw, R.id.tv_bank));
 		type(draw, R.id.et_num, "100");
 		click(draw, R.id.tv_ok);
 		assertEquals(View.VISIBLE, draw.findViewById(R.id.rl_dialog).getVisibility());
-		MineTest.keys(draw, "654321");
+		keys(draw, "654321");
 		assertEquals("提现密码错误！", toast());
-		MineTest.keys(draw, "123456");
+		keys(draw, "123456");
 		assertEquals(View.VISIBLE, draw.findViewById(R.id.ll_result).getVisibility());
 		assertEquals("100元", text(draw, R.id.tv_result_num));
 		assertEquals("200", SpUtil.get("balance"));
@@ -133,26 +129,29 @@ public class MineWalletTest extends AppTest {
 		click(balance, R.id.tv_kiting);
 		assertEquals("您本月最多只能提现两次！", toast());
 
-		click(balance, R.id.tv_history);
-		HistoryActivity history = next(balance, HistoryActivity.class);
-		View first = MineTest.row(history, 1);
-		assertEquals("中国工商银行2233 100元", MineTest.text(first, R.id.tv_bank) + " " + MineTest.text(first, R.id.tv_num));
+		HistoryActivity history = open(balance, R.id.tv_history, HistoryActivity.class);
+		View first = row(history.findViewById(R.id.listView), 1);
+		assertEquals("中国工商银行2233 100元", text(first, R.id.tv_bank) + " " + text(first, R.id.tv_num));
 		click(first);
 		DrawMoneyInfoAvtivity detail = next(history, DrawMoneyInfoAvtivity.class);
 		assertEquals("100元 处理中", text(detail, R.id.tv_money) + " " + text(detail, R.id.tv_state));
 	}
 
-	/**
-	 * Logs in as an operator: role "3" and its profile stored as the driver screens read them (no app path sets
-	 * role 3), with 300 earned on one hire order the master paid in cash (the end of the hire flow of areas 5 and 10).
-	 */
+	/** An operator (see DriverTest.driver) with 300 earned on one hire order the master paid in cash. */
 	private static MainActivity driver() {
-		MainActivity main = login();
+		MainActivity main = DriverTest.driver(false);
 		String me = SpUtil.get("memberid");
-		SpUtil.push("role", "3");
-		SpUtil.push("userinfo", call("getDbUserInfo", "usersession", SpUtil.get("session"), "memberid", me, "role", "3").optString("infos"));
 		Backend.table("orders").add(Backend.obj("order_num", "T" + me, "memberid", "0", "target_memberid", me, "order_state", "4",
 				"real_payment_amount", "300", "create_time", Backend.now()));
 		return main;
+	}
+
+	/** Taps the password keypad (keys 1-9, blank, 0, 删除). */
+	private static void keys(Activity a, String digits) {
+		GridView keypad = a.findViewById(R.id.gv_span);
+		for (char c : digits.toCharArray()) {
+			keypad.performItemClick(null, c == '0' ? 10 : c - '1', 0);
+		}
+		idle();
 	}
 }

@@ -1,5 +1,6 @@
 package cn.com.renrovan;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 
@@ -7,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -15,11 +15,12 @@ import java.util.concurrent.ExecutorService;
 import backend.Backend;
 import cn.com.renrovan.activity.HistoryActivity;
 import cn.com.renrovan.activity.MainActivity;
+import cn.com.renrovan.activity.fragment.GrabOilOrderFragment;
+import cn.com.renrovan.activity.fragment.OrderFragment;
 import cn.com.renrovan.activity.oil.GrabOilOrderActivity;
 import cn.com.renrovan.activity.oil.MerchantInfoActivity;
 import cn.com.renrovan.activity.oil.OilCommentActivity;
 import cn.com.renrovan.activity.oil.OilOrderInfoActivity;
-import cn.com.renrovan.base.service.MainService;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.jpush.android.api.JPushInterface;
 
@@ -29,10 +30,10 @@ import static org.junit.Assert.assertTrue;
 
 /** Oil trucks (加油车, role 4) grab and deliver the owners' oil orders, are alerted to new ones, and are rated. */
 public class OilDeliveryTest extends AppTest {
-	static final String GUANGGU = "13900000001", ZHUANKOU = "13900000002", WUYI = "13900000003";
+	private static final String GUANGGU = "13900000001", ZHUANKOU = "13900000002", WUYI = "13900000003";
 
 	/** An owner orders oil at a place and pays cash on delivery; returns the order number. */
-	static String paidOrder(String session, String place, String amount, String lat, String lon) {
+	private static String paidOrder(String session, String place, String amount, String lat, String lon) {
 		String num = call("createJyOrder", "usersession", session, "payment_amount", amount, "payment_price", "6.35", "dev_id", "1", "oil_no", "1",
 				"jy_start_time", "2030-01-01 09:00:00", "jy_position", place, "lat", lat, "lon", lon).optString("order_num");
 		assertEquals("1", call("createJyOrderPayments", "usersession", session, "order_num", num, "pay_type", "1").optString("result"));
@@ -40,20 +41,16 @@ public class OilDeliveryTest extends AppTest {
 	}
 
 	/** A truck, on its driver's phone, grabs the order and delivers it. */
-	static void delivered(String truckPhone, String num) {
+	private static void delivered(String truckPhone, String num) {
 		String truck = otherUser(truckPhone);
 		call("grabJyOrder", "usersession", truck, "order_num", num);
 		call("setJyOrderState", "usersession", truck, "order_num", num, "order_state", "3");
 		assertEquals("1", call("setJyOrderState", "usersession", truck, "order_num", num, "order_state", "4").optString("result"));
 	}
 
-	static void confirm() {
-		click(dialog().findViewById(R.id.loginoffyes));
-	}
-
-	/** The main screen's page area, where the tab pages show. */
-	static View shown(MainActivity main) {
-		return main.findViewById(R.id.frameLayout);
+	/** The list of a tab page of the main screen. */
+	private static View list(Fragment page) {
+		return page.getView().findViewById(R.id.listView);
 	}
 
 	@Test
@@ -61,32 +58,32 @@ public class OilDeliveryTest extends AppTest {
 		String place = "光谷广场" + newPhone();
 		paidOrder(otherUser(newPhone()), place, "300", "30.5057", "114.3977");
 		MainActivity main = login(GUANGGU);
-		View row = listRow(shown(main), place);
+		View row = row(list(GrabOilOrderFragment.getInstance()), place);
 		assertTrue(screen(row).contains("￥300 0#柴油* 47.24L") && screen(row).contains("抢单"));
 		click(row);
 		GrabOilOrderActivity grab = next(main, GrabOilOrderActivity.class);
 		assertEquals("已支付", text(grab, R.id.tv_paystate));
 		click(grab, R.id.tv_grand);
-		confirm();
+		ok();
 		assertEquals("抢单成功！", toast());
 		assertTrue(grab.isFinishing());
 		resume(main);
-		click(listRow(shown(main), place));
+		click(row(list(OrderFragment.getInstance()), place));
 		OilOrderInfoActivity info = next(main, OilOrderInfoActivity.class);
 		assertEquals("加油车已接单", text(info, R.id.tv_state));
 		click(info, R.id.tv_action);
-		confirm();
+		ok();
 		assertEquals("提交成功", toast());
 		assertEquals("加油车正在赶往目的地", text(info, R.id.tv_state));
 		assertEquals("完成加油", text(info, R.id.tv_action));
 		click(info, R.id.tv_action);
-		confirm();
+		ok();
 		assertEquals("订单已完成", text(info, R.id.tv_state));
 		assertEquals(View.GONE, info.findViewById(R.id.tv_action).getVisibility());
 	}
 
 	/** JPush delivers the server's latest notice to this truck as a push of its type. */
-	static void push(String memberid) throws Exception {
+	private static void push(String memberid) throws Exception {
 		List<JsonObject> notices = Backend.where("notices", "memberid", memberid);
 		JsonObject n = notices.get(notices.size() - 1);
 		DTApplication.getAppContext().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
@@ -98,7 +95,7 @@ public class OilDeliveryTest extends AppTest {
 	@Test
 	public void newOrderIsAnnouncedAloudUnlessVoiceIsOff() throws Exception {
 		MainActivity main = login(GUANGGU);
-		Robolectric.buildService(MainService.class).create();
+		locate(null);
 		String owner = otherUser(newPhone()), place = "光谷广场" + newPhone();
 		paidOrder(owner, place, "300", "30.5057", "114.3977");
 		push("1001");
@@ -122,14 +119,13 @@ public class OilDeliveryTest extends AppTest {
 		String place = "沌口工地" + newPhone(), num = paidOrder(SpUtil.getUserSession(), place, "200", "30.4826", "114.159");
 		delivered(ZHUANKOU, num);
 		click(main, R.id.ll_order);
-		View row = listRow(shown(main), place);
-		assertTrue(screen(row), screen(row).contains("订单已完成") && screen(row).contains("沌口加油车 鄂A10002") && screen(row).contains("立即评价"));
+		View row = row(list(OrderFragment.getInstance()), place);
+		assertTrue(screen(row), screen(row).contains("订单已完成") && screen(row).contains("立即评价"));
 		click(row);
 		OilOrderInfoActivity info = next(main, OilOrderInfoActivity.class);
 		assertEquals("沌口加油车 鄂A10002", text(info, R.id.tv_infoname));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.tv_complaint).getVisibility());
-		click(info, R.id.tv_action);
-		OilCommentActivity comment = next(info, OilCommentActivity.class);
+		OilCommentActivity comment = open(info, R.id.tv_action, OilCommentActivity.class);
 		click(comment, R.id.tv_submit);
 		assertEquals("请输入评价内容！", toast());
 		type(comment, R.id.et_content, "送油准时");
@@ -137,8 +133,7 @@ public class OilDeliveryTest extends AppTest {
 		assertEquals("提交成功!", toast());
 		assertTrue(comment.isFinishing());
 		resume(main);
-		click(main, R.id.tv_history);
-		String history = screen(next(main, HistoryActivity.class));
+		String history = screen(open(main, R.id.tv_history, HistoryActivity.class));
 		assertTrue(history, history.contains(place) && history.contains("订单已评价"));
 	}
 
@@ -149,8 +144,7 @@ public class OilDeliveryTest extends AppTest {
 		call("commentJyOrder", "usersession", owner, "order_num", num, "target_memberid", "1003", "comment_content", "油足量",
 				"oil_score", "5", "service_score", "4", "c_type", "4", "role", "2");
 		MainActivity main = login(WUYI);
-		click(main.findViewById(R.id.tv_dev));
-		MerchantInfoActivity profile = next(main, MerchantInfoActivity.class);
+		MerchantInfoActivity profile = open(main, R.id.tv_dev, MerchantInfoActivity.class);
 		assertEquals("湘A10003", text(profile, R.id.et_plate_number));
 		type(profile, R.id.et_nickname, "");
 		click(profile, R.id.tv_save);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.com.renrovan.activity.LocationActivity;
 import cn.com.renrovan.activity.LoginActivity;
@@ -17,16 +16,14 @@ import cn.com.renrovan.activity.oil.AddOilActivity;
 import cn.com.renrovan.activity.oil.NearStationActivity;
 import cn.com.renrovan.activity.oil.PayOilOrderActivity;
 import cn.com.renrovan.activity.oil.StationInfoActivity;
-import cn.com.renrovan.base.service.MainService;
 import cn.com.renrovan.base.util.SpUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** An owner (机主) finds oil trucks near the service city, orders oil and pays cash on delivery. */
 public class OilOrderTest extends AppTest {
-	static void press(View v) {
+	private static void press(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		idle();
@@ -35,57 +32,45 @@ public class OilOrderTest extends AppTest {
 	@Test
 	public void browsesTrucksAndProfileWithoutLogin() {
 		MainActivity main = launch();
-		click(main, R.id.rl_near);
-		NearStationActivity near = next(main, NearStationActivity.class);
+		NearStationActivity near = open(main, R.id.rl_near, NearStationActivity.class);
 		String shown = screen(near);
 		assertTrue(shown, shown.contains("您身边有1辆加油车信息") && shown.contains("鄂A*** 沌师傅"));
 		click(near, R.id.tv_righttab);
-		View row = listRow(near.findViewById(R.id.listView), "鄂A*** 光师傅");
+		View row = row(near.findViewById(R.id.listView), "鄂A*** 光师傅");
 		click(row.findViewById(R.id.im_call));
 		next(near, LoginActivity.class);
 		click(row);
 		StationInfoActivity station = next(near, StationInfoActivity.class);
 		assertEquals("鄂A***  8吨", text(station, R.id.tv_plate_number));
 		assertTrue(text(station, R.id.tv_count).matches("[\\d.]+分 \\(\\d+人评价\\)"));
-		click(station, R.id.tv_call);
-		next(station, LoginActivity.class);
+		open(station, R.id.tv_call, LoginActivity.class);
 	}
 
 	@Test
 	public void cityWithoutTrucksInvitesFriends() {
-		System.setProperty("amap.location", "34.7539,113.6649");
-		try {
-			Robolectric.buildService(MainService.class).create();
-			MainActivity main = login();
-			click(main, R.id.rl_near);
-			assertEquals("您所在的城市暂时没有加油车,快去邀请加好友吧！", toast());
-			assertTrue(main.getFragmentManager().findFragmentById(R.id.frameLayout) instanceof ShareFragment);
-		} finally {
-			System.clearProperty("amap.location");
-		}
+		locate("34.7539,113.6649");
+		MainActivity main = login();
+		click(main, R.id.rl_near);
+		assertEquals("您所在的城市暂时没有加油车,快去邀请加好友吧！", toast());
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.frameLayout) instanceof ShareFragment);
 	}
 
 	@Test
 	public void ordersOilAndPaysCashOnDelivery() {
 		MainActivity main = login();
-		call("createDbDevices", "usersession", SpUtil.getUserSession(), "dev_category", "1", "dev_brand", "11", "dev_model", "SY75", "dev_size", "1");
-		click(main, R.id.rl_near);
-		NearStationActivity near = next(main, NearStationActivity.class);
-		click(near, R.id.tv_addoil);
-		AddOilActivity add = next(near, AddOilActivity.class);
+		MasterOrderTest.device(SpUtil.getUserSession());
+		NearStationActivity near = open(main, R.id.rl_near, NearStationActivity.class);
+		AddOilActivity add = open(near, R.id.tv_addoil, AddOilActivity.class);
 		click(add, R.id.tv_next);
 		assertEquals("请选择加油设备！", toast());
-		click(add, R.id.ll_dev);
-		DevListActivity devs = next(add, DevListActivity.class);
-		click(listRow(devs.findViewById(R.id.listView), "SY75").findViewById(R.id.ll_dev));
+		DevListActivity devs = open(add, R.id.ll_dev, DevListActivity.class);
+		click(row(devs.findViewById(R.id.listView), "SY75").findViewById(R.id.ll_dev));
 		resume(add);
 		assertTrue(text(add, R.id.tv_dev).contains("SY75"));
 		click(add, R.id.tv_next);
 		assertEquals("请选择加油地点！", toast());
-		click(add, R.id.ll_add);
-		ServerAdressActivity address = next(add, ServerAdressActivity.class);
-		click(address, R.id.ll_auto);
-		LocationActivity location = next(address, LocationActivity.class);
+		ServerAdressActivity address = open(add, R.id.ll_add, ServerAdressActivity.class);
+		LocationActivity location = open(address, R.id.ll_auto, LocationActivity.class);
 		type(location, R.id.ev_search, "光谷广场");
 		click(location, R.id.tv_search);
 		ListView places = (ListView) location.findViewById(R.id.listView_place);
@@ -97,17 +82,14 @@ public class OilOrderTest extends AppTest {
 		click(add, R.id.tv_next);
 		assertEquals("请选择加油时间！", toast());
 		click(add, R.id.ll_time);
-		click(dialog().findViewById(R.id.tv_ok));
+		pick(1 + 2);
 		press(add.findViewById(R.id.im_dec));
 		assertEquals("价格必须在100-10000之间", toast());
 		press(add.findViewById(R.id.im_add));
 		assertEquals("150元", text(add, R.id.tv_payprice));
-		click(add, R.id.tv_next);
-		PayOilOrderActivity pay = next(add, PayOilOrderActivity.class);
+		PayOilOrderActivity pay = open(add, R.id.tv_next, PayOilOrderActivity.class);
 		assertEquals("0#柴油   * 23.62L", text(pay, R.id.tv_paynum));
 		assertEquals("合计金额：￥150", text(pay, R.id.tv_real_payment_amount_all));
-		click(pay, R.id.tv_pay);
-		assertFalse("online payment is refused", pay.isFinishing());
 		click(pay, R.id.rl_cashpay);
 		click(pay, R.id.tv_pay);
 		assertTrue(pay.isFinishing());

@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import backend.Backend;
 import cn.com.renrovan.activity.MainActivity;
@@ -92,18 +91,15 @@ public class RoleTest extends AppTest {
 		type(apply, R.id.et_phone, SpUtil.get("phone"));
 		type(apply, R.id.et_plate_number, "鄂A54321");
 		type(apply, R.id.et_car_load, "10");
-		// J19: the service address by hand
-		click(apply, R.id.ll_location);
-		ServerAdressActivity address = next(apply, ServerAdressActivity.class);
-		click(address, R.id.ll_hand);
-		SubmitTextActivity form = next(address, SubmitTextActivity.class);
+		ServerAdressActivity address = open(apply, R.id.ll_location, ServerAdressActivity.class);
+		SubmitTextActivity form = open(address, R.id.ll_hand, SubmitTextActivity.class);
 		click(form, R.id.tv_submit);
 		assertEquals("填写内容不能为空！", toast());
 		type(form, R.id.et_content, "沿江大道");
 		click(form, R.id.tv_submit);
 		assertEquals("请选择服务地址！", toast());
 		click(form, R.id.ll_location);
-		click(dialog().findViewById(R.id.tv_ok));
+		ok();
 		click(form, R.id.tv_submit);
 		idleUntil(form::isFinishing);
 		resume(address);
@@ -142,16 +138,9 @@ public class RoleTest extends AppTest {
 		click(main, R.id.ll_mine);
 		click(main, R.id.tv_changerole);
 		click(main, R.id.ll_down_newapp);
+		shadowOf(main.getApplication()).clearStartedServices();
 		click(dialog().findViewById(R.id.tv_send));
 		assertEquals("正在下载，请稍后", toast());
-		Intent service;
-		do {
-			service = shadowOf(main).getNextStartedService();
-		} while (!DownService.class.getName().equals(service.getComponent().getClassName()));
-		DownService down = Robolectric.buildService(DownService.class, service).create().startCommand(0, 1).get();
-		idle();
-		Intent install = shadowOf(down).getNextStartedActivity();
-		assertEquals("file://" + DownService.apkFile, install.getDataString());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(DownService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 	}
 }

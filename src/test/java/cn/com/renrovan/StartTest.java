@@ -1,11 +1,9 @@
 package cn.com.renrovan;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -54,9 +52,10 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void settingsReplayTheGuide() {
-		SettingActivity setting = LoginTest.settings(login());
-		click(setting, R.id.ll_welcome);
-		FlashActivity flash = next(setting, FlashActivity.class);
+		MainActivity main = login();
+		click(main, R.id.ll_mine);
+		SettingActivity setting = open(main, R.id.ll_setting, SettingActivity.class);
+		FlashActivity flash = open(setting, R.id.ll_welcome, FlashActivity.class);
 		toLastGuidePage(flash);
 		assertTrue(flash.isFinishing());
 		assertNull(shadowOf(flash).getNextStartedActivity());
@@ -66,19 +65,12 @@ public class StartTest extends AppTest {
 	public void backgroundLocationFindsTheCityAndOffersIt() {
 		MainActivity main = login();
 		assertTrue(SpUtil.get("JYCity").contains("武汉"));
-		Intent service = shadowOf(main).getNextStartedService();
-		assertEquals(MainService.class.getName(), service.getComponent().getClassName());
-		System.setProperty("amap.location", "28.1962,112.977");
-		try {
-			Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
-			idle();
-		} finally {
-			System.clearProperty("amap.location");
-		}
+		assertEquals(MainService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+		locate("28.1962,112.977");
 		assertEquals("28.1962", SpUtil.get("lat"));
 		assertTrue(SpUtil.get("NowCity").contains("长沙"));
-		assertTrue(screen(dialog().getWindow().getDecorView()).contains("是否切换到当前城市长沙?"));
-		click(dialog().findViewById(R.id.loginoffyes));
+		assertTrue(screen(dialog()).contains("是否切换到当前城市长沙?"));
+		ok();
 		assertTrue(SpUtil.get("JYCity").contains("长沙"));
 		assertEquals("6.41", SpUtil.get("linghao"));
 		assertEquals("五一大道", text(main, R.id.tv_city));

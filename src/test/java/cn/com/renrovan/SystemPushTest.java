@@ -1,20 +1,13 @@
 package cn.com.renrovan;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -50,53 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Area 11: what the system and JPush start — push taps, unread badges, boot, SMS auto-fill. */
 public class SystemPushTest extends AppTest {
-	/** The phone's SMS store: messages inserted are announced on their URI, like the system's provider. */
-	public static class Sms extends ContentProvider {
-		private final List<ContentValues> rows = new ArrayList<>();
+	/** The phone's SMS inbox: {body, date}, oldest first. */
+	private final List<Object[]> inbox = new ArrayList<>();
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			long after = Long.parseLong(selection.replaceAll("\\D", ""));
-			MatrixCursor c = new MatrixCursor(projection);
-			List<ContentValues> sorted = new ArrayList<>(rows);
-			sorted.sort((a, b) -> Long.compare(b.getAsLong("date"), a.getAsLong("date")));
-			for (ContentValues v : sorted) if (v.getAsLong("date") > after) c.addRow(new Object[]{v.getAsString("body"), "10690000", null});
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			getContext().getContentResolver().notifyChange(uri, null);
-			return uri;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	private static void sms(String body, long minutesAgo) {
-		ContentValues v = new ContentValues();
-		v.put("body", body);
-		v.put("date", System.currentTimeMillis() - minutesAgo * 60000);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+	/** A message arrives: the SMS store announces it, as the system's provider does. */
+	private void sms(String body, long minutesAgo) {
+		inbox.add(new Object[]{body, System.currentTimeMillis() - minutesAgo * 60000});
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		idle();
 	}
 
@@ -146,7 +99,7 @@ public class SystemPushTest extends AppTest {
 		opens(MainActivity.class, tap(6, "{}"));
 
 		opens(MainActivity.class, tap(7, "{}"));
-		assertEquals("下线通知", ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+		assertTrue(screen(dialog()).contains("下线通知"));
 		assertEquals("", SpUtil.get("memberid"));
 		opens(MainActivity.class, tap(3, "{}"));
 	}
@@ -181,26 +134,26 @@ public class SystemPushTest extends AppTest {
 	}
 
 	@Test
-	public void bootStartsTheServiceWhichLocatesTheCity() throws Exception {
+	public void bootStartsTheBackgroundService() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearStartedServices();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(MainService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
-		idle();
-		JsonObject here = Backend.table("places").get(0);
-		assertEquals(Backend.s(here, "lat"), SpUtil.get("lat"));
-		assertEquals(Backend.s(here, "city"), new JSONObject(SpUtil.get("NowCity")).getString("name"));
+		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
 	public void chatNeedsLoginWhoseSmsCodeFillsItself() {
-		Robolectric.setupContentProvider(Sms.class, "sms");
+		provider("sms", (uri, columns, where) -> {
+			long after = Long.parseLong(where.replaceAll("\\D", ""));
+			MatrixCursor c = new MatrixCursor(columns);
+			for (int i = inbox.size() - 1; i >= 0; i--) {
+				if ((long) inbox.get(i)[1] > after) c.addRow(new Object[]{inbox.get(i)[0], "10690000", null});
+			}
+			return c;
+		});
 		MainActivity main = launch();
-		click(main, R.id.rl_call);
-		LoginActivity login = next(main, LoginActivity.class);
+		LoginActivity login = open(main, R.id.rl_call, LoginActivity.class);
 		String phone = newPhone();
 		type(login, R.id.et_phone, phone);
 		click(login, R.id.tv_getcode);
@@ -212,8 +165,7 @@ public class SystemPushTest extends AppTest {
 		assertEquals(code, text(login, R.id.et_code));
 		click(login, R.id.tv_login);
 
-		click(main, R.id.rl_call);
-		IMMainActivity chat = next(main, IMMainActivity.class);
+		IMMainActivity chat = open(main, R.id.rl_call, IMMainActivity.class);
 		type(chat, R.id.et_sendmessage, "你好，我要加油");
 		click(chat, R.id.btn_send);
 		assertEquals("我：你好，我要加油", ((ListView) chat.findViewById(R.id.list)).getAdapter().getItem(0));

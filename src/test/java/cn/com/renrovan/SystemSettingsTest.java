@@ -1,21 +1,18 @@
 package cn.com.renrovan;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +30,6 @@ import cn.com.renrovan.activity.WebViewActivity;
 import cn.com.renrovan.base.service.DownService;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,22 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Area 11: version check, settings, hotline, feedback and web pages, from 我的 and 首页. */
 public class SystemSettingsTest extends AppTest {
-	private static <T extends android.app.Activity> T fromMine(MainActivity main, int id, Class<T> cls) {
+	private static <T extends Activity> T fromMine(MainActivity main, int id, Class<T> cls) {
 		click(main, R.id.ll_mine);
-		click(main.findViewById(id));
-		return next(main, cls);
-	}
-
-	private static String title(Dialog d) {
-		return ((TextView) d.findViewById(R.id.title)).getText().toString();
-	}
-
-	/** Picks 微信好友 on the share sheet; returns what was shared. */
-	private static Platform.ShareParams share() {
-		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("微信好友", shadowOf(sheet).getItems()[0].toString());
-		shadowOf(sheet).clickOnItem(0);
-		return ShareSDK.SHARED.get(ShareSDK.SHARED.size() - 1);
+		return open(main, id, cls);
 	}
 
 	private static WebView web(WebViewActivity page) {
@@ -72,12 +55,11 @@ public class SystemSettingsTest extends AppTest {
 		SettingActivity set = fromMine(main, R.id.ll_setting, SettingActivity.class);
 		click(set, R.id.ll_new);
 		assertEquals("已经是最新版本！", toast());
-		Dialog ask = dialog();
-		assertEquals("发现新版本,现在升级？", title(ask));
+		assertTrue(screen(dialog()).contains("发现新版本,现在升级？"));
 		assertTrue(text(main, R.id.tv_set).endsWith("*"));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearStartedServices();
-		click(ask.findViewById(R.id.loginoffyes));
+		ok();
 		Intent down = shadowOf(app).getNextStartedService();
 		assertEquals(DownService.class.getName(), down.getComponent().getClassName());
 		Robolectric.buildService(DownService.class, down).create().startCommand(0, 1);
@@ -106,17 +88,14 @@ public class SystemSettingsTest extends AppTest {
 		assertFalse(cached.exists());
 		assertEquals("", SpUtil.get("isHasTip"));
 
-		click(set, R.id.ll_tips);
-		WebViewActivity notes = next(set, WebViewActivity.class);
+		WebViewActivity notes = open(set, R.id.ll_tips, WebViewActivity.class);
 		assertEquals("版本说明", text(notes, R.id.tv_title));
 		assertEquals("http://wx.app-host.example/Download/version.html", shadowOf(web(notes)).getLastLoadedUrl());
 
-		click(set, R.id.ll_about);
-		AboutUsActivity about = next(set, AboutUsActivity.class);
+		AboutUsActivity about = open(set, R.id.ll_about, AboutUsActivity.class);
 		click(about, R.id.ll_call);
-		Dialog ask = dialog();
-		assertEquals("是否确认拨打\n400-0123-456", title(ask));
-		click(ask.findViewById(R.id.loginoffyes));
+		assertTrue(screen(dialog()).contains("是否确认拨打\n400-0123-456"));
+		ok();
 		Intent call = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-0123-456", call.getDataString());
@@ -129,7 +108,7 @@ public class SystemSettingsTest extends AppTest {
 		shadowOf(main).clearNextStartedActivities();
 		click(main, R.id.tv_call);
 		Dialog ask = dialog();
-		assertEquals("是否确认拨打\n400-000-0000", title(ask));
+		assertTrue(screen(ask).contains("是否确认拨打\n400-000-0000"));
 		click(ask.findViewById(R.id.loginoffno));
 		assertFalse(ask.isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -147,14 +126,7 @@ public class SystemSettingsTest extends AppTest {
 		type(form, R.id.et_content, "送油太慢了");
 		click(form, R.id.tv_submit);
 		assertEquals("反馈类型不能为空！", toast());
-		ViewGroup tags = (ViewGroup) form.findViewById(R.id.ll_complaint);
-		View tag = null;
-		for (int i = 0; i < tags.getChildCount(); i++) {
-			ViewGroup row = (ViewGroup) tags.getChildAt(i);
-			for (int j = 0; j < row.getChildCount(); j++)
-				if ("配送速度".equals(((TextView) row.getChildAt(j)).getText().toString())) tag = row.getChildAt(j);
-		}
-		click(tag);
+		click(withText(form.findViewById(R.id.ll_complaint), "配送速度"));
 		int stored = Backend.table("complaints").size();
 		View submit = form.findViewById(R.id.tv_submit);
 		submit.performClick();
@@ -173,8 +145,7 @@ public class SystemSettingsTest extends AppTest {
 	@Test
 	public void surveyPageFollowsLinksDialsAndShares() {
 		MainActivity main = launch();
-		click(main, R.id.rl_fix);
-		WebViewActivity page = next(main, WebViewActivity.class);
+		WebViewActivity page = open(main, R.id.rl_fix, WebViewActivity.class);
 		assertEquals("问卷调查", text(page, R.id.tv_title));
 		WebView web = web(page);
 		String survey = "http://form.mikecrm.com/f.php?t=HB0L0m";
@@ -188,7 +159,7 @@ public class SystemSettingsTest extends AppTest {
 		assertEquals("tel:400-0000-000", dial.getDataString());
 
 		click(page, R.id.tv_share);
-		Platform.ShareParams shared = share();
+		Platform.ShareParams shared = share(0);
 		assertEquals("工程机械维修保养问卷调查", shared.getTitle());
 		assertEquals(survey, shared.getUrl());
 	}
@@ -200,7 +171,7 @@ public class SystemSettingsTest extends AppTest {
 		WebView web = web(page);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "share://redpackage");
 		idle();
-		Platform.ShareParams shared = share();
+		Platform.ShareParams shared = share(0);
 		assertEquals(page.getIntent().getStringExtra("shareTitle"), shared.getTitle());
 		assertEquals("http://cdn.example/icon0328wxcoupon.png", shared.getImageUrl());
 		String prefix = "http://coupon.example/index.php/Getjxcoupon/index?tpl=jy20160328&share_code=";

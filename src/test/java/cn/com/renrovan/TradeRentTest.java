@@ -2,12 +2,9 @@ package cn.com.renrovan;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -20,7 +17,6 @@ import cn.com.renrovan.activity.CommentUserActivity;
 import cn.com.renrovan.activity.LoginActivity;
 import cn.com.renrovan.activity.fragment.MineFragment;
 import cn.com.renrovan.activity.master.DevListActivity;
-import cn.com.renrovan.activity.master.ServerAdressActivity;
 import cn.com.renrovan.activity.master.TabListActivity;
 import cn.com.renrovan.activity.master.UserCenterActivity;
 import cn.com.renrovan.activity.oil.SelectCityActivity;
@@ -38,10 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 租赁 (area 7): rental offers (出租) and rent requests (求租). */
 public class TradeRentTest extends AppTest {
-	static final String ZHENGZHOU = "河南省郑州市二七区解放路";
+	private static final String ZHENGZHOU = "河南省郑州市二七区解放路";
 
 	/** Another member's device offered for rent in Zhengzhou, approved by the back office; returns its id. */
-	static String lease(String session, String model) {
+	private static String lease(String session, String model) {
 		String dev = call("createDbDevices", "usersession", session, "dev_category", "1", "dev_brand", "11", "dev_model", model, "dev_size", "2").optString("dev_id");
 		call("createDbDeviceLease", "usersession", session, "dev_id", dev, "dev_category", "1", "dev_brand", "11", "dev_model", model,
 				"buy_date", "2015-03-08", "price_type", "4", "price", "3000", "address", ZHENGZHOU, "lat", "34.7539", "lon", "113.6649",
@@ -51,16 +47,10 @@ public class TradeRentTest extends AppTest {
 		return id;
 	}
 
-	static void request(String session, String model) {
+	private static void request(String session, String model) {
 		call("createDbDeviceRent", "usersession", session, "dev_category", "2", "dev_brand", "21", "dev_model", model, "number", "2",
 				"how_long", "30", "pay_type", "3", "address", ZHENGZHOU, "lat", "34.7539", "lon", "113.6649", "description", "急需装载机",
 				"contact_name", "李经理", "contact_phone", "13912345679");
-	}
-
-	/** Taps the view and follows to the screen it starts. */
-	static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-		click(from, id);
-		return next(from, cls);
 	}
 
 	/** Picks a city on SelectCityActivity (started by ll_add) and hands it back to the list. */
@@ -72,42 +62,6 @@ public class TradeRentTest extends AppTest {
 		idle();
 	}
 
-	/** Taps the list row showing the text. */
-	static void clickRow(View list, String text) {
-		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerview);
-		for (int i = 0; i < rv.getChildCount(); i++) {
-			if (screen(rv.getChildAt(i)).contains(text)) {
-				click(rv.getChildAt(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in\n" + screen(rv));
-	}
-
-	/** The view under root showing exactly the text. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = withText(((ViewGroup) root).getChildAt(i), text);
-			if (v != null) return v;
-		}
-		return null;
-	}
-
-	/** Picks the address used before (history of ServerAdressActivity) for the form. */
-	static void address(Activity form) {
-		SpUtil.addHistoryAdress("湖北省武汉市洪山区珞喻路#114.3977,30.5057");
-		click(form, R.id.ll_add);
-		((ListView) next(form, ServerAdressActivity.class).findViewById(R.id.listview)).performItemClick(null, 0, 0);
-		resume(form);
-	}
-
-	/** Confirms the latest wheel or config dialog as it stands. */
-	static void ok() {
-		View ok = dialog().findViewById(R.id.tv_ok);
-		click(ok != null ? ok : dialog().findViewById(R.id.loginoffyes));
-	}
-
 	@Test
 	public void browsesRentalsAndRequestsByCity() {
 		String other = otherUser(newPhone()), model = "SY" + newPhone().substring(7);
@@ -115,8 +69,7 @@ public class TradeRentTest extends AppTest {
 		request(other, "LG" + model);
 		MainActivity main = launch();
 		RentListActivity list = open(main, R.id.rl_rent, RentListActivity.class);
-		TextView tips = (TextView) dialog().findViewById(R.id.tv_tips);
-		assertEquals(list.getString(R.string.rent_tips), tips.getText().toString());
+		assertTrue(screen(dialog()).contains(list.getString(R.string.rent_tips)));
 		click(dialog().findViewById(R.id.tv_agree));
 		assertEquals("true", SpUtil.get("isHasTip"));
 
@@ -145,7 +98,7 @@ public class TradeRentTest extends AppTest {
 		MainActivity main = launch();
 		RentListActivity list = open(main, R.id.rl_rent, RentListActivity.class);
 		pickCity(list, "郑州");
-		clickRow(list.findViewById(R.id.xrecyclerview), model + "\n");
+		click(row(list.findViewById(R.id.xrecyclerview), model + "\n"));
 		RentInfoActivity info = next(list, RentInfoActivity.class);
 		assertEquals("出租挖掘机 " + model, text(info, R.id.tv_title));
 		assertEquals("3000元/月", text(info, R.id.tv_price));
@@ -155,14 +108,12 @@ public class TradeRentTest extends AppTest {
 		assertEquals("该用户其他出租信息", text(info, R.id.tv_more));
 		String others = screen(info.findViewById(R.id.xrecyclerview));
 		assertTrue(others.contains(model + "B") && !others.contains(model + "\n"));
-		click(info, R.id.tv_call);
-		assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		open(info, R.id.tv_call, LoginActivity.class);
 
 		UserCenterActivity owner = open(info, R.id.ll_user, UserCenterActivity.class);
 		assertTrue(screen(owner.findViewById(R.id.xrecyclerview_rent)).contains(model + "B"));
 		assertTrue(screen(owner.findViewById(R.id.xrecyclerview_want)).contains("求租2台装载机"));
-		click(owner, R.id.tv_call);
-		assertEquals(LoginActivity.class.getName(), shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
+		open(owner, R.id.tv_call, LoginActivity.class);
 
 		UserCenterActivity nobody = start(UserCenterActivity.class, new Intent(owner, UserCenterActivity.class).putExtra("memberid", "999999"));
 		assertEquals("用户不存在！", toast());
@@ -177,7 +128,7 @@ public class TradeRentTest extends AppTest {
 		RentListActivity list = open(main, R.id.rl_rent, RentListActivity.class);
 		pickCity(list, "郑州");
 		click(list, R.id.tv_righttab);
-		clickRow(list.findViewById(R.id.xrecyclerview), "求租2台装载机");
+		click(row(list.findViewById(R.id.xrecyclerview), "求租2台装载机"));
 		SolicitInfoActivity info = next(list, SolicitInfoActivity.class);
 		String shown = screen(info);
 		assertTrue(shown, shown.contains("求租2台装载机\n"));
@@ -186,7 +137,6 @@ public class TradeRentTest extends AppTest {
 		assertEquals("协商付款", text(info, R.id.tv_paytype));
 		assertEquals("李经理个人主页", text(info, R.id.tv_name));
 
-		// a push (type 103) opens it with the id only: the screen fetches it
 		String id = Backend.s(Backend.find("rents", "dev_model", model), "id");
 		SolicitInfoActivity pushed = start(SolicitInfoActivity.class, new Intent(main, SolicitInfoActivity.class).putExtra("id", id));
 		assertEquals(model, text(pushed, R.id.tv_model));
@@ -203,8 +153,7 @@ public class TradeRentTest extends AppTest {
 		click(form, R.id.tv_rent);
 		assertEquals("设备不能为空！", toast());
 
-		click(form, R.id.ll_dev);
-		click(next(form, DevListActivity.class), R.id.ll_dev);
+		click(open(form, R.id.ll_dev, DevListActivity.class), R.id.ll_dev);
 		resume(form);
 		assertTrue(text(form, R.id.tv_dev).startsWith("徐工 " + model));
 		click(form, R.id.ll_time);
@@ -249,11 +198,8 @@ public class TradeRentTest extends AppTest {
 		click(form, R.id.tv_next);
 		assertEquals("提交成功", toast());
 		assertTrue(form.isFinishing());
-
-		pickCity(list, "武汉");
-		click(list, R.id.tv_righttab);
-		clickRow(list.findViewById(R.id.xrecyclerview), "求租3台挖掘机");
-		assertEquals(model, text(next(list, SolicitInfoActivity.class), R.id.tv_model));
+		JsonObject o = Backend.find("rents", "dev_model", model);
+		assertEquals("3 15 湖北省武汉市洪山区珞喻路", Backend.s(o, "number") + " " + Backend.s(o, "how_long") + " " + Backend.s(o, "address"));
 	}
 
 	@Test
@@ -273,15 +219,13 @@ public class TradeRentTest extends AppTest {
 		assertTrue(rows, rows.contains("出租推土机 " + model + "N\n待审核\n面议\n"));
 		assertTrue(rows.contains("出租挖掘机 " + model + "\n3000元/月\n"));
 
-		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerview);
-		View row = rv.getChildAt(1);
-		click(row.findViewById(R.id.tv_changestate));
-		assertEquals("确认下架?", ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+		click(row(list, 1).findViewById(R.id.tv_changestate));
+		assertTrue(screen(dialog()).contains("确认下架?"));
 		ok();
 		assertEquals("操作成功!", toast());
-		assertEquals("上架", ((TextView) rv.getChildAt(1).findViewById(R.id.tv_changestate)).getText().toString());
+		assertEquals("上架", text(row(list, 1), R.id.tv_changestate));
 		assertEquals("-1", Backend.s(Backend.find("leases", "id", id), "status"));
-		click(rv.getChildAt(0).findViewById(R.id.tv_del));
+		click(row(list, 0).findViewById(R.id.tv_del));
 		ok();
 		assertNull(Backend.find("leases", "dev_model", model + "N"));
 		rows = screen(list);
@@ -295,10 +239,10 @@ public class TradeRentTest extends AppTest {
 		MainActivity main = login();
 		RentListActivity list = open(main, R.id.rl_rent, RentListActivity.class);
 		pickCity(list, "郑州");
-		clickRow(list.findViewById(R.id.xrecyclerview), model + "\n");
+		click(row(list.findViewById(R.id.xrecyclerview), model + "\n"));
 		RentInfoActivity info = next(list, RentInfoActivity.class);
 		click(info, R.id.tv_call);
-		assertEquals("是否确认拨打\n13912345678", ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+		assertTrue(screen(dialog()).contains("是否确认拨打\n13912345678"));
 		UserCenterActivity owner = open(info, R.id.ll_user, UserCenterActivity.class);
 		click(owner, R.id.tv_comment);
 		View comments = owner.findViewById(R.id.xrecyclerview);

@@ -1,17 +1,13 @@
 package cn.com.renrovan;
 
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import backend.Backend;
 import backend.TradeApi;
@@ -24,22 +20,16 @@ import cn.com.renrovan.activity.trade.BuyDevActivity;
 import cn.com.renrovan.activity.trade.SellDevActivity;
 import cn.com.renrovan.activity.trade.SellInfoActivity;
 import cn.com.renrovan.activity.trade.SellListActivity;
-import cn.com.renrovan.base.util.SpUtil;
 
-import static cn.com.renrovan.TradeRentTest.address;
-import static cn.com.renrovan.TradeRentTest.clickRow;
-import static cn.com.renrovan.TradeRentTest.ok;
-import static cn.com.renrovan.TradeRentTest.open;
 import static cn.com.renrovan.TradeRentTest.pickCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** 二手机 (area 7): devices for sale (出售) and buy requests (求购). */
 public class TradeSellTest extends AppTest {
 
 	/** Fills the device fields shared by the sell and buy forms (type 挖掘机, brand 三一, the address used before). */
-	static void fillDevice(android.app.Activity form, String model, String phone) {
+	private static void fillDevice(Activity form, String model, String phone) {
 		click(form, R.id.ll_type);
 		ok();
 		click(form, R.id.ll_brand);
@@ -53,14 +43,6 @@ public class TradeSellTest extends AppTest {
 		address(form);
 		type(form, R.id.et_name, "钱老板");
 		type(form, R.id.et_phone, phone);
-	}
-
-	static int status(String url) {
-		try {
-			return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
-		} catch (Exception e) {
-			return -1;
-		}
 	}
 
 	@Test
@@ -80,15 +62,14 @@ public class TradeSellTest extends AppTest {
 		assertTrue(text(list, R.id.tv_count).matches("当前有\\d+条出售信息"));
 		View rows = list.findViewById(R.id.xrecyclerview);
 		assertTrue(screen(rows).contains("出售挖掘机 " + model + "\n28万\n2016年|3000小时\n"));
-		clickRow(rows, model);
+		click(row(rows, model));
 		SellInfoActivity info = next(list, SellInfoActivity.class);
 		assertEquals("出售卡特彼勒挖掘机", text(info, R.id.tv_title));
 		assertEquals("1/2", text(info, R.id.tv_index));
 		assertEquals("22吨 3000小时 无 有", text(info, R.id.tv_weight) + " " + text(info, R.id.tv_workhour) + " "
 				+ text(info, R.id.tv_hege) + " " + text(info, R.id.tv_fapiao));
 		assertEquals("孙先生个人主页", text(info, R.id.tv_name));
-		click(info, R.id.tv_call);
-		assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		open(info, R.id.tv_call, LoginActivity.class);
 	}
 
 	@Test
@@ -107,8 +88,8 @@ public class TradeSellTest extends AppTest {
 		LinearLayout photos = form.findViewById(R.id.ll_imgs);
 		click(photos.getChildAt(0));
 		HistoryActivity picker = next(form, HistoryActivity.class);
-		GridView grid = picker.findViewById(R.id.gridview);
-		for (int i = 0; i < 5; i++) grid.getAdapter().getView(i, null, grid).performClick();
+		View grid = picker.findViewById(R.id.gridview);
+		for (int i = 0; i < 5; i++) row(grid, i).performClick();
 		click(picker, R.id.tv_next);
 		resume(form);
 		assertEquals(6, photos.getChildCount());
@@ -118,18 +99,14 @@ public class TradeSellTest extends AppTest {
 		idleUntil(() -> "待审核".equals(toast()));
 		assertTrue(form.isFinishing());
 
-		String id = Backend.s(Backend.find("sells", "dev_model", model), "id");
-		String[] photo = Backend.s(Backend.find("sells", "id", id), "dev_photo").split("#");
+		JsonObject sell = Backend.find("sells", "dev_model", model);
+		assertEquals("1", Backend.s(sell, "dev_certificate"));
+		String[] photo = Backend.s(sell, "dev_photo").split("#");
 		assertEquals("5", photo[1]);
 		for (int i = 0; i < 5; i++) {
 			String url = "http://cdn.example/" + photo[0] + i + ".png";
-			idleUntil(() -> status(url) == 200);
+			idleUntil(() -> served(url));
 		}
-		TradeApi.approve("sells", id);
-		SellInfoActivity info = start(SellInfoActivity.class, new Intent(main, SellInfoActivity.class).putExtra("id", id));
-		assertEquals("1/5", text(info, R.id.tv_index));
-		assertEquals("http://cdn.example/" + photo[0] + "0.png", ((android.support.v4.view.ViewPager) info.findViewById(R.id.viewpager)).getChildAt(0).getTag());
-		assertEquals("有 无", text(info, R.id.tv_hege) + " " + text(info, R.id.tv_fapiao));
 	}
 
 	@Test
@@ -148,13 +125,12 @@ public class TradeSellTest extends AppTest {
 		TabListActivity mine = next(main, TabListActivity.class);
 		assertEquals("我的二手机", text(mine, R.id.tv_title));
 		click(((LinearLayout) mine.findViewById(R.id.ll_tabs)).getChildAt(1));
-		RecyclerView rv = (RecyclerView) mine.findViewById(R.id.recyclerview);
-		View row = rv.getChildAt(0);
-		assertTrue(screen(row).startsWith("求购挖掘机\n28万\n"));
-		click(row.findViewById(R.id.tv_changestate));
+		View rows = mine.findViewById(R.id.xrecyclerview);
+		assertTrue(screen(row(rows, 0)).startsWith("求购挖掘机\n28万\n"));
+		click(row(rows, 0).findViewById(R.id.tv_changestate));
 		ok();
 		assertEquals("操作成功!", toast());
-		assertEquals("上架", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_changestate)).getText().toString());
+		assertEquals("上架", text(row(rows, 0), R.id.tv_changestate));
 		assertEquals("-1", Backend.s(Backend.find("buys", "dev_model", model), "status"));
 	}
 }

@@ -12,10 +12,6 @@ public class AMapLocation extends Location {
 		super(provider);
 	}
 
-	public AMapLocation(Location location) {
-		super(location);
-	}
-
 	public AMapLocException getAMapException() {
 		return new AMapLocException(0);
 	}

@@ -8,11 +8,15 @@ import cn.com.renrovan.DTApplication;
 import cn.com.renrovan.base.rxandroid.AndroidSchedulers;
 import cn.com.renrovan.base.util.CommUtil;
 import cn.com.renrovan.base.util.HttpUtils;
+import cn.com.renrovan.base.util.MyImageUtil;
 import cn.com.renrovan.base.util.SpUtil;
+import cn.com.renrovan.base.util.ToastUtils;
 import cn.com.renrovan.beans.Param;
 
 import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -80,24 +85,8 @@ public class Api {
     }
 
     /** 后台请求，失败时不报错 */
-    public static Observable<JSONObject> fetchInbg(final String api, final List<Param> params) {
-        return Observable.create(new Observable.OnSubscribe<JSONObject>() {
-            @Override
-            public void call(final Subscriber<? super JSONObject> subscriber) {
-                fetch(api, params, new FetchListener() {
-                    @Override
-                    public void onSuccess(Message msg) {
-                        subscriber.onNext((JSONObject) msg.obj);
-                        subscriber.onCompleted();
-                    }
-
-                    @Override
-                    public void onFail(int errorCode, String message) {
-                        subscriber.onCompleted();
-                    }
-                });
-            }
-        });
+    public static Observable<JSONObject> fetchInbg(String api, List<Param> params) {
+        return fetch(api, params).onErrorResumeNext(Observable.<JSONObject>empty());
     }
 
     /** 完整地址 GET，返回原文 */
@@ -144,5 +133,28 @@ public class Api {
         String host = System.getProperty("qiniu.upload.host");
         if (CommUtil.isEmpty(host)) return new UploadManager();
         return new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{host})).build());
+    }
+
+    /** 压缩并上传一张照片到七牛，key 为 name，成功后执行 onSuccess */
+    public static void upLoadImage(final CoreActivity activity, String path, String name, final Action0 onSuccess) {
+        String mUpToken = SpUtil.get("mUpToken");
+        if (CommUtil.isEmpty(mUpToken)) {
+            ToastUtils.show("操作超时，请重新进入应用");
+            return;
+        }
+        File file = new File(MyImageUtil.getUpLoadimage(path));
+        if (!file.exists()) file = new File(path);
+        activity.showCustomProgressDialog();
+        getUploadManager().put(file, name, mUpToken, new UpCompletionHandler() {
+            @Override
+            public void complete(String key, ResponseInfo info, JSONObject response) {
+                activity.hideCustomProgressDialog();
+                if (info.statusCode == 200) {
+                    onSuccess.call();
+                } else {
+                    ToastUtils.show("上传失败，请重新上传！");
+                }
+            }
+        }, null);
     }
 }

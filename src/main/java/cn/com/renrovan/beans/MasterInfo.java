@@ -1,7 +1,5 @@
 package cn.com.renrovan.beans;
 
-import cn.com.renrovan.base.NotParam;
-
 import java.io.Serializable;
 
 /**

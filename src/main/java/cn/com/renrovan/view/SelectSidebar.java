@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
@@ -59,11 +58,7 @@ public class SelectSidebar extends View {
 
     /** Sections of the list's SectionIndexer are its head letters. */
     private void select(String letter) {
-        ListAdapter adapter = mListView.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        SectionIndexer indexer = (SectionIndexer) adapter;
+        SectionIndexer indexer = (SectionIndexer) ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter();
         Object[] sections = indexer.getSections();
         for (int i = 0; i < sections.length; i++) {
             if (letter.equals(String.valueOf(sections[i]))) {

@@ -1,7 +1,6 @@
 package cn.com.renrovan.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,11 +21,7 @@ public class XListViewFooter extends LinearLayout {
     private TextView mHintView;
 
     public XListViewFooter(Context context) {
-        this(context, null);
-    }
-
-    public XListViewFooter(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         View layout = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
         addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mContent = findViewById(R.id.xlistview_footer_content);

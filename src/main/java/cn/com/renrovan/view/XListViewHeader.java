@@ -1,7 +1,6 @@
 package cn.com.renrovan.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,11 +22,7 @@ public class XListViewHeader extends LinearLayout {
     private TextView mHintTextView, mTimeView;
 
     public XListViewHeader(Context context) {
-        this(context, null);
-    }
-
-    public XListViewHeader(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
         addView(mContainer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         mContent = findViewById(R.id.xlistview_header_content);

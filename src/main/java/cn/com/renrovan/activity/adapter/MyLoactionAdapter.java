@@ -71,7 +71,6 @@ public class MyLoactionAdapter extends BaseAdapter {
 	 * 加载更多：传入的是已追加下一页的同一列表
 	 */
 	public void addData(ArrayList<Data> beans) {
-		this.beans = beans;
-		notifyDataSetChanged();
+		setData(beans);
 	}
 }

@@ -18,21 +18,19 @@ import cn.com.renrovan.base.CoreActivity;
 import cn.com.renrovan.base.FetchListener;
 import cn.com.renrovan.base.ParamBuild;
 import cn.com.renrovan.base.util.CommUtil;
-import cn.com.renrovan.base.util.MyImageUtil;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ToastUtils;
 import cn.com.renrovan.base.util.ViewUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import rx.functions.Action0;
 
 /**
  * 身份认证：姓名、身份证号、本人照片及身份证正反面
@@ -96,29 +94,16 @@ public class IdentityAuthActivity extends CoreActivity implements View.OnClickLi
 	}
 
 	private void upLoadImage(final int slot, String path) {
-		String mUpToken = SpUtil.get("mUpToken");
-		if (CommUtil.isEmpty(mUpToken)) {
-			ToastUtils.show("操作超时，请重新进入应用");
-			return;
-		}
-		File file = new File(MyImageUtil.getUpLoadimage(path));
-		if (!file.exists()) file = new File(path);
 		final String name = SLOTS[slot] + "-" + SpUtil.get("memberid") + "-" + CommUtil.getTime() + ".png";
-		mCustomProgressDialog.show();
-		Api.getUploadManager().put(file, name, mUpToken, new UpCompletionHandler() {
+		Api.upLoadImage(this, path, name, new Action0() {
 			@Override
-			public void complete(String key, ResponseInfo info, JSONObject response) {
-				mCustomProgressDialog.dismiss();
-				if (info.statusCode == 200) {
-					mKeys[slot] = name;
-					ImageLoader.getInstance().displayImage(Constant.DOMAIN + name, mImages.get(slot), DTApplication.options);
-					mImages.get(slot).setVisibility(View.VISIBLE);
-					mCovers.get(slot).setVisibility(View.GONE);
-				} else {
-					ToastUtils.show("上传失败，请重新上传！");
-				}
+			public void call() {
+				mKeys[slot] = name;
+				ImageLoader.getInstance().displayImage(Constant.DOMAIN + name, mImages.get(slot), DTApplication.options);
+				mImages.get(slot).setVisibility(View.VISIBLE);
+				mCovers.get(slot).setVisibility(View.GONE);
 			}
-		}, null);
+		});
 	}
 
 	/**

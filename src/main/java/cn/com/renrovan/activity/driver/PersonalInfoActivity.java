@@ -29,14 +29,12 @@ import cn.com.renrovan.layout.WheelDialog;
 import cn.com.renrovan.view.RoundImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.json.JSONObject;
 
+import rx.functions.Action0;
 import rx.functions.Action1;
 
 /**
@@ -115,11 +113,8 @@ public class PersonalInfoActivity extends CoreActivity implements View.OnClickLi
 			break;
 		case R.id.ll_head:
 			// Single pick: HistoryActivity answers with Constant.PICIMAGE and the path in "url".
-			it = new Intent(this, HistoryActivity.class);
-			it.putExtra("type", "photo");
-			it.putExtra("count", "1");
-			it.putExtra("key", "head");
-			startActivityForResult(it, Constant.IMAGE_REQUEST_CODE);
+			startActivityForResult(new Intent(this, HistoryActivity.class).putExtra("type", "photo").putExtra("count", "1")
+					.putExtra("key", "head"), Constant.IMAGE_REQUEST_CODE);
 			break;
 		case R.id.ll_sex:
 			new WheelDialog(this).builder("选择性别", new DataBuild().add(Arrays.asList("男", "女")).build())
@@ -209,31 +204,17 @@ public class PersonalInfoActivity extends CoreActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == Constant.IMAGE_REQUEST_CODE && resultCode == Constant.PICIMAGE)
-			upLoadHead(data.getStringExtra("url"));
-	}
-
-	private void upLoadHead(final String path) {
-		String mUpToken = SpUtil.get("mUpToken");
-		if (CommUtil.isEmpty(mUpToken)) {
-			ToastUtils.show("操作超时，请重新进入应用");
-			return;
-		}
-		File file = new File(path);
-		final String name = CommUtil.getUpLoadHeadKey(file, CommUtil.getTime());
-		mCustomProgressDialog.show();
-		Api.getUploadManager().put(file, name, mUpToken, new UpCompletionHandler() {
-			@Override
-			public void complete(String key, ResponseInfo info, JSONObject response) {
-				mCustomProgressDialog.dismiss();
-				if (info.statusCode == 200) {
+		if (requestCode == Constant.IMAGE_REQUEST_CODE && resultCode == Constant.PICIMAGE) {
+			final String path = data.getStringExtra("url");
+			final String name = CommUtil.getUpLoadHeadKey(null, CommUtil.getTime());
+			Api.upLoadImage(this, path, name, new Action0() {
+				@Override
+				public void call() {
 					mDriverInfo.setFront_photo(name);
 					ImageLoader.getInstance().displayImage("file://" + path, im_head, DTApplication.mDriveroptions);
 					ToastUtils.show("上传成功！");
-				} else {
-					ToastUtils.show("上传失败，请重新上传！");
 				}
-			}
-		}, null);
+			});
+		}
 	}
 }

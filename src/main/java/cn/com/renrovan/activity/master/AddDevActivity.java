@@ -18,7 +18,6 @@ import cn.com.renrovan.base.Api;
 import cn.com.renrovan.base.CoreActivity;
 import cn.com.renrovan.base.FetchListener;
 import cn.com.renrovan.base.util.CommUtil;
-import cn.com.renrovan.base.util.MyImageUtil;
 import cn.com.renrovan.base.util.ParamsUtil;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ToastUtils;
@@ -28,15 +27,12 @@ import cn.com.renrovan.beans.Param;
 import cn.com.renrovan.layout.WheelDialog;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
+import rx.functions.Action0;
 
 /**
  * 添加/编辑设备（dev_id 不为空即编辑）
@@ -77,11 +73,8 @@ public class AddDevActivity extends CoreActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.ll_devimg:
-			Intent it = new Intent(this, HistoryActivity.class);
-			it.putExtra("type", "photo");
-			it.putExtra("count", "1");
-			it.putExtra("key", "dev_photo");
-			startActivityForResult(it, Constant.PICIMAGE);
+			startActivityForResult(new Intent(this, HistoryActivity.class).putExtra("type", "photo").putExtra("count", "1")
+					.putExtra("key", "dev_photo"), Constant.PICIMAGE);
 			break;
 		case R.id.ll_devtype:
 			List<List<String>> mdata = new ArrayList<List<String>>();
@@ -165,37 +158,16 @@ public class AddDevActivity extends CoreActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Constant.PICIMAGE && data != null) {
-			upLoadImage(data.getStringExtra("url"));
-		}
-	}
-
-	// 上传设备照片
-	private void upLoadImage(final String path) {
-		String mUpToken = SpUtil.get("mUpToken");
-		if (CommUtil.isEmpty(mUpToken)) {
-			ToastUtils.show("操作超时，请重新进入应用");
-			return;
-		}
-		String url = MyImageUtil.getUpLoadimage(path);
-		File file = new File(CommUtil.isEmpty(url) || !new File(url).exists() ? path : url);
-		if (!file.exists()) {
-			ToastUtils.show("照片无法打开");
-			return;
-		}
-		final String name = "dev_photo" + CommUtil.getTime() + ".png";
-		mCustomProgressDialog.show();
-		Api.getUploadManager().put(file, name, mUpToken, new UpCompletionHandler() {
-			@Override
-			public void complete(String key, ResponseInfo info, JSONObject response) {
-				mCustomProgressDialog.dismiss();
-				if (info.statusCode == 200) {
+			final String path = data.getStringExtra("url");
+			final String name = "dev_photo" + CommUtil.getTime() + ".png";
+			Api.upLoadImage(this, path, name, new Action0() {
+				@Override
+				public void call() {
 					mDevInfo.setDev_photo(name);
 					ImageLoader.getInstance().displayImage("file://" + path, im_devimg, DTApplication.options);
 					ToastUtils.show("上传成功！");
-				} else {
-					ToastUtils.show("上传失败，请重新上传！");
 				}
-			}
-		}, null);
+			});
+		}
 	}
 }

@@ -21,7 +21,6 @@ import cn.com.renrovan.base.CoreActivity;
 import cn.com.renrovan.base.FetchListener;
 import cn.com.renrovan.base.ParamBuild;
 import cn.com.renrovan.base.util.CommUtil;
-import cn.com.renrovan.base.util.MyImageUtil;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ToastUtils;
 import cn.com.renrovan.base.util.ViewUtil;
@@ -30,13 +29,12 @@ import cn.com.renrovan.beans.MasterInfo;
 import cn.com.renrovan.view.RoundImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+
+import rx.functions.Action0;
 
 /**
  * 机主信息：type "master" 为自己的资料（可编辑），type "driver" 为机手查看机主（只读，mMasterInfo）
@@ -145,32 +143,15 @@ public class UserInfoActivity extends CoreActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Constant.PICIMAGE && data != null) {
-			upLoadHead(data.getStringExtra("url"));
-		}
-	}
-
-	private void upLoadHead(String path) {
-		String mUpToken = SpUtil.get("mUpToken");
-		if (CommUtil.isEmpty(mUpToken)) {
-			ToastUtils.show("操作超时，请重新进入应用");
-			return;
-		}
-		File file = new File(MyImageUtil.getUpLoadimage(path));
-		if (!file.exists()) file = new File(path);
-		final String name = CommUtil.getUpLoadHeadKey(file, CommUtil.getTime());
-		mCustomProgressDialog.show();
-		Api.getUploadManager().put(file, name, mUpToken, new UpCompletionHandler() {
-			@Override
-			public void complete(String key, ResponseInfo info, JSONObject response) {
-				mCustomProgressDialog.dismiss();
-				if (info.statusCode == 200) {
+			final String name = CommUtil.getUpLoadHeadKey(null, CommUtil.getTime());
+			Api.upLoadImage(this, data.getStringExtra("url"), name, new Action0() {
+				@Override
+				public void call() {
 					selfphoto = name;
 					ImageLoader.getInstance().displayImage(Constant.DOMAIN + name, im_head, DTApplication.mMasteroptions);
-				} else {
-					ToastUtils.show("上传失败，请重新上传！");
 				}
-			}
-		}, null);
+			});
+		}
 	}
 
 	/**

@@ -23,7 +23,6 @@ import cn.com.renrovan.base.CoreActivity;
 import cn.com.renrovan.base.FetchListener;
 import cn.com.renrovan.base.ParamBuild;
 import cn.com.renrovan.base.util.CommUtil;
-import cn.com.renrovan.base.util.MyImageUtil;
 import cn.com.renrovan.base.util.ParamsUtil;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ToastUtils;
@@ -31,13 +30,12 @@ import cn.com.renrovan.base.util.ViewUtil;
 import cn.com.renrovan.beans.StationInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+
+import rx.functions.Action0;
 
 /**
  * 加油车入驻申请；审核未通过(examine_status=-1)时带id读取原资料重新提交
@@ -151,27 +149,14 @@ public class ApplyInfoActivity extends CoreActivity implements OnClickListener {
 	 * 上传头像到七牛，成功后记下key
 	 */
 	private void upLoadImage(String type, String path) {
-		String mUpToken = SpUtil.get("mUpToken");
-		if (CommUtil.isEmpty(mUpToken)) {
-			ToastUtils.show("操作超时，请重新进入应用");
-			return;
-		}
-		String url = MyImageUtil.getUpLoadimage(path);
-		File file = new File(CommUtil.isEmpty(url) ? path : url);
 		final String name = type + CommUtil.getTime() + ".png";
-		mCustomProgressDialog.show();
-		Api.getUploadManager().put(file, name, mUpToken, new UpCompletionHandler() {
+		Api.upLoadImage(this, path, name, new Action0() {
 			@Override
-			public void complete(String key, ResponseInfo info, JSONObject response) {
-				mCustomProgressDialog.dismiss();
-				if (info.statusCode == 200) {
-					mStationInfo.setMerchant_face(name);
-					ImageLoader.getInstance().displayImage(Constant.DOMAIN + name, im_head, DTApplication.options);
-				} else {
-					ToastUtils.show("上传失败，请重新上传！");
-				}
+			public void call() {
+				mStationInfo.setMerchant_face(name);
+				ImageLoader.getInstance().displayImage(Constant.DOMAIN + name, im_head, DTApplication.options);
 			}
-		}, null);
+		});
 	}
 
 	private boolean isEmpty(String value, String tip) {

@@ -21,16 +21,16 @@ import cn.com.renrovan.base.Api;
 import cn.com.renrovan.base.CoreActivity;
 import cn.com.renrovan.base.FetchListener;
 import cn.com.renrovan.base.ParamBuild;
+import cn.com.renrovan.base.Task;
 import cn.com.renrovan.base.util.CommUtil;
+import cn.com.renrovan.base.util.JsonUtil;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ToastUtils;
 import cn.com.renrovan.base.util.ViewUtil;
 import cn.com.renrovan.beans.AddOilBean;
 import cn.com.renrovan.beans.CreatedOil;
 import cn.com.renrovan.beans.StationInfo;
-import cn.com.renrovan.layout.ConfigDialog;
 
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
@@ -116,14 +116,12 @@ public class OilOrderInfoActivity extends CoreActivity implements View.OnClickLi
 		tv_action.setVisibility(View.GONE);
 		tv_complaint.setVisibility(View.GONE);
 		if (SpUtil.get("role").equals("2")) {
-			if (state == -1 || !mAddOilBean.is_pay.equals("0")) {
-				if (state == 4) {
-					tv_action.setVisibility(View.VISIBLE);
-					tv_action.setText("立即评价");
-				}
-			} else {
+			if (state != -1 && mAddOilBean.is_pay.equals("0")) {
 				tv_action.setVisibility(View.VISIBLE);
 				tv_action.setText("立即支付");
+			} else if (state == 4) {
+				tv_action.setVisibility(View.VISIBLE);
+				tv_action.setText("立即评价");
 			}
 			tv_complaint.setVisibility(state > 1 ? View.VISIBLE : View.GONE);
 		} else if (state == 2 || state == 3) {
@@ -221,7 +219,7 @@ public class OilOrderInfoActivity extends CoreActivity implements View.OnClickLi
 			if (tv_action.getText().toString().equals("立即支付")) {
 				Intent it1 = new Intent(this, PayOilOrderActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("mCreatedOil", CommUtil.getObjByJson(new Gson().toJson(mAddOilBean), CreatedOil.class));
+				bundle.putSerializable("mCreatedOil", CommUtil.getObjByJson(JsonUtil.object2Json(mAddOilBean), CreatedOil.class));
 				it1.putExtras(bundle);
 				startActivity(it1);
 			} else if (tv_action.getText().toString().equals("立即评价")) {
@@ -232,19 +230,10 @@ public class OilOrderInfoActivity extends CoreActivity implements View.OnClickLi
 				startActivity(it2);
 			} else {
 				final String order_state = tv_action.getText().toString().equals("出发") ? "3" : "4";
-				final ConfigDialog mConfigDialog = new ConfigDialog(this, order_state.equals("3") ? "是否确认出发？" : "是否确认已完成加油？");
-				mConfigDialog.show();
-				mConfigDialog.setYesListener(new View.OnClickListener() {
+				CommUtil.askToDo(this, order_state.equals("3") ? "是否确认出发？" : "是否确认已完成加油？", new Task() {
 					@Override
-					public void onClick(View v) {
-						mConfigDialog.dismiss();
+					public void onDo() {
 						setJyOrderState(order_state);
-					}
-				});
-				mConfigDialog.setNoListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						mConfigDialog.dismiss();
 					}
 				});
 			}

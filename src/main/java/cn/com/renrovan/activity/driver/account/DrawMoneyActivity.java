@@ -19,16 +19,14 @@ import cn.com.renrovan.R;
 import cn.com.renrovan.base.Api;
 import cn.com.renrovan.base.CoreActivity;
 import cn.com.renrovan.base.FetchListener;
+import cn.com.renrovan.base.ParamBuild;
+import cn.com.renrovan.base.Task;
 import cn.com.renrovan.base.util.CommUtil;
-import cn.com.renrovan.base.util.MD5Tools;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ToastUtils;
 import cn.com.renrovan.base.util.ViewUtil;
 import cn.com.renrovan.beans.BankCard;
-import cn.com.renrovan.beans.Param;
-import cn.com.renrovan.layout.ConfigDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -103,19 +101,10 @@ public class DrawMoneyActivity extends CoreActivity implements OnClickListener {
 		case R.id.tv_ok:
 			String num = et_num.getText().toString().trim();
 			if ("0".equals(SpUtil.get("pay_password")) || CommUtil.isEmpty(SpUtil.get("pay_password"))) {
-				final ConfigDialog mConfigDialog = new ConfigDialog(this, "请先设置提现密码");
-				mConfigDialog.show();
-				mConfigDialog.setYesListener(new OnClickListener() {
+				CommUtil.askToDo(this, "请先设置提现密码", new Task() {
 					@Override
-					public void onClick(View arg0) {
-						mConfigDialog.dismiss();
+					public void onDo() {
 						startActivity(new Intent(DrawMoneyActivity.this, AuthCodeActivity.class));
-					}
-				});
-				mConfigDialog.setNoListener(new OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						mConfigDialog.dismiss();
 					}
 				});
 			} else if (mBankCard == null) {
@@ -151,16 +140,9 @@ public class DrawMoneyActivity extends CoreActivity implements OnClickListener {
 	 */
 	private void createDbFinanceCash() {
 		final String money = et_num.getText().toString().trim();
-		List<Param> params = new ArrayList<>();
-		params.add(new Param("usersession", SpUtil.get("session")));
-		params.add(new Param("memberid", SpUtil.get("memberid")));
-		params.add(new Param("card_id", mBankCard.getCard_id()));
-		params.add(new Param("money", money));
-		params.add(new Param("pay_password", pass));
-		String strMD5 = MD5Tools.GetMD5(params);
-		params.add(new Param("chdata", strMD5));
 		mCustomProgressDialog.show();
-		Api.fetch("createDbFinanceCash", params, new FetchListener() {
+		Api.fetch("createDbFinanceCash", new ParamBuild().add("memberid", SpUtil.get("memberid")).add("card_id", mBankCard.getCard_id())
+				.add("money", money).add("pay_password", pass).build(), new FetchListener() {
 			@Override
 			public void onSuccess(Message msg) {
 				mCustomProgressDialog.dismiss();

@@ -12,13 +12,11 @@ import cn.com.renrovan.R;
 import cn.com.renrovan.base.Api;
 import cn.com.renrovan.base.CoreActivity;
 import cn.com.renrovan.base.FetchListener;
-import cn.com.renrovan.base.util.MD5Tools;
+import cn.com.renrovan.base.ParamBuild;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ToastUtils;
 import cn.com.renrovan.base.util.ViewUtil;
-import cn.com.renrovan.beans.Param;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,14 +80,8 @@ public class SetKitingPassActivity extends CoreActivity {
 	 * 设置提现密码接口
 	 */
 	private void setPayPassword() {
-		List<Param> params = new ArrayList<>();
-		params.add(new Param("usersession", SpUtil.get("session")));
-		params.add(new Param("memberid", SpUtil.get("memberid")));
-		params.add(new Param("token", SpUtil.get("token")));
-		params.add(new Param("pay_password", first));
-		String strMD5 = MD5Tools.GetMD5(params);
-		params.add(new Param("chdata", strMD5));
-		Api.fetch("setPayPassword", params, new FetchListener() {
+		Api.fetch("setPayPassword", new ParamBuild().add("memberid", SpUtil.get("memberid")).add("token", SpUtil.get("token"))
+				.add("pay_password", first).build(), new FetchListener() {
 			@Override
 			public void onSuccess(Message msg) {
 				SpUtil.push("pay_password", "1");

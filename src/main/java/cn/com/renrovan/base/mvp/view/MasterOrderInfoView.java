@@ -59,7 +59,6 @@ public class MasterOrderInfoView extends ViewImpl {
     private TextView tv_4;
     private TextView tv_5;
 
-    private LinearLayout ll_orderinfo;
     private LinearLayout ll_longorder;
     private LinearLayout ll_paybox;
     private RelativeLayout rl_alipay;
