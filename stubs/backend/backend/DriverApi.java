@@ -37,6 +37,8 @@ public class DriverApi {
 			for (JsonObject c : where("cancels", "memberid", id)) if (s(c, "time").startsWith(now().substring(0, 10))) cancels++;
 			if (cancels >= 2) throw fail("今日已取消两次订单，没有抢单资格");
 			if (!s(o, "order_state").equals("0") || !s(o, "target_memberid").isEmpty()) throw fail("此订单已经被抢！");
+			String zy = s(o, "zy_driver_memberid");
+			if (!zy.isEmpty() && !zy.equals(id)) throw fail("此订单为机主直约订单，您不能抢单！");
 			for (JsonObject c : group(o)) {
 				c.addProperty("target_memberid", id);
 				c.addProperty("order_state", "1");

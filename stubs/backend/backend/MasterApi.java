@@ -151,7 +151,7 @@ public class MasterApi {
 				g.add(o);
 			}
 			for (JsonObject o : g) o.addProperty("order_num_all", all);
-			for (JsonObject m : near)
+			for (JsonObject m : zy.isEmpty() ? near : Collections.singletonList(find("members", "memberid", zy)))
 				notice(s(m, "memberid"), "3", 6, "抢单消息", "您附近有新的订单", obj("order_info", DriverApi.grabRow(g.get(0), s(m, "memberid"))));
 			return obj("message", "订单提交成功", "order_num", s(g.get(0), "order_num"));
 		});

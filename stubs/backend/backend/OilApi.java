@@ -68,6 +68,8 @@ public class OilApi {
 			if (!s(o, "order_state").equals("0") || !s(o, "is_pay").equals("0")) throw fail("订单已支付或已取消");
 			if (!r.param("pay_type").equals("1")) throw fail("在线支付暂不可用，请选择现金支付");
 			o.addProperty("pay_type", "1");
+			o.addProperty("invoice_title", r.param("invoice_title"));
+			o.addProperty("remark", r.param("remark"));
 			o.addProperty("is_pay", "2");
 			o.addProperty("order_state", "1");
 			o.addProperty("order_payed_time", now());

@@ -115,6 +115,8 @@ public class MasterDeviceTest extends AppTest {
 		assertEquals("提交成功", toast());
 		assertTrue(ad.isFinishing());
 
+		DevListActivity pick = start(DevListActivity.class, new Intent(main, DevListActivity.class).putExtra("type", "pick"));
+		click(row(pick.findViewById(R.id.listView), 0).findViewById(R.id.ll_dev));
 		click(row.findViewById(R.id.tv_applyad));
 		ad = next(devs, ApplyAdActivity.class);
 		assertEquals("提交成功！正在为您审核", text(ad, R.id.tv_statue_title));

@@ -1,11 +1,13 @@
 package cn.com.renrovan;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import backend.Backend;
@@ -114,15 +116,49 @@ public class MasterOrderTest extends AppTest {
 		ok();
 		pick(1 + 2);
 		assertEquals("当日已有订单！", toast());
+		click(((ViewGroup) form.findViewById(R.id.ll_timelist)).getChildAt(0));
+		pick(2 + 2);
 		click(form, R.id.tv_publish);
 		assertEquals("订单提交成功", toast());
 		MasterOrderInfoActivity info = next(form, MasterOrderInfoActivity.class);
 		assertEquals("订单状态:受理中", text(info, R.id.tv_state));
 		assertTrue(screen(info), screen(info).contains("小费:10元"));
+		assertTrue(text(info, R.id.tv_time), text(info, R.id.tv_time).matches("服务时间:" + day(1) + " \\d\\d:00"));
+		assertTrue(text(info, R.id.tv_hour), text(info, R.id.tv_hour).matches("服务时长:\\d+小时"));
 
 		form = start(SubmitOrderActivity.class, new Intent(main, SubmitOrderActivity.class).putExtra("type", "temp"));
 		fill(form);
 		assertEquals("当日已有订单不能重复预约！", toast());
+
+		click(main, R.id.ll_order);
+		click(main, R.id.tv_righttab);
+		later(600);
+		View list = main.findViewById(R.id.listView);
+		assertEquals(3, rows(list));
+		assertTrue(screen(row(list, 0)).contains("起,共2天"));
+		for (int i = 1; i <= 2; i++)
+			assertTrue(screen(row(list, i)), screen(row(list, i)).contains(day(i).substring(5).replace("-", "月") + "日"));
+	}
+
+	@Test
+	public void booksDriverDirectly() {
+		MainActivity main = login();
+		locate(null);
+		device(SpUtil.get("session"));
+		String[] booked = driver("柏志强"), other = driver("邝国栋");
+		NearDriversActivity near = open(main, R.id.rl_driver, NearDriversActivity.class);
+		click(row(near.findViewById(R.id.listView), "柏师傅"));
+		SubmitOrderActivity form = open(next(near, DriverInfoActivity.class), R.id.tv_temp, SubmitOrderActivity.class);
+		fill(form);
+		click(form, R.id.tv_publish);
+		assertEquals("订单提交成功", toast());
+		String num = Backend.find("orders", "memberid", SpUtil.get("memberid")).get("order_num").getAsString();
+		assertEquals(1, Backend.where("notices", "memberid", booked[0]).size());
+		assertTrue(Backend.where("notices", "memberid", other[0]).isEmpty());
+		JSONObject refused = call("grabDbOrder", "usersession", other[1], "memberid", other[0], "order_num", num);
+		assertEquals("0", refused.optString("result"));
+		assertEquals("此订单为机主直约订单，您不能抢单！", refused.optString("message"));
+		assertEquals("1", call("grabDbOrder", "usersession", booked[1], "memberid", booked[0], "order_num", num).optString("result"));
 	}
 
 	@Test

@@ -4,7 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+
+import backend.Backend;
 
 import cn.com.renrovan.activity.LocationActivity;
 import cn.com.renrovan.activity.LoginActivity;
@@ -91,8 +95,13 @@ public class OilOrderTest extends AppTest {
 		assertEquals("0#柴油   * 23.62L", text(pay, R.id.tv_paynum));
 		assertEquals("合计金额：￥150", text(pay, R.id.tv_real_payment_amount_all));
 		click(pay, R.id.rl_cashpay);
+		type(pay, R.id.et_invoice_title, "武汉光谷机械有限公司");
+		type(pay, R.id.et_remark, "送到工地东门");
 		click(pay, R.id.tv_pay);
 		assertTrue(pay.isFinishing());
+		JsonObject stored = Backend.find("jy_orders", "memberid", SpUtil.get("memberid"));
+		assertEquals("武汉光谷机械有限公司", stored.get("invoice_title").getAsString());
+		assertEquals("送到工地东门", stored.get("remark").getAsString());
 		resume(main);
 		String orders = screen(main);
 		assertTrue(orders, orders.contains("等待加油车接单") && orders.contains("150元"));

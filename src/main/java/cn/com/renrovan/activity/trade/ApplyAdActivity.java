@@ -106,6 +106,7 @@ public class ApplyAdActivity extends CoreActivity implements View.OnClickListene
 
 	private void initView() {
 		activity=this;
+		AppCache.removeCache("mDevInfo");
 		
 		mCheckBoxList=Arrays.asList(cb_1,cb_2,cb_3,cb_4,cb_5);
 		
@@ -246,8 +247,6 @@ public class ApplyAdActivity extends CoreActivity implements View.OnClickListene
 		// cleared so that a later resume does not apply it again.
 		if (!CommUtil.isEmpty(AppCache.getAppStore().local)) {
 			tv_add.setText(AppCache.getAppStore().local);
-			// mApplyAdInfo is set in onCreate or by initDev. If the dev_id request has not
-			// finished yet, it can still be null here.
 			mApplyAdInfo.setAddress(AppCache.getAppStore().local);
 			tv_add.setTextColor(Color.parseColor("#333333"));
 			AppCache.getAppStore().local="";

@@ -103,13 +103,18 @@ public class MasterOrderInfoView extends ViewImpl {
     }
 
     public void initOrderInfoData(OrderInfo mOrderInfo, PayInfoAdapter mPayInfoAdapter) {
-        tv_time.setText("服务时间:" + mOrderInfo.getDb_start_time().substring(0, 16));
+        tv_time.setText("服务时间:" + first(mOrderInfo.getDb_start_time()).substring(0, 16));
         tv_add.setText("服务地点:" + mOrderInfo.getDb_position());
         tv_type.setText("服务类型:" + DataServer.getKameByKey(mOrderInfo.getDev_type(), DataServer.getDev_Type()));
         tv_des.setText("工作内容描述:" + mOrderInfo.getWork_content());
         tv_tips.setText("小费:" + (CommUtil.isInteger(mOrderInfo.getTip_amount()) ? mOrderInfo.getTip_amount() + "元" : "无"));
-        tv_hour.setText("服务时长:" + (mOrderInfo.getOrder_type().equals("6") ? mOrderInfo.getDb_days() + "天" : mOrderInfo.getDb_hours() + "小时"));
+        tv_hour.setText("服务时长:" + (mOrderInfo.getOrder_type().equals("6") ? mOrderInfo.getDb_days() + "天" : first(mOrderInfo.getDb_hours()) + "小时"));
         lv_payinfo.setAdapter(mPayInfoAdapter);
+    }
+
+    /** The first entry of a value held as a comma list or, as the order form sends it, as JSON-array text. */
+    private static String first(String value) {
+        return value.replaceAll("[\\[\\]\"]", "").split(",")[0];
     }
 
     public void initOrderState(String state, OrderInfo mOrderInfo) {
