@@ -3,6 +3,7 @@ package cn.com.renrovan;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -178,7 +180,46 @@ public class CircleTest extends AppTest {
 		assertEquals("湖北省武汉市洪山区珞喻路", Backend.s(post, "address"));
 		String[] litpic = Backend.s(post, "litpic").split("#");
 		assertEquals("1", litpic[1]);
-		idleUntil(() -> served("http://cdn.example/" + litpic[0] + "0.png"));
+		assertTrue(served("http://cdn.example/" + litpic[0] + "0.png"));
+	}
+
+	@Test
+	public void publishesNothingWhenPhotosOrUploadTokenFail() throws Exception {
+		MainActivity main = login();
+		discovery(main);
+		locate(null);
+		Backend.api("getUpToken", r -> { throw new IOException("upload token service down"); });
+		PublishArticlesActivity pub;
+		try {
+			pub = open(main, R.id.tv_tipoff, PublishArticlesActivity.class);
+		} finally {
+			Backend.api("getUpToken", r -> Backend.obj("getUpToken", Backend.upToken()));
+		}
+		assertEquals("服务器错误", toast());
+		click(((ViewGroup) ((ViewGroup) pub.findViewById(R.id.ll_type)).getChildAt(0)).getChildAt(0));
+		pick(0);
+		type(pub, R.id.et_content, "挖机进场");
+		String title = "进场" + newPhone().substring(3);
+		type(pub, R.id.et_title, title);
+
+		provider(MediaStore.AUTHORITY, (uri, columns, where) -> { throw new SecurityException("Permission Denial"); });
+		LinearLayout imgs = pub.findViewById(R.id.ll_imgs);
+		click(imgs.getChildAt(0));
+		HistoryActivity picker = next(pub, HistoryActivity.class);
+		assertEquals("获取照片失败", toast());
+		assertFalse(dialog().isShowing());
+		click(picker, R.id.tv_back);
+		deviceImages(1);
+		click(imgs.getChildAt(0));
+		picker = next(pub, HistoryActivity.class);
+		row(picker.findViewById(R.id.gridview), 0).performClick();
+		click(picker, R.id.tv_next);
+		resume(pub);
+
+		click(pub, R.id.tv_submit);
+		assertEquals("图片上传失败,请重新发布！", toast());
+		assertNull(Backend.find("jyq", "title", title));
+		assertTrue(pub.findViewById(R.id.tv_submit).isClickable());
 	}
 
 	/** The intent as another process gets it (extras copied, as Android parcels them). */

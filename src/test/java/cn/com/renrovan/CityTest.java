@@ -2,7 +2,16 @@ package cn.com.renrovan;
 
 import android.widget.ListView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import cn.com.renrovan.activity.LocationActivity;
 import cn.com.renrovan.activity.MainActivity;
@@ -60,5 +69,30 @@ public class CityTest extends AppTest {
 		resume(main);
 		assertEquals("沿江大道汉口江滩", text(main, R.id.tv_city));
 		assertEquals("30.5883", AppCache.getAppStore().lat);
+	}
+
+	@Test
+	public void mapStoresTheTappedPlaceAndKeepsThePan() throws Exception {
+		MainActivity main = launch();
+		locate(null);
+		((AMapLocation) AppCache.getCache("AMapLocation")).getExtras().remove("desc");
+		LocationActivity map = open(main, R.id.tv_city, LocationActivity.class);
+		assertTrue(ShadowToast.showedToast("对不起，查询不到您的信息"));
+		ListView places = map.findViewById(R.id.listView_place);
+		type(map, R.id.ev_search, "广场");
+		click(map, R.id.tv_search);
+		assertEquals("五一广场", place(places, 1));
+		shadowOf(places).performItemClick(1);
+		assertEquals("湖南省长沙市芙蓉区五一大道五一广场", AppCache.getAppStore().local);
+		assertEquals("28.1962,112.977", AppCache.getAppStore().lat + "," + AppCache.getAppStore().lon);
+
+		map = open(main, R.id.tv_city, LocationActivity.class);
+		AMap amap = ((MapView) map.findViewById(R.id.map)).getMap();
+		amap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.6067, 114.4246)));
+		idle();
+		assertEquals("武汉火车站", place((ListView) map.findViewById(R.id.listView_place), 0));
+		Field centre = AMap.class.getDeclaredField("target");
+		centre.setAccessible(true);
+		assertEquals(30.6067, ((LatLng) centre.get(amap)).latitude, 0);
 	}
 }

@@ -1,10 +1,13 @@
 package cn.com.renrovan;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import cn.com.renrovan.activity.LoginActivity;
@@ -68,6 +71,17 @@ public class LoginTest extends AppTest {
 		later(61000);
 		assertEquals("获取验证码", text(login, R.id.tv_getcode));
 		assertTrue(login.findViewById(R.id.tv_getcode).isClickable());
+	}
+
+	@Test
+	public void stopsReadingSmsWhenClosed() {
+		Uri sms = Uri.parse("content://sms/");
+		for (int i = 0; i < 2; i++) {
+			ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+			assertEquals(1, shadowOf(c.get().getContentResolver()).getContentObservers(sms).size());
+			c.pause().stop().destroy();
+			assertTrue(shadowOf(c.get().getContentResolver()).getContentObservers(sms).isEmpty());
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -157,11 +158,21 @@ public class SystemSettingsTest extends AppTest {
 		Intent dial = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-0000-000", dial.getDataString());
+		String secure = "https://form.mikecrm.com/f.php?t=HB0L0m&page=3";
+		client.shouldOverrideUrlLoading(web, secure);
+		assertEquals(secure, shadowOf(web).getLastLoadedUrl());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		client.shouldOverrideUrlLoading(web, "weixin://dl/business/?t=survey");
+		assertNull(shadowOf(page).getNextStartedActivity());
 
 		click(page, R.id.tv_share);
 		Platform.ShareParams shared = share(0);
 		assertEquals("工程机械维修保养问卷调查", shared.getTitle());
 		assertEquals(survey, shared.getUrl());
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(page.isFinishing());
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -277,9 +277,11 @@ public class HistoryActivity extends CoreActivity{
                 mCustomProgressDialog.dismiss();
             }
         }, new Action1<Throwable>() {
-            // On error the dialog is not dismissed here.
+            // On error the dialog is dismissed and the failure shown.
             public void call(Throwable e) {
                 e.printStackTrace();
+                mCustomProgressDialog.dismiss();
+                ToastUtils.show("获取照片失败");
             }
         });
 

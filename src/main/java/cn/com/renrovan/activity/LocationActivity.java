@@ -80,11 +80,12 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 	 */
 	private boolean hasGot;
 	private ArrayList<Data> mlist = new ArrayList<Data>();;
+	private ArrayList<LatLonPoint> mPoints = new ArrayList<LatLonPoint>();
 	private String lon = "";
 	private String lat = "";
 	/**
 	 * True when the search came from typed text, the city or the cached location; only then does
-	 * the camera jump to the first POI. A map-pan search leaves it as it was.
+	 * the camera jump to the first POI. A map-pan search clears it.
 	 */
 	private boolean isSrearch = false;
 	/**
@@ -165,13 +166,11 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The stored address is snippet followed by title. lon and lat are the last centre
-				// set by a fix, a search or a finished pan, not necessarily the tapped item's own
-				// point.
+				// The stored address is snippet followed by title, with the tapped item's own point.
 				AppCache.getAppStore().local = mlist.get(position).snippet
 						+ mlist.get(position).title;
-				AppCache.getAppStore().lon = lon;
-				AppCache.getAppStore().lat = lat;
+				AppCache.getAppStore().lon = mPoints.get(position).getLongitude() + "";
+				AppCache.getAppStore().lat = mPoints.get(position).getLatitude() + "";
 				finish();
 			}
 		});
@@ -252,7 +251,7 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 			if (!hasGot) {
 				Bundle locBundle = aLocation.getExtras();
 				if (locBundle != null) {
-					String desc = locBundle.getString("desc");
+					String desc = locBundle.getString("desc", "");
 					keyWord = desc;
 					desc.length();
 				}
@@ -261,6 +260,7 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 				// stays false, so later search results are not displayed.
 				if ("".equals(keyWord)) {
 					keyWord = aLocation.getCity();
+					mCustomProgressDialog.dismiss();
 					ToastUtils.show("对不起，查询不到您的信息");
 					return;
 				} else {
@@ -412,6 +412,7 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
+		mCustomProgressDialog.dismiss();
 		if (rCode == 0) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				// Ignores results that belong to an older query, since every new search replaces
@@ -443,11 +444,13 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 					// later pages append to the same list.
 					if (currentPage == 0) {
 						mlist = new ArrayList<Data>();
+						mPoints = new ArrayList<LatLonPoint>();
 					}
-					// poiItems is not null-checked here, unlike the branch above.
-					for (int x = 0; x < poiItems.size(); x++) {
+					// A page without a POI list, e.g. only suggestion cities, adds nothing.
+					for (int x = 0; poiItems != null && x < poiItems.size(); x++) {
 						mlist.add(new Data(poiItems.get(x).getTitle(), poiItems
 								.get(x).getSnippet()));
+						mPoints.add(poiItems.get(x).getLatLonPoint());
 					}
 					if (isOK) {
 						Message m = new Message();
@@ -502,8 +505,8 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
 				String addressName = result.getRegeocodeAddress()
 						.getFormatAddress();
-				// isSrearch is left unchanged, so a pan-triggered search moves the camera only if
-				// an earlier search set the flag; otherwise it does not jump again.
+				// A pan-triggered search leaves the camera where the user put it.
+				isSrearch = false;
 				currentPage = 0;
 				query = new PoiSearch.Query(addressName, "", "");
 				query.setPageSize(8);

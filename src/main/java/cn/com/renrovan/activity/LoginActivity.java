@@ -42,6 +42,7 @@ public class LoginActivity extends CoreActivity implements View.OnClickListener 
     private int countDown = 60;
 
     private Handler mHandler = new Handler();
+    private SmsObserver mSmsObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +54,9 @@ public class LoginActivity extends CoreActivity implements View.OnClickListener 
         JpushUtil.setAlias("");
         setClickViews(Arrays.<View>asList(tv_login, tv_getcode, tv_agreement), this);
         // SmsObserver gets et_code and mHandler so it can fill in the code from an incoming SMS.
-        // The observer is never unregistered.
+        // onDestroy unregisters it.
         getContentResolver().registerContentObserver(Uri.parse("content://sms/"),  // 监听所有短信
-                true, new SmsObserver(et_code, mHandler));
+                true, mSmsObserver = new SmsObserver(et_code, mHandler));
     }
 
 
@@ -222,6 +223,7 @@ public class LoginActivity extends CoreActivity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(mSmsObserver);
         // Removes pending countdown ticks and SmsObserver posts so they cannot touch views after
         // the activity is destroyed.
         mHandler.removeCallbacksAndMessages(null);

@@ -42,7 +42,6 @@ import cn.com.renrovan.view.PhotoImage;
 import com.amap.api.location.AMapLocation;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -103,6 +102,7 @@ public class PublishArticlesActivity extends CoreActivity implements OnClickList
 			}	
 			@Override
 			public void onFail(int resultCode, String message) {
+				ToastUtils.show(message);
 			}
 		});
 		
@@ -363,16 +363,14 @@ public class PublishArticlesActivity extends CoreActivity implements OnClickList
 				Log.e("uploadManager", "开始上传第" + mItem.index + "张照片");
 				// Each image is stored as key + index + ".png". With key "K" and three images, the
 				// keys are K0.png, K1.png and K2.png, which matches the "K#3" sent as litpic.
-				uploadManager.put(mItem.file, key + mItem.index + ".png", mUpToken, new UpCompletionHandler() {
-					@Override
-					public void complete(String key, ResponseInfo info, JSONObject response) {
-						if(info.statusCode==200){
-							Log.e("statusCode", "第" + mItem.index + "张照片上传成功");
-						}else{
-							Log.e("statusCode", "第" + mItem.index + "张照片上传失败");
-						}
-					}
-				}, null);
+				// syncPut waits for the upload; a failed one ends the stream in onError.
+				ResponseInfo info = uploadManager.syncPut(mItem.file, key + mItem.index + ".png", mUpToken, null);
+				if(info.statusCode==200){
+					Log.e("statusCode", "第" + mItem.index + "张照片上传成功");
+				}else{
+					Log.e("statusCode", "第" + mItem.index + "张照片上传失败");
+					throw new RuntimeException(info.error);
+				}
 				return mItem;
 			}
 		}).subscribeOn(Schedulers.trampoline()).observeOn(AndroidSchedulers.mainThread()).buffer(12).all(new Func1<List<Item>, Boolean>() {

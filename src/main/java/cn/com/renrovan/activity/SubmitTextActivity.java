@@ -40,7 +40,6 @@ import cn.com.renrovan.view.PhotoImage;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -122,8 +121,8 @@ public class SubmitTextActivity extends CoreActivity implements OnClickListener 
             // is stored as key + index + ".png", and the server is later told key + "#" + count so
             // it can rebuild the names.
             key = CommUtil.getTime();
-            // The upload token arrives asynchronously and failure is ignored, so mUpToken stays
-            // null until this succeeds; a submit made before then uploads with a null token.
+            // The upload token arrives asynchronously and a failure is shown; mUpToken stays null
+            // until this succeeds, and a submit made before then fails its uploads.
             Api.fetch("getUpToken", new ParamBuild().build(), new FetchListener() {
                 @Override
                 public void onSuccess(Message msg) {
@@ -134,7 +133,7 @@ public class SubmitTextActivity extends CoreActivity implements OnClickListener 
 
                 @Override
                 public void onFail(int resultCode, String message) {
-
+                    ToastUtils.show(message);
                 }
             });
         }
@@ -426,8 +425,8 @@ public class SubmitTextActivity extends CoreActivity implements OnClickListener 
     }
 
     /**
-     * Uploads every picked image to Qiniu, then creates the post. Upload results are only logged
-     * and never awaited, so the post can be created before, or without, the images arriving.
+     * Uploads every picked image to Qiniu, then creates the post. Each upload is awaited and a
+     * failed one ends the stream in onError, so the post is created only after all images arrive.
      */
     private void TipOff(final String content, final String title) {
         mCustomProgressDialog.show();// 进度对话框
@@ -457,18 +456,14 @@ public class SubmitTextActivity extends CoreActivity implements OnClickListener 
             @Override
             public Item call(final Item mItem) {
                 Log.e("uploadManager", "开始上传第" + mItem.index + "张照片");
-                // put starts the upload and returns at once; the item passes straight through
-                // without waiting for completion.
-                uploadManager.put(mItem.file, key + mItem.index + ".png", mUpToken, new UpCompletionHandler() {
-                    @Override
-                    public void complete(String arg0, ResponseInfo info, JSONObject arg2) {
-                        if (info.statusCode == 200) {
-                            Log.e("statusCode", "第" + mItem.index + "张照片上传成功");
-                        } else {
-                            Log.e("statusCode", "第" + mItem.index + "张照片上传失败");
-                        }
-                    }
-                }, null);
+                // syncPut waits for the upload; a failed one ends the stream in onError.
+                ResponseInfo info = uploadManager.syncPut(mItem.file, key + mItem.index + ".png", mUpToken, null);
+                if (info.statusCode == 200) {
+                    Log.e("statusCode", "第" + mItem.index + "张照片上传成功");
+                } else {
+                    Log.e("statusCode", "第" + mItem.index + "张照片上传失败");
+                    throw new RuntimeException(info.error);
+                }
                 return mItem;
             }
         }).subscribeOn(Schedulers.trampoline()).observeOn(AndroidSchedulers.mainThread()).buffer(12).all(new Func1<List<Item>, Boolean>() {
@@ -534,8 +529,8 @@ public class SubmitTextActivity extends CoreActivity implements OnClickListener 
      */
     private void back() {
         if ("tipoff".equals(type)) {
-            // isOk is set true once uploads are queued, so backing out while the post request is
-            // still pending closes the screen without asking.
+            // isOk is set true once uploads have finished, so backing out while the post request
+            // is still pending closes the screen without asking.
             if (isOk) {
                 finish();
             } else {

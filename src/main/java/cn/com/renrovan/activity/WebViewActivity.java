@@ -89,7 +89,7 @@ public class WebViewActivity extends CoreActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
 			webview.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return false;
@@ -122,12 +122,13 @@ public class WebViewActivity extends CoreActivity {
 				Uri data = Uri.parse("tel:" + "400-0000-000");
 				intent.setData(data);
 				startActivity(intent);
-			} else if (url.contains("http://")) {
+			} else if (url.contains("http://") || url.contains("https://")) {
 				view.loadUrl(url);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				if (intent.resolveActivity(getPackageManager()) != null)
+					startActivity(intent);
 			}
 			return true;
 		}
