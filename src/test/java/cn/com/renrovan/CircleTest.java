@@ -220,6 +220,9 @@ public class CircleTest extends AppTest {
 		assertEquals("图片上传失败,请重新发布！", toast());
 		assertNull(Backend.find("jyq", "title", title));
 		assertTrue(pub.findViewById(R.id.tv_submit).isClickable());
+		pub.onBackPressed();
+		ok();
+		assertTrue(pub.isFinishing() && AppCache.getAppStore().mUpImageHelper.getImages().isEmpty());
 	}
 
 	/** The intent as another process gets it (extras copied, as Android parcels them). */
