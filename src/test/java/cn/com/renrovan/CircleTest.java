@@ -2,9 +2,12 @@ package cn.com.renrovan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
@@ -22,6 +25,7 @@ import cn.com.renrovan.activity.LoginActivity;
 import cn.com.renrovan.activity.MainActivity;
 import cn.com.renrovan.activity.PublishArticlesActivity;
 import cn.com.renrovan.activity.WebViewActivity;
+import cn.com.renrovan.activity.adapter.PhotoAdapter;
 import cn.com.renrovan.activity.master.TabListActivity;
 import cn.com.renrovan.activity.oil.SelectCityActivity;
 import cn.com.renrovan.base.util.SpUtil;
@@ -155,6 +159,15 @@ public class CircleTest extends AppTest {
 		HistoryActivity picker = next(pub, HistoryActivity.class);
 		View grid = picker.findViewById(R.id.gridview);
 		assertEquals(11, rows(grid));
+		PhotoAdapter photos = (PhotoAdapter) adapter(grid);
+		row(grid, 1);
+		idleUntil(() -> ImageCache.getBitmapFromMemCache(photos.getItem(1)) != null);
+		// a cell recycled for photo 1 while photo 0 still loads into it
+		ImageCache.clearAll(Arrays.asList(photos.getItem(0)));
+		View recycled = photos.getView(0, null, (ViewGroup) grid);
+		photos.getView(1, recycled, (ViewGroup) grid);
+		idleUntil(() -> ImageCache.getBitmapFromMemCache(photos.getItem(0)) != null);
+		assertEquals(ImageCache.getBitmapFromMemCache(photos.getItem(1)), ((BitmapDrawable) ((ImageView) recycled.findViewById(R.id.im)).getDrawable()).getBitmap());
 		for (int i = 0; i < 11; i++) row(grid, i).performClick();
 		assertEquals("最多只能选择10张照片!", toast());
 		for (int i = 0; i < 8; i++) row(grid, i).performClick();
@@ -270,6 +283,25 @@ public class CircleTest extends AppTest {
 		assertEquals("1", Backend.s(comment, "reply_count"));
 		click(info, R.id.tv_up);
 		assertEquals("1", Backend.s(comment, "praise"));
+	}
+
+	@Test
+	public void likesCommentsOnARecycledRow() {
+		String other = otherUser(newPhone());
+		JsonObject p = post(other, "油耗" + newPhone().substring(3));
+		for (String c : new String[]{"换滤芯", "查喷油嘴"})
+			call("createFxJiyouquanComment", "usersession", other, "jyq_id", Backend.s(p, "id"), "content", c);
+		RecyclerView list = article().findViewById(R.id.recyclerview);
+		RecyclerView.Adapter a = list.getAdapter();
+		// one row liking the first comment, then recycled for the second
+		RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(1));
+		for (int i = 1; i <= 2; i++) {
+			a.bindViewHolder(h, i);
+			click(h.itemView.findViewById(R.id.tv_up));
+			assertEquals(" 1", text(h.itemView, R.id.tv_up));
+		}
+		assertEquals("1", Backend.s(Backend.find("jyq_comments", "content", "换滤芯"), "praise"));
+		assertEquals("1", Backend.s(Backend.find("jyq_comments", "content", "查喷油嘴"), "praise"));
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package cn.com.renrovan;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -83,6 +85,31 @@ public class MasterDeviceTest extends AppTest {
 		ok();
 		assertEquals("刪除成功！", toast());
 		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void deletesDevicesInTurnAndShowsTheirPhotos() {
+		MainActivity main = login();
+		for (String[] d : new String[][]{{"SY75", ""}, {"SY135", "station.png"}, {"SY215", ""}})
+			call("createDbDevices", "usersession", SpUtil.get("session"), "dev_photo", d[1], "dev_category", "1", "dev_brand", "11",
+					"dev_model", d[0], "dev_size", "1", "remark", "", "dev_id", "");
+		DevListActivity devs = open(main, R.id.ll_dev, DevListActivity.class);
+		ListView list = devs.findViewById(R.id.listView);
+		View photo = row(list, "SY135");
+		ImageView im = photo.findViewById(R.id.im);
+		Drawable none = im.getDrawable();
+		idleUntil(() -> im.getDrawable() != none);
+		// the row with the photo, recycled for a device without one
+		adapter(list).getView(0, photo, list);
+		assertEquals(none.getConstantState(), im.getDrawable().getConstantState());
+
+		click(row(list, 0).findViewById(R.id.tv_del));
+		dialog().findViewById(R.id.loginoffyes).performClick(); // its reply arrives while the next delete is asked
+		click(row(list, 1).findViewById(R.id.tv_del));
+		ok();
+		assertEquals(1, rows(list));
+		assertEquals("三一 SY215", text(row(list, 0), R.id.tv_type));
+		assertEquals("SY215", Backend.s(Backend.find("devices", "memberid", SpUtil.get("memberid")), "dev_model"));
 	}
 
 	/** Plays the camera (on a phone without memory card) for the photo the screen asked for last: returns a thumbnail. */

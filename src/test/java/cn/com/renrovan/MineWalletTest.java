@@ -1,7 +1,9 @@
 package cn.com.renrovan;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -108,6 +110,15 @@ public class MineWalletTest extends AppTest {
 		DrawMoneyActivity draw = open(balance, R.id.tv_kiting, DrawMoneyActivity.class);
 		assertEquals("可提现余额300元", text(draw, R.id.tv_num));
 		BankListActivity pick = open(draw, R.id.ll_bank, BankListActivity.class);
+		// a long press asks to delete the card and picks nothing
+		View held = ((ViewGroup) pick.findViewById(R.id.lv_banklist)).getChildAt(0);
+		held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		later(1000);
+		held.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		assertTrue(screen(dialog()).contains("是否删除该银行卡？"));
+		assertFalse(pick.isFinishing());
+		click(dialog().findViewById(R.id.loginoffno));
 		click(row(pick.findViewById(R.id.lv_banklist), 0));
 		assertTrue(pick.isFinishing());
 		resume(draw);

@@ -2,6 +2,7 @@ package cn.com.renrovan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.ListView;
@@ -118,6 +119,16 @@ public class TradeRentTest extends AppTest {
 		UserCenterActivity nobody = start(UserCenterActivity.class, new Intent(owner, UserCenterActivity.class).putExtra("memberid", "999999"));
 		assertEquals("用户不存在！", toast());
 		assertTrue(nobody.isFinishing());
+
+		call("delDbDevices", "usersession", other, "dev_id", Backend.s(Backend.find("leases", "dev_model", model + "B"), "dev_id"));
+		// a row rebound, before its photo arrives, to an offer whose machine is gone: no photo of the first offer
+		RecyclerView rv = list.findViewById(R.id.recyclerview);
+		RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(0));
+		for (String shown : new String[]{model + "\n", model + "B\n"})
+			rv.getAdapter().bindViewHolder(h, rv.getChildAdapterPosition(row(list.findViewById(R.id.xrecyclerview), shown)));
+		idle();
+		click(h.itemView.findViewById(R.id.tv_share));
+		assertEquals("http://wx.machinery.example/Public/Home/images/applogo.png", share(0).getImageUrl());
 	}
 
 	@Test

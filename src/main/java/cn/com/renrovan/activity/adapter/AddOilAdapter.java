@@ -101,6 +101,8 @@ public class AddOilAdapter extends BaseAdapter {
 		holder.tv_state.setText(DataServer.mOilStates[Integer.parseInt(mAddOilBean.order_state) + 1]);
 
 		holder.ll_carinfo.setVisibility(View.GONE);
+		// The order the row shows now; a reply for another order (the row was recycled) is dropped.
+		holder.ll_carinfo.setTag(mAddOilBean);
 		holder.tv_tag.setVisibility(View.GONE);
 		if (SpUtil.get("role").equals("2")) {
 			if (mAddOilBean.order_state.equals("-1") || !mAddOilBean.is_pay.equals("0")) {
@@ -149,6 +151,8 @@ public class AddOilAdapter extends BaseAdapter {
 						new FetchListener() {
 							@Override
 							public void onSuccess(Message msg) {
+								if (holder.ll_carinfo.getTag() != mAddOilBean)
+									return;
 								JSONObject infos = ((JSONObject) msg.obj).optJSONObject("infos");
 								StationInfo mStationInfo = CommUtil.getObjByJson(infos.toString(),
 										StationInfo.class);
@@ -159,8 +163,8 @@ public class AddOilAdapter extends BaseAdapter {
 										+ mStationInfo.getPlate_number());
 								holder.rm_ratingBar.setMax(100);
 								holder.rm_ratingBar
-										.setProgress((int) (infos.optJSONObject("score").optDouble("score") * 20));
-								holder.tv_infodes.setText(" (" + infos.optJSONObject("score").optString("cnt") + ")");
+										.setProgress(infos.optJSONObject("score") == null ? 0 : (int) (infos.optJSONObject("score").optDouble("score") * 20));
+								holder.tv_infodes.setText(" (" + (infos.optJSONObject("score") == null ? "0" : infos.optJSONObject("score").optString("cnt")) + ")");
 							}
 
 							@Override
@@ -176,6 +180,8 @@ public class AddOilAdapter extends BaseAdapter {
 					.subscribe(new Action1<JSONObject>() {
 						@Override
 						public void call(JSONObject obj) {
+							if (holder.ll_carinfo.getTag() != mAddOilBean)
+								return;
 							JSONObject infos = obj.optJSONObject("infos");
 							MasterInfo mMasterInfo = CommUtil.getObjByJson(infos.toString(),
 									MasterInfo.class);

@@ -129,7 +129,7 @@ public class BankListAdapter extends BaseAdapter {
 						mConfigDialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		return view;

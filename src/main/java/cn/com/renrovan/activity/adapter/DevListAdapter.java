@@ -84,11 +84,14 @@ public class DevListAdapter extends BaseAdapter {
 			view.setTag(holder);
 		}
 
-		// With no photo the image view is left as is, so a recycled row can still show the
-		// previous row's picture.
+		// With no photo a recycled row drops the previous row's picture (and any load still
+		// running for it) and shows the default one.
 		if (!CommUtil.isEmpty(mDevInfo.getDev_photo())) {
 			ImageLoader.getInstance().displayImage(
 					Constant.DOMAIN + mDevInfo.getDev_photo(), holder.im);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.im);
+			holder.im.setImageResource(R.drawable.default_equipment_map);
 		}
 		holder.tv_type.setText(DataServer.getBrandNameByKey(
 				mDevInfo.getDev_category(), mDevInfo.getDev_brand())
@@ -169,10 +172,9 @@ public class DevListAdapter extends BaseAdapter {
 									@Override
 									public void onSuccess(Message msg) {
 										ToastUtils.show("刪除成功！");
-										// Removes by the position captured when the row was bound;
-										// if the list changed while the request was in flight,
-										// this can remove a different row.
-										beans.remove(position);
+										// Removes the deleted device itself, not the position the
+										// row had when bound, as the list may have changed since.
+										beans.remove(mDevInfo);
 										notifyDataSetChanged();
 									}
 

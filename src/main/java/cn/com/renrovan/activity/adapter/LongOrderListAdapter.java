@@ -15,6 +15,8 @@ import cn.com.renrovan.base.util.CommUtil;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ViewUtil;
 
+import java.text.DecimalFormat;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -64,8 +66,8 @@ public class LongOrderListAdapter extends BaseAdapter {
 		if(SpUtil.get("role").equals("2")){
 			holder.tv_info.setText("阶段"+CommUtil.getChineseNum((position+1)+"")+"("+(item.optString("is_pay").equals("0")?"未":"已")+"支付)："+item.optString("pay_amount")+"元");
 		}else{
-			// parseInt throws on an empty or non-integer pay_amount or db_real_hours.
-			holder.tv_info.setText("阶段"+CommUtil.getChineseNum((position+1)+"")+"("+(item.optString("is_pay").equals("0")?"未":"已")+"支付)： 共计收入"+((Integer.parseInt(item.optString("pay_amount")))+(Integer.parseInt(item.optString("db_real_hours"))*10))+"元");
+			// A decimal pay_amount keeps its decimals; an empty one or empty db_real_hours counts as 0.
+			holder.tv_info.setText("阶段"+CommUtil.getChineseNum((position+1)+"")+"("+(item.optString("is_pay").equals("0")?"未":"已")+"支付)： 共计收入"+new DecimalFormat("#.##").format(item.optDouble("pay_amount", 0)+item.optDouble("db_real_hours", 0)*10)+"元");
 		}
 		
 		view.setOnClickListener(new OnClickListener() {

@@ -66,23 +66,25 @@ public class NearStationAdapter extends BaseAdapter {
 
 		final JSONObject item = getItem(position);
 
-		// Masks the driver: the first two plate characters and the first name character. Values
-		// shorter than that throw.
-		holder.tv_name.setText(item.optString("plate_number").substring(0, 2) + "*** " + item.optString("nickname").substring(0, 1) + "师傅");
+		// Masks the driver: the first two plate characters and the first name character. Shorter
+		// values show as they are.
+		holder.tv_name.setText(item.optString("plate_number").substring(0, Math.min(2, item.optString("plate_number").length())) + "*** " + item.optString("nickname").substring(0, Math.min(1, item.optString("nickname").length())) + "师傅");
 		// Over 1000 m the distance shows as km, cut to two decimals, e.g. 1234.5 gives 1.23km.
 		// Otherwise the raw metres show, e.g. "850.0m".
 		holder.tv_add.setText(item.optDouble("distance") > 1000 ? (((int) (item.optDouble("distance") * 100.0 / 1000.0) / 100.0) + "km") : (item.optDouble("distance") + "m"));
-		// Both this and the score lines throw if the "score" object is missing.
-		holder.tv_cnt.setText(" (" + item.optJSONObject("score").optString("cnt") + "人评价)");
+		// A station without a "score" object shows 0 ratings.
+		holder.tv_cnt.setText(" (" + (item.optJSONObject("score") == null ? "0" : item.optJSONObject("score").optString("cnt")) + "人评价)");
 		
 		ImageLoader.getInstance().displayImage(Constant.DOMAIN + (item.optString("merchant_face")), holder.im, DTApplication.options);
 		
-		// Scores are on a 0–5 scale, so ×20 maps them to 0–100, e.g. 4.5 gives 90. A non-numeric
-		// score leaves the old progress of a recycled row.
+		// Scores are on a 0–5 scale, so ×20 maps them to 0–100, e.g. 4.5 gives 90. A missing or
+		// non-numeric score shows 0.
 		holder.rm_ratingBar.setMax(100);
 
-		if (CommUtil.isDouble(item.optJSONObject("score").optString("score"))) {
+		if (item.optJSONObject("score") != null && CommUtil.isDouble(item.optJSONObject("score").optString("score"))) {
 			holder.rm_ratingBar.setProgress((int) (Double.parseDouble(item.optJSONObject("score").optString("score")) * 20));
+		} else {
+			holder.rm_ratingBar.setProgress(0);
 		}
 
 		view.setOnClickListener(new OnClickListener() {

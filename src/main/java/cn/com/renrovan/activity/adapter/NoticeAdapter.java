@@ -187,11 +187,9 @@ public class NoticeAdapter extends BaseAdapter {
                     case 8:
                         // "加油订单消息";
                         AddOilBean mAddOilBean = new AddOilBean();
-                        // Unlike the other branches, mdata is not checked here, so a type 8 notice
-                        // without a "data" object throws NullPointerException. mAddOilBean is
-                        // never null at the check below.
-                        mAddOilBean.order_num = mdata.optString("order_num");
-                        if (mAddOilBean != null) {
+                        // Like the other branches, a notice without a "data" object opens nothing.
+                        if (mdata != null) {
+                            mAddOilBean.order_num = mdata.optString("order_num");
                             Intent i = new Intent(mContext,
                                     OilOrderInfoActivity.class);
                             Bundle bundle6 = new Bundle();

@@ -138,14 +138,13 @@ public class OrderAdapter extends BaseAdapter {
 					mHolder.tv_state.setText("等待机主面试中");
 				}else{
 					// The state titles are indexed by order_state + 1, so state -1 maps to index
-					// 0. A "#" in a title is replaced by the target member number. A
-					// comma-separated state throws NumberFormatException here, although the code
-					// below expects commas.
-					mHolder.tv_state.setText(DataServer.mStateTitles[Integer.parseInt(mOrderInfo.getOrder_state()) + 1].replace("#", mOrderInfo.getTarget_member_num()));
+					// 0. A "#" in a title is replaced by the target member number. Of a
+					// comma-separated state only the first entry is used, as below.
+					mHolder.tv_state.setText(DataServer.mStateTitles[Integer.parseInt(mOrderInfo.getOrder_state().split(",")[0]) + 1].replace("#", mOrderInfo.getTarget_member_num()));
 				}
 			}else{
 				mHolder.tv_state
-				.setText(DataServer.mStateTitles[Integer.parseInt(mOrderInfo.getOrder_state()) + 1]
+				.setText(DataServer.mStateTitles[Integer.parseInt(mOrderInfo.getOrder_state().split(",")[0]) + 1]
 						.replace("#", mOrderInfo.getTarget_member_num()));
 			}
 			//面试订单已聘用其他司机
@@ -474,14 +473,14 @@ public class OrderAdapter extends BaseAdapter {
 
                     })
                     // 将子订单扩充到父列表
-                    .buffer(100).subscribe(new Action1<List<OrderInfo>>() {
+                    .toList().subscribe(new Action1<List<OrderInfo>>() {
                         @Override
                         public void call(List<OrderInfo> mOrderInfos) {
                             if (isAdd) {
                                 beans.addAll(mOrderInfos);
                             } else {
-                                // beans is replaced by the buffer list itself, and later show and
-                                // hide calls change that list in place.
+                                // beans is replaced by the collected list itself, and later show
+                                // and hide calls change that list in place.
                                 beans = mOrderInfos;
                             }
                             notifyDataSetChanged();

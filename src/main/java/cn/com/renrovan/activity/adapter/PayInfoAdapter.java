@@ -84,8 +84,8 @@ public class PayInfoAdapter extends BaseAdapter {
 
 
         // All three values must parse as integers before the override runs. Otherwise the row
-        // keeps the per-row total set above. The pay type is used as an array index below, so it
-        // must be numeric.
+        // keeps the per-row total set above and hides the pay type and coupon row. The pay type
+        // is used as an array index below, so it must be numeric.
         if (mOrderInfo.getPay_amount() != null && CommUtil.isInteger(mOrderInfo.getPay_amount().getPay_type()) && CommUtil.isInteger(infos.optString("real_payment_amount")) && CommUtil.isInteger(mOrderInfo.getPay_amount().getCoupon_money())) {
             mViewHolder.ll_couponmoney.setVisibility(View.VISIBLE);
 
@@ -103,6 +103,8 @@ public class PayInfoAdapter extends BaseAdapter {
 
             // Replaces the per-row total with the order-level real payment amount.
             mViewHolder.tv_totalprice.setText("共计：￥" + mOrderInfo.getReal_payment_amount());
+        } else {
+            mViewHolder.ll_couponmoney.setVisibility(View.GONE);
         }
         return login_view;
     }

@@ -90,6 +90,7 @@ public class PhotoAdapter extends BaseAdapter {
         // The placeholder is set first so a recycled view never shows the previous path's bitmap
         // while loading.
         holder.im.setImageResource(R.drawable.default_equipment_map);
+        holder.im.setTag(imgurl);
         if (!scrollState) {
             if (ImageCache.getBitmapFromMemCache(imgurl) != null) {
                 holder.im.setImageBitmap(ImageCache.getBitmapFromMemCache(imgurl));
@@ -105,9 +106,10 @@ public class PhotoAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        // This writes to whichever row the holder belongs to when loading
-                        // finishes. A recycled view may by then belong to another position.
-                        holder.im.setImageBitmap(loadedImage);
+                        // A recycled view may by then show another path; the bitmap is set
+                        // only while the view's tag is still this path.
+                        if (imgurl.equals(holder.im.getTag()))
+                            holder.im.setImageBitmap(loadedImage);
                         // Caches by raw path, the same key used for the lookup above.
                         ImageCache.addBitmapToMemoryCache(imgurl, loadedImage);
                     }

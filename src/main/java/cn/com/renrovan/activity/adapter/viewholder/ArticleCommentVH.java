@@ -50,6 +50,11 @@ public class ArticleCommentVH extends RecyclerView.ViewHolder implements IVH {
         tv_info.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(item.optString("create_time") + "000")));
         tv_content.setText(item.optString("content"));
         tv_up.setText((item.optString("praise")));
+        // The praised mark belongs to the comment or reply it was set on; a holder bound to
+        // another one starts unpraised.
+        if (!(item.optString("comment_id") + "#" + item.optString("id")).equals(itemView.getTag()))
+            tv_up.setTag("");
+        itemView.setTag(item.optString("comment_id") + "#" + item.optString("id"));
         // A non-empty comment_id marks this row as a reply, which is indented 20dp, uses the "on"
         // background and hides its reply counter.
         final boolean reply = !CommUtil.isEmpty(item.optString("comment_id"));

@@ -105,7 +105,8 @@ public class RentViewHolder extends RecyclerView.ViewHolder implements
 						+ "日");
 			tv_add.setText(mRentInfo.getAddress());
 			// The photo arrives asynchronously, so on a recycled holder the callback may land
-			// after the row has been rebound to another listing.
+			// after the row has been rebound to another listing; the row's tag tells it to drop it.
+			h.itemView.setTag(item);
 			Api.fetch("getDbDevicesInfo",
 					new ParamBuild().add("dev_id", mRentInfo.getDev_id())
 							.build(), new FetchListener() {
@@ -115,7 +116,7 @@ public class RentViewHolder extends RecyclerView.ViewHolder implements
 									.optString("infos");
 							DevInfo mDevInfo = CommUtil.getObjByJson(infos,
 									DevInfo.class);
-							if (mDevInfo != null) {
+							if (mDevInfo != null && h.itemView.getTag() == item) {
 								// The tag keeps the image URL so the share button can reuse it as
 								// the share thumbnail.
 								im_dev.setTag(Constant.DOMAIN

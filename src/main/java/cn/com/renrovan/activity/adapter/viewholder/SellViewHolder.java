@@ -73,14 +73,15 @@ public class SellViewHolder extends RecyclerView.ViewHolder implements
 				+ mSellInfo.getDev_model());
 		// The price is shown in units of ten thousand (万) with no negotiable fallback.
 		tv_price.setText(mSellInfo.getPrice() + "万");
-		// produce_date must have at least four characters, or substring throws; the year is
+		// The year (the first four characters of produce_date, or all of a shorter one) is
 		// followed by the work hours.
-		tv_info.setText(mSellInfo.getProduce_date().substring(0, 4) + "年" + "|"
+		tv_info.setText(mSellInfo.getProduce_date().substring(0, Math.min(4, mSellInfo.getProduce_date().length())) + "年" + "|"
 				+ mSellInfo.getWork_hour() + "小时");
 		tv_add.setText(mSellInfo.getAddress());
 		tv_time.setText(CommUtil.getMyTime(mSellInfo.getCreate_date()));
 		// dev_photo is expected as "prefix#suffix"; only the exact two-part form loads an image,
-		// built as DOMAIN + prefix + "0.png".
+		// built as DOMAIN + prefix + "0.png". Otherwise a recycled row drops the previous
+		// listing's photo (and any load still running for it) and its share thumbnail.
 		if (mSellInfo.getDev_photo().split("#").length == 2) {
 			ImageLoader.getInstance().displayImage(
 					Constant.DOMAIN + mSellInfo.getDev_photo().split("#")[0]
@@ -88,6 +89,10 @@ public class SellViewHolder extends RecyclerView.ViewHolder implements
 			// Stores the same URL for the share button to use as its thumbnail.
 			im_dev.setTag(Constant.DOMAIN + mSellInfo.getDev_photo().split("#")[0]
 					+ "0.png");
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(im_dev);
+			im_dev.setImageResource(R.drawable.default_equipment_map);
+			im_dev.setTag(null);
 		}
 		h.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
