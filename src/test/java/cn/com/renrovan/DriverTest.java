@@ -177,6 +177,18 @@ public class DriverTest extends AppTest {
 	}
 
 	@Test
+	public void callWaitsForOwnerInfo() {
+		String num = order("5", 1);
+		MainActivity main = driver(true);
+		call("grabDbOrder", "usersession", SpUtil.get("session"), "order_num", num);
+		orders(main, num);
+		DriverOrderInfoActivity[] info = new DriverOrderInfoActivity[1];
+		MasterOrderTest.offline(() -> info[0] = next(main, DriverOrderInfoActivity.class));
+		click(info[0], R.id.tv_call);
+		assertEquals("请检查您的网络！", toast());
+	}
+
+	@Test
 	public void cancelsOrderAwayFromSite() {
 		String num = order("5", 1, "武汉火车站", "30.6075", "114.4246");
 		MainActivity main = driver(true);

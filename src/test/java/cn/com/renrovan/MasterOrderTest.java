@@ -81,6 +81,17 @@ public class MasterOrderTest extends AppTest {
 		return start(MasterOrderInfoActivity.class, new Intent(DTApplication.getAppContext(), MasterOrderInfoActivity.class).putExtra("mOrderInfo", o));
 	}
 
+	/** Runs the steps with the app's server out of reach (a network error), then in reach again. */
+	static void offline(Runnable steps) {
+		String host = System.getProperty("api.host");
+		System.setProperty("api.host", "127.0.0.1:1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("api.host", host);
+		}
+	}
+
 	/** Picks on the order form the first device, tomorrow (the wheel's second day) and the address used before. */
 	private static void fill(SubmitOrderActivity form) {
 		click(row(open(form, R.id.ll_dev, DevListActivity.class).findViewById(R.id.listView), 0).findViewById(R.id.ll_dev));
@@ -169,6 +180,10 @@ public class MasterOrderTest extends AppTest {
 		String[] driver = driver("龚长远");
 		NearDriversActivity near = open(main, R.id.rl_driver, NearDriversActivity.class);
 		SubmitOrderActivity form = open(near, R.id.tv_long, SubmitOrderActivity.class);
+		click(row(open(form, R.id.ll_dev, DevListActivity.class).findViewById(R.id.listView), 0).findViewById(R.id.ll_dev));
+		resume(form);
+		click(form, R.id.tv_recruit);
+		assertEquals("请选择服务时间！", toast());
 		fill(form);
 		click(form, R.id.tv_recruit);
 		assertEquals("请输入正确的薪酬！", toast());
@@ -179,6 +194,12 @@ public class MasterOrderTest extends AppTest {
 		click(form, R.id.tv_recruit);
 		click(dialog().findViewById(R.id.im_close));
 		assertTrue(Backend.where("orders", "memberid", SpUtil.get("memberid")).isEmpty());
+		offline(() -> {
+			click(form, R.id.tv_recruit);
+			click(dialog().findViewById(R.id.tv_agree));
+		});
+		assertTrue(form.findViewById(R.id.tv_recruit).isClickable());
+		type(form, R.id.et_content, "挖土方");
 		click(form, R.id.tv_recruit);
 		click(dialog().findViewById(R.id.tv_agree));
 		assertEquals("订单提交成功", toast());
@@ -269,6 +290,27 @@ public class MasterOrderTest extends AppTest {
 		assertEquals("提交成功", toast());
 		assertEquals("订单状态:已评价", text(info, R.id.tv_state));
 		assertFalse(info.findViewById(R.id.comment_content).isEnabled());
+	}
+
+	@Test
+	public void showsVoucherOnReturn() {
+		login();
+		MineTest.friendPassesReview();
+		String num = order(SpUtil.get("session"));
+		work(driver("詹国强"), num, "500");
+		MasterOrderInfoActivity info = detail(num);
+		click(row(open(info, R.id.rl_voucher, HistoryActivity.class).findViewById(R.id.listView), 0));
+		resume(info);
+		assertEquals("-￥50.0", text(info, R.id.tv_voucher));
+		assertEquals("立即支付 ￥460.0", text(info, R.id.tv_next));
+	}
+
+	@Test
+	public void nearDriversWithoutCityStopLoading() {
+		MainActivity main = launch();
+		SpUtil.push("JYCity", "");
+		open(main, R.id.rl_driver, NearDriversActivity.class);
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test

@@ -90,6 +90,17 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
+	public void identityLabelWaitsForProfile() {
+		MainActivity main = login();
+		SpUtil.push("userinfo", "");
+		MasterOrderTest.offline(() -> click(main, R.id.ll_mine));
+		click(main, R.id.tv_stateinfo);
+		click(main, R.id.ll_home);
+		click(main, R.id.ll_mine);
+		open(main, R.id.tv_stateinfo, IdentityAuthActivity.class);
+	}
+
+	@Test
 	public void readsMessagesAndVouchers() {
 		MainActivity main = login();
 		friendPassesReview();
@@ -178,7 +189,7 @@ public class MineTest extends AppTest {
 	}
 
 	/** A friend signs up with my invitation code and passes the identity review (an admin's act, no endpoint). */
-	private static void friendPassesReview() {
+	static void friendPassesReview() {
 		String friend = newPhone();
 		call("getcode", "phone", friend);
 		call("smscodelogin", "phone", friend, "smscode", Backend.smsCode(friend), "invitation_code", "m" + SpUtil.get("memberid"));

@@ -1,10 +1,14 @@
 package cn.com.renrovan;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import cn.com.renrovan.activity.HistoryActivity;
@@ -21,6 +25,7 @@ import cn.com.renrovan.base.util.SpUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 我的 (area 9) of an operator: balance, withdrawal password, withdrawals, bank cards. */
 public class MineWalletTest extends AppTest {
@@ -93,6 +98,16 @@ public class MineWalletTest extends AppTest {
 		assertEquals("提现密码设置成功！", toast());
 		resume(balance);
 		open(balance, R.id.tv_kiting, DrawMoneyActivity.class);
+	}
+
+	@Test
+	public void codeScreenStopsReadingSmsWhenClosed() {
+		ActivityController<AuthCodeActivity> code = Robolectric.buildActivity(AuthCodeActivity.class).setup();
+		ContentResolver resolver = code.get().getContentResolver();
+		Uri sms = Uri.parse("content://sms/");
+		assertEquals(1, shadowOf(resolver).getContentObservers(sms).size());
+		code.pause().stop().destroy();
+		assertTrue(shadowOf(resolver).getContentObservers(sms).isEmpty());
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package cn.com.renrovan;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechSynthesizer;
@@ -80,6 +83,20 @@ public class OilDeliveryTest extends AppTest {
 		ok();
 		assertEquals("订单已完成", text(info, R.id.tv_state));
 		assertEquals(View.GONE, info.findViewById(R.id.tv_action).getVisibility());
+	}
+
+	@Test
+	public void failedLoadMoreIsAskedForAgain() {
+		String owner = otherUser(newPhone()), first = "光谷广场" + newPhone();
+		paidOrder(owner, first, "300", "30.5057", "114.3977");
+		for (int i = 0; i < 10; i++) paidOrder(owner, "光谷广场" + newPhone(), "300", "30.5057", "114.3977");
+		login(GUANGGU);
+		View list = list(GrabOilOrderFragment.getInstance());
+		ListAdapter a = ((ListView) list).getAdapter();
+		View more = a.getView(a.getCount() - 1, null, (ViewGroup) list);
+		MasterOrderTest.offline(() -> click(more));
+		click(more);
+		row(list, first);
 	}
 
 	/** JPush delivers the server's latest notice to this truck as a push of its type. */

@@ -6,10 +6,14 @@ import android.view.View;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import cn.com.renrovan.activity.FlashActivity;
 import cn.com.renrovan.activity.MainActivity;
 import cn.com.renrovan.activity.SettingActivity;
+import cn.com.renrovan.activity.fragment.MasterHomeFragment;
 import cn.com.renrovan.base.service.MainService;
 import cn.com.renrovan.base.util.SpUtil;
 
@@ -48,6 +52,22 @@ public class StartTest extends AppTest {
 		assertNull(shadowOf(flash).getNextStartedActivity());
 		later(500);
 		next(flash, MainActivity.class);
+	}
+
+	@Test
+	public void bannerWrapsWithoutScrollingBack() {
+		launch();
+		ViewPager banner = MasterHomeFragment.getInstance().getView().findViewById(R.id.viewpager);
+		List<Integer> pages = new ArrayList<>();
+		banner.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				pages.add(position);
+			}
+		});
+		later(4000);
+		later(4000);
+		assertEquals(Arrays.asList(2, 1, 3), pages);
 	}
 
 	@Test

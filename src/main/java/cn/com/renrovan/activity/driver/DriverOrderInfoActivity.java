@@ -472,7 +472,11 @@ public class DriverOrderInfoActivity extends
                         break;
                     case 3:
                         /** 待评价状态 */
-                        askToCall(activity, mMasterInfo.getContact_phone());
+                        if (mMasterInfo != null) {
+                            askToCall(activity, mMasterInfo.getContact_phone());
+                        } else {
+                            ToastUtils.show("请检查您的网络！");
+                        }
                         break;
                     default:
                         break;
@@ -592,7 +596,12 @@ public class DriverOrderInfoActivity extends
                 }
                 break;
             case R.id.tv_call:// 电话联系
-                askToCall(activity, mMasterInfo.getContact_phone());
+                // The owner's phone comes with the owner info, so calling waits until it has loaded.
+                if (mMasterInfo != null) {
+                    askToCall(activity, mMasterInfo.getContact_phone());
+                } else {
+                    ToastUtils.show("请检查您的网络！");
+                }
                 break;
             case R.id.tv_middlepay:// 中间付款
                 // pay_stages "1" marks an interim payment and "0" the final one.

@@ -190,6 +190,10 @@ public class GrabOilOrderFragment extends CoreFragment implements View.OnClickLi
             @Override
             public void call(Throwable e) {
                 ToastUtils.show(e.getMessage());
+                // A failed load-more leaves its page to be asked for again.
+                if (begin > 1) {
+                    begin--;
+                }
 
                 listView.stopLoadMore();
                 listView.stopRefresh();
@@ -243,8 +247,7 @@ public class GrabOilOrderFragment extends CoreFragment implements View.OnClickLi
 
             @Override
             public void onLoadMore() {
-                // The page number is incremented before the request and is not reverted if the
-                // request fails.
+                // The page number is incremented before the request; the error path reverts it.
                 begin++;
                 getGrabJyOrderList();
             }

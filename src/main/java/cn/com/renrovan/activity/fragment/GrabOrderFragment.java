@@ -197,14 +197,16 @@ public class GrabOrderFragment extends CoreFragment {
             public void onSuccess(Message msg) {
                 String order_list = ((JSONObject) msg.obj).optString("order_list");
 
-                mGrabOrders = CommUtil.getGrabListByJson(order_list);
+                List<GrabOrder> mPageOrders = CommUtil.getGrabListByJson(order_list);
 
-                // Page 1 replaces the adapter's rows; later pages are appended.
+                // Page 1 replaces the rows; later pages are appended, and mGrabOrders keeps every
+                // loaded row for the pushed orders to be put in front of.
                 if (begin == 1) {
-                    mOrderAdapter.setBeans(mGrabOrders);
+                    mGrabOrders = mPageOrders;
                 } else {
-                    mOrderAdapter.addBeans(mGrabOrders);
+                    mGrabOrders.addAll(mPageOrders);
                 }
+                mOrderAdapter.setBeans(mGrabOrders);
                 ll_no_order.setVisibility(View.GONE);
                 listView.stopLoadMore();
                 listView.stopRefresh();

@@ -527,8 +527,7 @@ public class MasterHomeFragment extends CoreFragment implements View.OnClickList
 				viewpager.setCurrentItem(position, false);
 			} else if (position == mDatas.size() - 1) {
 				position = 1;
-				viewpager.setCurrentItem(0, false);
-				viewpager.setCurrentItem(1);
+				viewpager.setCurrentItem(1, false);
 			}
 			// Dots exist only for real pages 1..size-2, so a page maps to dot position-1. With
 			// size 5, page 3 lights dot 2.

@@ -318,9 +318,11 @@ public class MineFragment extends CoreFragment implements View.OnClickListener {
                     JSONObject data = (JSONObject) msg.obj;
                     String infos = data.optString("infos");
                     // The stored JSON string is what initUserInfo parses next; an empty "infos"
-                    // sends it back here again.
+                    // is not rendered, since it would send initUserInfo back here again.
                     SpUtil.push("userinfo", infos);
-                    initUserInfo();
+                    if (!CommUtil.isEmpty(infos)) {
+                        initUserInfo();
+                    }
                 }
 
                 @Override
@@ -406,8 +408,11 @@ public class MineFragment extends CoreFragment implements View.OnClickListener {
                     ToastUtils.show("请检查你的网络！");
                 break;
             case R.id.tv_stateinfo:/*跳转身份认证*/
-                // Assumes mMasterInfo is loaded; this view is reached only in the master layout,
-                // but a tap before the data arrives would throw.
+                // This view is reached only in the master layout; a tap before the data arrives
+                // does nothing.
+                if (mMasterInfo == null) {
+                    break;
+                }
                 if (mMasterInfo.getApproval().equals("-1") || mMasterInfo.getApproval().equals("0") || mMasterInfo.getApproval().equals("")) {
                     it = new Intent(activity, IdentityAuthActivity.class);
                     it.putExtra("type", "auth");

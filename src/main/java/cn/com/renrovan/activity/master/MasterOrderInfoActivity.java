@@ -23,7 +23,6 @@ import cn.com.renrovan.base.mvp.ActivityPresenterImpl;
 import cn.com.renrovan.base.mvp.view.MasterOrderInfoView;
 import cn.com.renrovan.base.util.CommUtil;
 import cn.com.renrovan.base.util.ParamsUtil;
-import cn.com.renrovan.base.util.SignUtils;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ToastUtils;
 import cn.com.renrovan.beans.DriverInfo;
@@ -40,8 +39,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -59,7 +56,7 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 
     // 支付类型：支付宝 微信
     private String pay_type = "2"; // 1：现金2：支付宝3：微信
-    private String pay_id, pay_num, notify_url, private_key_pkcs8, seller, partner;
+    private String pay_id, pay_num;
     protected String real_pay_amount;
 
     // 现金抵扣卷
@@ -81,12 +78,12 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
     public void onResume() {
 	super.onResume();
 	AppCache.getAppStore().isGetmVoucher = true;
-	if ("3".equals(mOrderInfo.getOrder_state())) {
-	    mView.initVoucher(coupon_num, real_amount, pay_amount);
-	}
 	if (AppCache.getCache("mVoucher") != null && CommUtil.isNumber(pay_amount) && CommUtil.isNumber(((Voucher) AppCache.getCache("mVoucher")).getMoney())) {
 	    coupon_num = ((Voucher) AppCache.getCache("mVoucher")).getCoupon_num();
 	    real_amount = Double.parseDouble(pay_amount) - Double.parseDouble(((Voucher) AppCache.getCache("mVoucher")).getMoney()) + "";
+	}
+	if ("3".equals(mOrderInfo.getOrder_state())) {
+	    mView.initVoucher(coupon_num, real_amount, pay_amount);
 	}
     }
 
@@ -489,13 +486,8 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 			    wxApi.registerApp("YOUR_WECHAT_APP_ID");
 			    wxApi.sendReq(request);
 			} else if (pay_type.equals("2")) {
-			    JSONObject pay_config = obj.optJSONObject("pay_config");
-			    notify_url = obj.optString("notify_url");
-			    private_key_pkcs8 = pay_config.optString("private_key_pkcs8");
-			    seller = pay_config.optString("seller");
-			    pay_config.optString("public_key_string");
-			    partner = pay_config.optString("partner");
-			    initAliPay();
+			    // 订单信息由服务器生成并签名，商户私钥不下发到客户端
+			    initAliPay(obj.optString("pay_info"));
 			}
 		    }
 
@@ -507,15 +499,7 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 		});
     }
 
-    protected void initAliPay() {
-	String orderInfo = getAliPayOrderInfo("机手代班", "机手代班工资支付", real_pay_amount);
-	String sign = SignUtils.sign(orderInfo, private_key_pkcs8);
-	try {
-	    sign = URLEncoder.encode(sign, "UTF-8");
-	} catch (UnsupportedEncodingException e) {
-	    e.printStackTrace();
-	}
-	final String payInfo = orderInfo + "&sign=" + "\"" + sign + "\"" + "&" + "sign_type=\"RSA\"";
+    protected void initAliPay(final String payInfo) {
 	// 支付宝支付须在子线程中调用
 	Runnable payRunnable = new Runnable() {
 	    @Override
@@ -529,26 +513,6 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 	};
 	Thread payThread = new Thread(payRunnable);
 	payThread.start();
-    }
-
-    /**
-     * create the order info. 创建订单信息
-     * 
-     */
-    public String getAliPayOrderInfo(String subject, String body, String price) {
-	String aliPayOrderInfo = "partner=" + "\"" + partner + "\"";
-	aliPayOrderInfo += "&seller_id=" + "\"" + seller + "\"";
-	aliPayOrderInfo += "&out_trade_no=" + "\"" + pay_num + "\"";
-	aliPayOrderInfo += "&subject=" + "\"" + subject + "\"";
-	aliPayOrderInfo += "&body=" + "\"" + body + "\"";
-	aliPayOrderInfo += "&total_fee=" + "\"" + price + "\"";
-	aliPayOrderInfo += "&notify_url=" + "\"" + notify_url + "\"";
-	aliPayOrderInfo += "&service=\"mobile.securitypay.pay\"";
-	aliPayOrderInfo += "&payment_type=\"1\"";
-	aliPayOrderInfo += "&_input_charset=\"utf-8\"";
-	aliPayOrderInfo += "&it_b_pay=\"30m\"";
-	aliPayOrderInfo += "&return_url=\"m.alipay.com\"";
-	return aliPayOrderInfo;
     }
 
     @SuppressLint("HandlerLeak")
@@ -620,6 +584,7 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 		    CheckDbPayState();
 		} else {
 		    ToastUtils.show("微信支付失败！");
+		    mCustomProgressDialog.dismiss();
 		}
 	    }
 

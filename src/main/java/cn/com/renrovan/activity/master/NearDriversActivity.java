@@ -182,6 +182,12 @@ public class NearDriversActivity extends CoreActivity implements
 										}
 									});
 						}
+					} else {
+						// Any other info (no match, quota, key error) ends the load as a failure does.
+						listView.stopLoadMore();
+						listView.stopRefresh();
+						listView.setNoMoreData();
+						mCustomProgressDialog.dismiss();
 					}
 				}
 			}, new Action1<Throwable>() {
@@ -189,7 +195,10 @@ public class NearDriversActivity extends CoreActivity implements
 				@Override
 				public void call(Throwable e) {
 					e.printStackTrace();
-
+					listView.stopLoadMore();
+					listView.stopRefresh();
+					listView.setNoMoreData();
+					mCustomProgressDialog.dismiss();
 				}
 			});
 		} else {

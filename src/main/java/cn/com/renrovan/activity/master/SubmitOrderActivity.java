@@ -329,8 +329,8 @@ public class SubmitOrderActivity extends CoreActivity implements OnClickListener
 		map.put("memberid", SpUtil.get("memberid"));
 		MobclickAgent.onEvent(activity, "createDbOrder",map);
 		mOrderInfo.setOrder_type(isTemp ? "5" : "6");
-		// Both submit buttons are disabled before the request to block a second submission;
-		// nothing here re-enables them on failure.
+		// Both submit buttons are disabled before the request to block a second submission, and
+		// enabled again when it fails.
 		tv_recruit.setClickable(false);
 		tv_publish.setClickable(false);
 		Api.fetchOnce("createDbOrder", ParamsUtil.getParamsFromObj(mOrderInfo), new FetchListener() {
@@ -360,6 +360,8 @@ public class SubmitOrderActivity extends CoreActivity implements OnClickListener
 			public void onFail(int resultCode, String message) {
 				ToastUtils.show(message);
 				mCustomProgressDialog.dismiss();
+				tv_recruit.setClickable(true);
+				tv_publish.setClickable(true);
 			}
 		});
 	}
@@ -602,7 +604,7 @@ public class SubmitOrderActivity extends CoreActivity implements OnClickListener
 			
 			if (CommUtil.isEmpty(mOrderInfo.getDev_id())) {
 				ToastUtils.show("请选择服务设备！");
-			} else if(isTemp && CommUtil.isEmpty(mOrderInfo.getDb_start_time())) {
+			} else if(CommUtil.isEmpty(isTemp ? mOrderInfo.getDb_start_time() : long_db_start_time)) {
 				ToastUtils.show("请选择服务时间！");
 			} else if(CommUtil.isEmpty(mOrderInfo.getDb_position())) {
 				ToastUtils.show("请选择服务地点！");

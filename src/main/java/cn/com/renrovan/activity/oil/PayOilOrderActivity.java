@@ -24,7 +24,6 @@ import cn.com.renrovan.base.EventBuild;
 import cn.com.renrovan.base.FetchListener;
 import cn.com.renrovan.base.ParamBuild;
 import cn.com.renrovan.base.util.CommUtil;
-import cn.com.renrovan.base.util.SignUtils;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ToastUtils;
 import cn.com.renrovan.base.util.ViewUtil;
@@ -38,8 +37,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -267,14 +264,9 @@ public class PayOilOrderActivity extends CoreActivity implements View.OnClickLis
 							wxApi.registerApp("YOUR_WECHAT_APP_ID");
 							wxApi.sendReq(request);
 						} else if (pay_type.equals("2")) {
-							JSONObject pay_config = obj.optJSONObject("pay_config");
-							if (pay_config != null) {
-								notify_url = obj.optString("notify_url");
-								private_key_pkcs8 = pay_config.optString("private_key_pkcs8");
-								seller = pay_config.optString("seller");
-								pay_config.optString("public_key_string");
-								partner = pay_config.optString("partner");
-								initAliPay();
+							// 订单信息由服务器生成并签名，商户私钥不下发到客户端
+							if (obj.has("pay_info")) {
+								initAliPay(obj.optString("pay_info"));
 							}
 						} else if (pay_type.equals("1")) {
 							AppCache.addCache("showOrder", "true");
@@ -289,33 +281,7 @@ public class PayOilOrderActivity extends CoreActivity implements View.OnClickLis
 				});
 	}
 
-	private String notify_url;
-
-	private String private_key_pkcs8;
-
-	private String seller;
-
-	private String partner;
-
-	protected void initAliPay() {
-
-		String orderInfo = getAliPayOrderInfo("机械管家", "机械管家加油费", real_amount);
-
-		String sign = SignUtils.sign(orderInfo, private_key_pkcs8);
-		try {
-			/**
-			 * 仅需对sign 做URL编码
-			 */
-			sign = URLEncoder.encode(sign, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-
-		/**
-		 * 完整的符合支付宝参数规范的订单信息
-		 */
-		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&"
-				+ "sign_type=\"RSA\"";
+	protected void initAliPay(final String payInfo) {
 
 		Runnable payRunnable = new Runnable() {
 
@@ -358,48 +324,6 @@ public class PayOilOrderActivity extends CoreActivity implements View.OnClickLis
 	private String pay_num;
 	
 	private String pay_id;
-
-	public String getAliPayOrderInfo(String subject, String body, String price) {
-		String aliPayOrderInfo = "";
-
-		// 签约合作者身份ID
-		aliPayOrderInfo += "partner=" + "\"" + partner + "\"";
-
-		// 签约卖家支付宝账号
-		aliPayOrderInfo += "&seller_id=" + "\"" + seller + "\"";
-
-		// 商户网站唯一订单号
-		aliPayOrderInfo += "&out_trade_no=" + "\"" + pay_num + "\"";
-
-		// 商品名称
-		aliPayOrderInfo += "&subject=" + "\"" + subject + "\"";
-
-		// 商品详情
-		aliPayOrderInfo += "&body=" + "\"" + body + "\"";
-
-		// 商品金额
-		aliPayOrderInfo += "&total_fee=" + "\"" + price + "\"";
-
-		// 服务器异步通知页面路径
-		aliPayOrderInfo += "&notify_url=" + "\"" + notify_url + "\"";
-
-		// 服务接口名称， 固定值
-		aliPayOrderInfo += "&service=\"mobile.securitypay.pay\"";
-
-		// 支付类型， 固定值
-		aliPayOrderInfo += "&payment_type=\"1\"";
-
-		// 参数编码， 固定值
-		aliPayOrderInfo += "&_input_charset=\"utf-8\"";
-
-		// 设置未付款交易的超时时间
-		aliPayOrderInfo += "&it_b_pay=\"30m\"";
-
-		// 支付宝处理完请求后，当前页面跳转到商户指定页面的路径
-		aliPayOrderInfo += "&return_url=\"m.alipay.com\"";
-
-		return aliPayOrderInfo;
-	}
 
 	@Override
 	protected void onDestroy() {

@@ -44,6 +44,7 @@ public class AuthCodeActivity extends CoreActivity implements OnClickListener{
 	 */
 	private int i=60;
 	private Handler mHandler = new Handler();
+	private SmsObserver smsObserver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,7 +59,7 @@ public class AuthCodeActivity extends CoreActivity implements OnClickListener{
 		// four-character code.
 		CommUtil.CheckEdit(et_code, tv_next, 4);
 		tv_tip.setText("向"+SpUtil.get("phone")+"发送一条短信验证码，请查看并输入");
-		SmsObserver smsObserver = new SmsObserver(et_code, mHandler);
+		smsObserver = new SmsObserver(et_code, mHandler);
 		// Watches the SMS content provider so an incoming code can be filled into et_code through
 		// mHandler.
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
@@ -163,6 +164,7 @@ public class AuthCodeActivity extends CoreActivity implements OnClickListener{
 		super.onDestroy();
 		// Removes pending countdown ticks so they do not touch views after the activity is gone.
 		mHandler.removeCallbacksAndMessages(null);
+		getContentResolver().unregisterContentObserver(smsObserver);
 	}
 
 }
