@@ -3,6 +3,7 @@ package cn.com.renrovan;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -111,6 +112,22 @@ public class CircleTest extends AppTest {
 		assertTrue(screen(news).contains("夏季挖掘机保养要点"));
 		click(news.findViewById(R.id.tv_back));
 		assertFalse(news.isShown());
+	}
+
+	@Test
+	public void newsShowsItsEmptyViewWhenTheFeedCannotBeReached() {
+		MainActivity main = launch();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			click(main, R.id.ll_news);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		View news = shown(main);
+		assertFalse(((SwipeRefreshLayout) news.findViewById(R.id.swiperefresh)).isRefreshing());
+		assertEquals(View.VISIBLE, news.findViewById(R.id.ll_emptyview).getVisibility());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package cn.com.renrovan;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -112,10 +113,12 @@ public class LoginTest extends AppTest {
 	@Test
 	public void loggedOutByPush() {
 		MainActivity main = login();
+		resume(main);
 		main.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory("cn.com.renrovan")
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":7,\"title\":\"您已在其他设备上登录\"}"));
 		idle();
 		assertTrue(screen(dialog()).contains("下线通知\n您已在其他设备上登录"));
+		assertEquals(main, ((ContextWrapper) dialog().getContext()).getBaseContext());
 		assertEquals("", SpUtil.get("memberid"));
 		click(dialog().findViewById(R.id.loginoffno));
 		next(main, LoginActivity.class);

@@ -1,6 +1,8 @@
 package cn.com.renrovan;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -23,10 +25,13 @@ import cn.com.renrovan.activity.master.NearDriversActivity;
 import cn.com.renrovan.activity.master.SubmitOrderActivity;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.beans.OrderInfo;
+import cn.com.renrovan.view.WheelView;
 import cn.com.renrovan.wxapi.WXPayEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The 机主 finds operators, posts hire orders (找代班, 找长期), follows, cancels, pays, rates and complains. */
@@ -170,6 +175,21 @@ public class MasterOrderTest extends AppTest {
 		NearDriversActivity near = open(main, R.id.rl_driver, NearDriversActivity.class);
 		SubmitOrderActivity form = open(near, R.id.tv_long, SubmitOrderActivity.class);
 		fill(form);
+		click(form, R.id.ll_time);
+		ViewGroup wheels = dialog().findViewById(R.id.ll_content);
+		WheelView month = (WheelView) wheels.getChildAt(0), day = (WheelView) wheels.getChildAt(1);
+		String first = text(day.mAdapter.getView(2, null, day), R.id.text);
+		month.mAdapter.getView(3, null, month).performClick();
+		month.mAdapter.getView(2, null, month).performClick();
+		assertEquals(first, text(day.mAdapter.getView(2, null, day), R.id.text));
+		WheelView.Adapter days = day.mAdapter;
+		long t = SystemClock.uptimeMillis();
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 150, 0));
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		assertSame(days, day.mAdapter);
+		month.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 10, 100, 0));
+		assertNotSame(days, day.mAdapter);
+		click(dialog().findViewById(R.id.tv_cancel));
 		click(form, R.id.tv_recruit);
 		assertEquals("请输入正确的薪酬！", toast());
 		type(form, R.id.et_payment, "3000");

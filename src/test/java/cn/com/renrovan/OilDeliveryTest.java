@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -21,6 +23,7 @@ import cn.com.renrovan.activity.oil.GrabOilOrderActivity;
 import cn.com.renrovan.activity.oil.MerchantInfoActivity;
 import cn.com.renrovan.activity.oil.OilCommentActivity;
 import cn.com.renrovan.activity.oil.OilOrderInfoActivity;
+import cn.com.renrovan.base.service.MainService;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.jpush.android.api.JPushInterface;
 
@@ -111,6 +114,25 @@ public class OilDeliveryTest extends AppTest {
 		click(main.findViewById(R.id.im_voice));
 		assertEquals("已开启语音报单", toast());
 		assertEquals("", SpUtil.get("voice"));
+	}
+
+	/** How often a text naming the place was spoken. */
+	private static long spoken(String place) {
+		return SpeechSynthesizer.SPOKEN.stream().filter(s -> s.contains(place)).count();
+	}
+
+	@Test
+	public void serviceAnnouncesBeforeThePriceIsKnownAndNotAfterItStops() throws Exception {
+		SpUtil.push("role", "4");
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		String owner = otherUser(newPhone()), first = "光谷广场" + newPhone(), second = "光谷广场" + newPhone();
+		paidOrder(owner, first, "300", "30.5057", "114.3977");
+		push("1001");
+		assertTrue(SpeechSynthesizer.SPOKEN.contains("您好，" + first + "有机主需要加零号柴油300元，快来看一看吧"));
+		service.destroy();
+		paidOrder(owner, second, "300", "30.5057", "114.3977");
+		push("1001");
+		assertEquals(spoken(first) - 1, spoken(second));
 	}
 
 	@Test

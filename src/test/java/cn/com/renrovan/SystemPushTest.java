@@ -2,6 +2,7 @@ package cn.com.renrovan;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ListView;
@@ -84,6 +85,7 @@ public class SystemPushTest extends AppTest {
 		Intent order = opens(MasterOrderInfoActivity.class, tap(1, "{\"order_num\":\"M1,M2\"}"));
 		assertEquals("M1", ((OrderInfo) order.getSerializableExtra("mOrderInfo")).getOrder_num());
 		assertEquals("http://portal.example/a.html", opens(WebViewActivity.class, tap(2, "{\"url\":\"http://portal.example/a.html\"}")).getStringExtra("type"));
+		assertNull(tap(2, "null"));
 		assertEquals("notice", opens(HistoryActivity.class, tap(3, "{}")).getStringExtra("type"));
 		assertEquals("voucher", opens(HistoryActivity.class, tap(4, "{}")).getStringExtra("type"));
 		Intent oil = opens(OilOrderInfoActivity.class, tap(8, "{\"order_num\":\"Y1\"}"));
@@ -144,12 +146,14 @@ public class SystemPushTest extends AppTest {
 
 	@Test
 	public void chatNeedsLoginWhoseSmsCodeFillsItself() {
+		List<Cursor> cursors = new ArrayList<>();
 		provider("sms", (uri, columns, where) -> {
 			long after = Long.parseLong(where.replaceAll("\\D", ""));
 			MatrixCursor c = new MatrixCursor(columns);
 			for (int i = inbox.size() - 1; i >= 0; i--) {
 				if ((long) inbox.get(i)[1] > after) c.addRow(new Object[]{inbox.get(i)[0], "10690000", null});
 			}
+			cursors.add(c);
 			return c;
 		});
 		MainActivity main = launch();
@@ -163,6 +167,7 @@ public class SystemPushTest extends AppTest {
 		assertEquals("", text(login, R.id.et_code));
 		sms("【机手代班】您的验证码是" + code + "，10分钟内有效", 0);
 		assertEquals(code, text(login, R.id.et_code));
+		for (Cursor c : cursors) assertTrue(c.isClosed());
 		click(login, R.id.tv_login);
 
 		IMMainActivity chat = open(main, R.id.rl_call, IMMainActivity.class);

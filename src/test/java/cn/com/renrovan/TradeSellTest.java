@@ -50,7 +50,7 @@ public class TradeSellTest extends AppTest {
 		String other = otherUser(newPhone()), model = "SE" + newPhone().substring(7);
 		call("createDbDeviceSell", "usersession", other, "dev_category", "1", "dev_brand", "13", "dev_model", model, "tonnage", "22",
 				"produce_date", "2016-5-1", "work_hour", "3000", "price", "28", "dev_certificate", "0", "invoice", "1", "dev_photo", "sale#2",
-				"address", "湖南省长沙市芙蓉区五一大道", "lat", "28.1962", "lon", "112.977", "description", "原版原漆", "contact_name", "孙先生",
+				"address", "湖南省长沙市芙蓉区五一大道", "lat", "28.1962", "lon", "112.977", "description", "原版原漆，无事故null，无false报关", "contact_name", "孙先生",
 				"contact_phone", "13912340000");
 		TradeApi.approve("sells", Backend.s(Backend.find("sells", "dev_model", model), "id"));
 		MainActivity main = launch();
@@ -69,6 +69,7 @@ public class TradeSellTest extends AppTest {
 		assertEquals("22吨 3000小时 无 有", text(info, R.id.tv_weight) + " " + text(info, R.id.tv_workhour) + " "
 				+ text(info, R.id.tv_hege) + " " + text(info, R.id.tv_fapiao));
 		assertEquals("孙先生个人主页", text(info, R.id.tv_name));
+		assertEquals("原版原漆，无事故null，无false报关", text(info, R.id.tv_des));
 		open(info, R.id.tv_call, LoginActivity.class);
 	}
 

@@ -36,8 +36,8 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class CoreActivity extends FragmentActivity {
     /**
-     * ac and mWindow are static and hold the most recently created activity. Methods that return
-     * ac return that activity.
+     * ac and mWindow are static and hold the most recently created or resumed activity. Methods
+     * that return ac return that activity.
      */
     private static CoreActivity ac;
     private static Window mWindow;
@@ -139,6 +139,8 @@ public class CoreActivity extends FragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
+        ac = this;
+        mWindow = getWindow();
         MobclickAgent.onResume(this);
     }
 
@@ -167,8 +169,8 @@ public class CoreActivity extends FragmentActivity {
      * 全屏沉浸
      */
     public static void fullWindow(boolean enable) {
-        // Acts on the window of the latest created CoreActivity, so one must have run onCreate
-        // first.
+        // Acts on the window of the latest created or resumed CoreActivity, so one must have run
+        // onCreate first.
         if (enable) {
             WindowManager.LayoutParams lp = mWindow.getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;

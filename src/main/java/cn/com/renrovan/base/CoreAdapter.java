@@ -130,12 +130,12 @@ public class CoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void removeItem(int position) {
-        beans = CommUtil.remove(beans, position);
+        beans = CommUtil.remove(beans, position - isHasHader);
         notifyItemRemoved(position);
     }
 
     public void upDateItem(int position, JSONObject item) {
-        beans = CommUtil.update(beans, position, item);
+        beans = CommUtil.update(beans, position - isHasHader, item);
         notifyItemChanged(position);
     }
 }

@@ -203,10 +203,10 @@ public class WheelDialog {
 								calendar.setTime(time);
 
 								final List<String> mDlist=new ArrayList<>();
-								// In the current month days start at today; in any other month
-								// they start at 1 and run to month end.
+								// In the current month days start the day after today, as in the
+								// first list; in any other month they start at 1 and run to month end.
 								int max_day=calendar.get(Calendar.YEAR)==calendar_end.get(Calendar.YEAR)&&calendar_end.get(Calendar.MONTH)==calendar.get(Calendar.MONTH)?
-										calendar_end.get(Calendar.DAY_OF_MONTH):1;
+										calendar_end.get(Calendar.DAY_OF_MONTH)+1:1;
 								for(int i=max_day;
 										i<=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);i++){
 											mDlist.add(new StringBuilder(String.valueOf(i>=10?i:"0"+i)).append("日").toString());

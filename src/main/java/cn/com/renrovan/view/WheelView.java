@@ -57,7 +57,7 @@ public class WheelView extends ListView implements AbsListView.OnScrollListener 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         View c = getChildAt(0); //this is the first visible row
-        if (mAdapter != null && c != null) {
+        if (mAdapter != null && c != null && scrollState == SCROLL_STATE_IDLE) {
             int scrolly = -c.getTop();
             int itemH = c.getHeight();
             selectPosition = getFirstVisiblePosition();

@@ -136,6 +136,8 @@ public class XRecyclerView extends LinearLayout {
                     // visible and the adapter reports more data.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == recyclerview.getAdapter().getItemCount()) {
                         if (mCommAdapter.isHasMore) {
+                            // Cleared until the page arrives, so a second stop does not ask again.
+                            mCommAdapter.isHasMore = false;
                             begin++;
                             fetch();
                         }
@@ -286,6 +288,10 @@ public class XRecyclerView extends LinearLayout {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            swiperefresh.setRefreshing(false);
+                            if (begin == 1) {
+                                setEmpty();
+                            }
                         }
 
                         @Override

@@ -70,7 +70,7 @@ public class MyReceiver extends BroadcastReceiver {
             Log.e("order_numdata",data);
             try {
                 JSONObject ob = new JSONObject(data);
-                mdata = ob.optJSONObject("data");
+                mdata = ob.optJSONObject("data") != null ? ob.optJSONObject("data") : new JSONObject();
                 // optInt gives 0 when "type" is missing. 0 matches no case here and falls to each
                 // role's default branch on tap.
                 type=ob.optInt("type");
@@ -88,8 +88,7 @@ public class MyReceiver extends BroadcastReceiver {
                         url=mdata.optString("url");
                         break;
                     case 6:
-                        // Unlike the other cases, this one checks mdata for null, so a type-6
-                        // payload without "data" just does nothing.
+                        // A type-6 payload without "data" (mdata is then empty) just does nothing.
                         if (mdata!=null&& !CommUtil.isEmpty(mdata.optString("order_info"))){
                             mGrabOrder= CommUtil.fillOrderInfoByJson(mdata.optJSONObject("order_info"));
                             Log.e("GrabOrderJSONObject",mdata.optJSONObject("order_info").toString());

@@ -55,6 +55,7 @@ public class SmsObserver extends ContentObserver {
                     }
                 }
             }
+            cur.close();
         } catch (SecurityException er){
 
         }

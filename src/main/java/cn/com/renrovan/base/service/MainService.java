@@ -26,6 +26,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.json.JSONObject;
 
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -35,6 +36,7 @@ public class MainService extends Service implements AMapLocationListener {
 	private String TAG = "MainService";
 	private LocationManagerProxy mLocationManagerProxy;
 	private RxBus mRxBus;	
+	private Observable<Object> mGrabEL, mOilEL;
     private SpeechSynthesizer mTts;
     // 默认发音人
     private String voicer = "xiaoyan";    
@@ -62,7 +64,7 @@ public class MainService extends Service implements AMapLocationListener {
 	}
 	
 	private void initService() {
-		mRxBus.register("onGrabOrderComming").subscribe(new Action1<Object>() {
+		(mGrabEL = mRxBus.register("onGrabOrderComming")).subscribe(new Action1<Object>() {
 			@Override
 			public void call(Object event) {
 				if (event instanceof GrabOrder) {
@@ -71,7 +73,7 @@ public class MainService extends Service implements AMapLocationListener {
 			}
 
 		});
-		mRxBus.register("onOilOrderComming").subscribe(new Action1<Object>() {
+		(mOilEL = mRxBus.register("onOilOrderComming")).subscribe(new Action1<Object>() {
 			@Override
 			public void call(Object event) {
 				if (event instanceof AddOilBean) {
@@ -88,7 +90,7 @@ public class MainService extends Service implements AMapLocationListener {
 			if (mAddOilBean!=null) {
 				if (SpUtil.get("voice").equals("")) {
 					// 升数截断保留两位小数
-					String info="您好，"+mAddOilBean.jy_position+"有机主需要加零号柴油"+mAddOilBean.payment_amount+"元，"+(int)(Double.parseDouble(mAddOilBean.payment_amount)/Double.parseDouble(SpUtil.get("linghao"))*100.0)/100.0+"L";
+					String info="您好，"+mAddOilBean.jy_position+"有机主需要加零号柴油"+mAddOilBean.payment_amount+"元"+(CommUtil.isDouble(SpUtil.get("linghao"))?"，"+(int)(Double.parseDouble(mAddOilBean.payment_amount)/Double.parseDouble(SpUtil.get("linghao"))*100.0)/100.0+"L":"");
 					SpeakThread mSpeakThread = new SpeakThread(info+"，快来看一看吧");							
 					DTApplication.getInstance().SingleThreadExecutor.execute(mSpeakThread);
 					Log.e("MainService_GET_NEW_ORDER", "服务收到加油广播，播放声音!");						
@@ -109,6 +111,7 @@ public class MainService extends Service implements AMapLocationListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mRxBus.unregister("onGrabOrderComming", mGrabEL).unregister("onOilOrderComming", mOilEL);
 		
 		if( mTts != null ){
 			mTts.stopSpeaking();

@@ -594,6 +594,20 @@ public class CommUtil {
 	}
 
 	/**
+	 * Replaces each bare [] and false of a JSON text with the given empty value and each bare null
+	 * with "", leaving the text inside strings as it is.
+	 */
+	private static String fixJson(String json, String empty) {
+		Matcher m = Pattern.compile("\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\"|\\[\\]|false|null").matcher(json);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group().startsWith("\"") ? m.group() : m.group().equals("null") ? "\"\"" : empty));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	/**
 	 * json字符串转化为对象数组
 	 * 
 	 * @param json
@@ -605,10 +619,9 @@ public class CommUtil {
 		try {
 			JSONArray arr = new JSONArray(json);
 			for (int i = 0; i < arr.length(); i++) {
-				// The replacements run on the raw text of the whole element, including values:
-				// "[]" and "false" become "{}" so Gson sees an object, and "null" becomes an empty
-				// string.
-				String data = arr.optString(i).replace("[]", "{}").replace("false", "{}").replace("null", "\"\"");
+				// The replacements run on the element's bare values, not inside strings: "[]" and
+				// "false" become "{}" so Gson sees an object, and "null" becomes an empty string.
+				String data = fixJson(arr.optString(i), "{}");
 				try {
 					// An element Gson rejects is dropped without notice, so the list can be
 					// shorter than the array.
@@ -634,9 +647,9 @@ public class CommUtil {
 		try {
 			JSONArray arr = new JSONArray(json);
 			for (int i = 0; i < arr.length(); i++) {
-				// Here "null" is replaced first, then "false" becomes "[]" instead of "{}",
-				// because tag fields are read as lists.
-				String data = arr.optString(i).replace("null", "\"\"").replace("false", "[]");
+				// Here bare "false" becomes "[]" instead of "{}", because tag fields are read as
+				// lists; bare "null" becomes an empty string.
+				String data = fixJson(arr.optString(i), "[]");
 
 				try {
 					list.add(gson.fromJson(data, c));
@@ -661,11 +674,11 @@ public class CommUtil {
 	 */
 	public static <T> T getObjByJson(String json, Class<T> c) {
 		Gson gson = new Gson();
-		T obj = (T) new Object();
+		T obj = null;
 		try {
 			// The same text substitutions as getListByJson are applied to the whole document
 			// before parsing.
-			String data = json.replace("[]", "{}").replace("false", "{}").replace("null", "\"\"");
+			String data = fixJson(json, "{}");
 
 			obj = gson.fromJson(data, c);
 
@@ -754,11 +767,11 @@ public class CommUtil {
 		mOrderInfo.setSubsidy_amount_all(ob.optString("subsidy_amount_all"));
 		mOrderInfo.setTip_amount_all(ob.optString("tip_amount_all"));
 		String distance = ob.optString("distance");
-		// A distance is computed only when the server sent none and a stored location exists. The
-		// order's own lat and lon must then parse as doubles, or parseDouble throws out of this
-		// method.
+		// A distance is computed only when the server sent none, a stored location exists and the
+		// order has coordinates. The order's own lat and lon must then parse as doubles, or
+		// parseDouble throws out of this method.
 		if (isEmpty(distance) && !isEmpty((String) SpUtil.get("lat"))
-				&& !isEmpty((String) SpUtil.get("lon"))) {
+				&& !isEmpty((String) SpUtil.get("lon")) && !isEmpty(mOrderInfo.getLat()) && !isEmpty(mOrderInfo.getLon())) {
 			// Arguments go in longitude-then-latitude order, matching getDistance's signature.
 			distance = getDistance(Double.parseDouble((String) SpUtil.get("lon")),
 					Double.parseDouble((String) SpUtil.get("lat")), Double.parseDouble(mOrderInfo.getLon()),
@@ -1001,7 +1014,7 @@ public class CommUtil {
 			// The JSON round trip gives each child its own copy, so setting child fields leaves
 			// the parent unchanged.
 			OrderInfo mChildOrder = getObjByJson(JsonUtil.object2Json(mOrderInfo), OrderInfo.class);
-			mOrderInfo.setFatherOrderNum(mOrderInfo.getOrder_num_all().split(",")[0]);
+			mChildOrder.setFatherOrderNum(mOrderInfo.getOrder_num_all().split(",")[0]);
 			mChildOrder.setDb_hours(mOrderInfo.getDb_hours().split(",")[i]);
 			mChildOrder.setDb_start_time(mOrderInfo.getDb_start_time().split(",")[i]);
 			mChildOrder.setOrder_num(mOrderInfo.getOrder_num_all().split(",")[i]);

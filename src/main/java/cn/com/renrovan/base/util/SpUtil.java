@@ -167,8 +167,7 @@ public class SpUtil {
 	}
 
 	public static void clearCache() {
-		// Only marks the data cache for clearing; nothing in this method calls apply or commit.
-		dataeditor.clear();
+		dataeditor.clear().apply();
 	}
 
 	public static void addHistoryAdress(String mNewHistory) {
