@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.IOException;
+
 import backend.Backend;
 import cn.com.renrovan.activity.ComplaintActivity;
 import cn.com.renrovan.activity.HistoryActivity;
@@ -214,12 +216,14 @@ public class MasterOrderTest extends AppTest {
 		click(form, R.id.tv_recruit);
 		click(dialog().findViewById(R.id.im_close));
 		assertTrue(Backend.where("orders", "memberid", SpUtil.get("memberid")).isEmpty());
-		offline(() -> {
+		Backend.Handler create = Backend.api("createDbOrder", r -> { throw new IOException("busy"); });
+		try {
 			click(form, R.id.tv_recruit);
 			click(dialog().findViewById(R.id.tv_agree));
-		});
+		} finally {
+			Backend.api("createDbOrder", create);
+		}
 		assertTrue(form.findViewById(R.id.tv_recruit).isClickable());
-		type(form, R.id.et_content, "挖土方");
 		click(form, R.id.tv_recruit);
 		click(dialog().findViewById(R.id.tv_agree));
 		assertEquals("订单提交成功", toast());

@@ -98,6 +98,8 @@ public class ApiFetch extends Thread {
                         } else if (resultCode == 500) {
                             L.d("ERR" + url.substring(40, url.length() - 4), strCacheResult);
                         }
+                        // A failed submission may be sent again as it was.
+                        if (AppCache.getAppStore().oldParams == params) AppCache.getAppStore().oldUrl = "";
                         mAjaxListener.onFail(resultCode, message);
                     }
                 });
@@ -208,7 +210,7 @@ public class ApiFetch extends Thread {
      */
     public void runSingleInBackground() {
         // Rejects only when both the url and params.toString() match the last submission from
-        // either run method. params must not be null here.
+        // either run method, unless that one failed. params must not be null here.
         if (url.equals(AppCache.getAppStore().oldUrl) && params.toString().equals(AppCache.getAppStore().oldParams.toString())) {
             ToastUtils.show("数据不能重复提交!");
         } else {

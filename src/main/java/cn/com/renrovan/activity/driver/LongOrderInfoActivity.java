@@ -10,6 +10,7 @@ import cn.com.renrovan.base.util.CommUtil;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.ViewUtil;
 
+import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class LongOrderInfoActivity extends CoreActivity implements View.OnClickL
 		if (SpUtil.get("role").equals("2")) {
 			tv_money.setText("阶段工资：" + item.optString("pay_amount") + "元");
 		} else {
-			tv_money.setText("共计收入：" + (Integer.parseInt(item.optString("pay_amount")) + Integer.parseInt(item.optString("db_real_hours")) * 10) + "元");
+			tv_money.setText("共计收入：" + new DecimalFormat("#.##").format(item.optDouble("pay_amount", 0) + item.optDouble("db_real_hours", 0) * 10) + "元");
 		}
 		tv_starttime.setText("开始日期：" + CommUtil.getMyTime(item.optString("db_start_time")));
 		tv_endtime.setText("结束日期：" + CommUtil.getMyTime(item.optString("db_end_time")));

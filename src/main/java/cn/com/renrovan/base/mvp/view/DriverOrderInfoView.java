@@ -24,6 +24,7 @@ import cn.com.renrovan.beans.OrderInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -254,7 +255,7 @@ public class DriverOrderInfoView extends ViewImpl {
         tv_starttime.setText(CommUtil.getMyTime(item.optString("db_end_time")));
         // Income adds the pay amount to ten per real hour; for example pay 200 with 3 hours shows
         // 230.
-        tv_info.setText("阶段" + CommUtil.getChineseNum(infos.length() + "") + "(" + (item.optString("is_pay").equals("0") ? "未" : "已") + "支付)： 共计收入" + (Integer.parseInt(item.optString("pay_amount")) + Integer.parseInt(item.optString("db_real_hours")) * 10) + "元");
+        tv_info.setText("阶段" + CommUtil.getChineseNum(infos.length() + "") + "(" + (item.optString("is_pay").equals("0") ? "未" : "已") + "支付)： 共计收入" + new DecimalFormat("#.##").format(item.optDouble("pay_amount", 0) + item.optDouble("db_real_hours", 0) * 10) + "元");
     }
 
     public void hideLongOrderList() {
