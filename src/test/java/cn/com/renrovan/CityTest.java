@@ -10,6 +10,7 @@ import cn.com.renrovan.activity.oil.SelectCityActivity;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.beans.Data;
 
+import static cn.com.renrovan.TradeRentTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,16 @@ public class CityTest extends AppTest {
 		click(map, R.id.tv_close);
 		resume(main);
 		assertEquals("6.41", SpUtil.get("linghao"));
+	}
+
+	@Test
+	public void fetchesCityListNotStoredYet() {
+		SpUtil.push("citylist", "");
+		SelectCityActivity failed = offline(() -> start(SelectCityActivity.class));
+		assertEquals("获取失败", toast());
+		assertTrue(failed.isFinishing());
+		SelectCityActivity pick = start(SelectCityActivity.class);
+		assertEquals(1 + 5, ((ListView) pick.findViewById(R.id.all_city_listview)).getCount());
 	}
 
 	@Test

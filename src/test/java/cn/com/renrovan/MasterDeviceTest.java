@@ -12,6 +12,8 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import backend.Backend;
 import cn.com.renrovan.activity.HistoryActivity;
@@ -93,6 +95,16 @@ public class MasterDeviceTest extends AppTest {
 		idle();
 	}
 
+	/** Plays the camera for the photo the screen asked for last: saves it to the screen's output file, returns no thumbnail. */
+	private static void photoFile(Activity a, String type) throws Exception {
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		File out = new File(Constant.PIC_SAVE_PATH, type + "faceimage.png");
+		out.getParentFile().mkdirs();
+		Files.copy(new File("stubs/backend/cdn/station.png").toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		idle();
+	}
+
 	@Test
 	public void appliesForStickerAd() throws Exception {
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
@@ -142,8 +154,9 @@ public class MasterDeviceTest extends AppTest {
 		click(ad, R.id.tv_apply);
 		assertEquals("设备侧面照片不能为空", toast());
 		click(ad, R.id.ll_license);
-		photo(ad);
+		photoFile(ad, "dev_side_photo");
 		idleUntil(() -> "上传成功！".equals(toast()));
+		assertEquals(View.VISIBLE, ad.findViewById(R.id.iv_license).getVisibility());
 		click(ad, R.id.tv_apply);
 		assertEquals("提交成功", toast());
 		assertEquals("您提交的资料将在1-7个工作日内审核完成", text(ad, R.id.tv_statue_des));

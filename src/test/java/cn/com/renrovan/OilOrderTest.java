@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import backend.Backend;
@@ -51,6 +52,35 @@ public class OilOrderTest extends AppTest {
 	}
 
 	@Test
+	public void showsTruckWithoutPlateOrRatings() throws Exception {
+		AppCache.addCache("StationInfo", new JSONObject("{\"memberid\":\"1002\",\"nickname\":\"新加油车\",\"car_load\":\"8\"}"));
+		StationInfoActivity station = start(StationInfoActivity.class);
+		assertEquals("***  8吨", text(station, R.id.tv_plate_number));
+		assertEquals("0分 (0人评价)", text(station, R.id.tv_count));
+	}
+
+	@Test
+	public void pagesTrucksAndSaysWhenTheCityIsNotFound() {
+		for (int i = 0; i < 11; i++) {
+			JsonObject st = Backend.find("stations", "id", "2").deepCopy();
+			st.addProperty("id", "cd" + i);
+			st.addProperty("service_lat", "30.6574");
+			st.addProperty("service_lon", "104.0659");
+			Backend.table("stations").add(st);
+		}
+		SpUtil.push("JYCity", "{\"name\":\"成都\"}");
+		NearStationActivity near = start(NearStationActivity.class);
+		ListView list = near.findViewById(R.id.listView);
+		assertEquals("您身边有11辆加油车信息", text(near, R.id.tv_count));
+		assertEquals(10, rows(list));
+		click(list.getAdapter().getView(list.getCount() - 1, null, list));
+		assertEquals(11, rows(list));
+		SpUtil.push("JYCity", "");
+		start(NearStationActivity.class);
+		assertEquals("获取失败", toast());
+	}
+
+	@Test
 	public void cityWithoutTrucksInvitesFriends() {
 		locate("34.7539,113.6649");
 		MainActivity main = login();
@@ -64,6 +94,7 @@ public class OilOrderTest extends AppTest {
 		MainActivity main = login();
 		MasterOrderTest.device(SpUtil.getUserSession());
 		NearStationActivity near = open(main, R.id.rl_near, NearStationActivity.class);
+		SpUtil.push("linghao", "6.41");
 		AddOilActivity add = open(near, R.id.tv_addoil, AddOilActivity.class);
 		click(add, R.id.tv_next);
 		assertEquals("请选择加油设备！", toast());
@@ -91,6 +122,13 @@ public class OilOrderTest extends AppTest {
 		assertEquals("价格必须在100-10000之间", toast());
 		press(add.findViewById(R.id.im_add));
 		assertEquals("150元", text(add, R.id.tv_payprice));
+		assertEquals("23.62L", text(add, R.id.tv_num));
+		View more = add.findViewById(R.id.im_add);
+		more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		later(1000);
+		assertEquals("200元", text(add, R.id.tv_payprice));
+		press(add.findViewById(R.id.im_dec));
 		PayOilOrderActivity pay = open(add, R.id.tv_next, PayOilOrderActivity.class);
 		assertEquals("0#柴油   * 23.62L", text(pay, R.id.tv_paynum));
 		assertEquals("合计金额：￥150", text(pay, R.id.tv_real_payment_amount_all));

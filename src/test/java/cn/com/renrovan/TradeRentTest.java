@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.function.Supplier;
+
 import backend.Backend;
 import backend.TradeApi;
 import cn.com.renrovan.activity.MainActivity;
@@ -28,6 +30,7 @@ import cn.com.renrovan.activity.trade.SolicitInfoActivity;
 import cn.com.renrovan.base.util.SpUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +54,24 @@ public class TradeRentTest extends AppTest {
 		call("createDbDeviceRent", "usersession", session, "dev_category", "2", "dev_brand", "21", "dev_model", model, "number", "2",
 				"how_long", "30", "pay_type", "3", "address", ZHENGZHOU, "lat", "34.7539", "lon", "113.6649", "description", "急需装载机",
 				"contact_name", "李经理", "contact_phone", "13912345679");
+	}
+
+	/** Runs the steps with the app's server out of reach (a network failure); returns what they return. */
+	static <T> T offline(Supplier<T> steps) {
+		String host = System.getProperty("api.host");
+		System.setProperty("api.host", "127.0.0.1:9");
+		try {
+			return steps.get();
+		} finally {
+			System.setProperty("api.host", host);
+		}
+	}
+
+	static void offline(Runnable steps) {
+		offline(() -> {
+			steps.run();
+			return null;
+		});
 	}
 
 	/** Picks a city on SelectCityActivity (started by ll_add) and hands it back to the list. */
@@ -115,6 +136,11 @@ public class TradeRentTest extends AppTest {
 		assertTrue(screen(owner.findViewById(R.id.xrecyclerview_want)).contains("求租2台装载机"));
 		open(owner, R.id.tv_call, LoginActivity.class);
 
+		RentInfoActivity pushed = offline(() -> start(RentInfoActivity.class, new Intent(main, RentInfoActivity.class).putExtra("id", id)));
+		click(pushed, R.id.tv_share);
+		click(pushed, R.id.ll_user);
+		assertNull(shadowOf(pushed).getNextStartedActivity());
+
 		UserCenterActivity nobody = start(UserCenterActivity.class, new Intent(owner, UserCenterActivity.class).putExtra("memberid", "999999"));
 		assertEquals("用户不存在！", toast());
 		assertTrue(nobody.isFinishing());
@@ -166,6 +192,8 @@ public class TradeRentTest extends AppTest {
 		type(form, R.id.et_name, "王老板");
 		type(form, R.id.et_phone, phone);
 		click(form, R.id.cb_wuba);
+		offline(() -> click(form, R.id.tv_rent));
+		assertFalse(dialog().isShowing());
 		click(form, R.id.tv_rent);
 		assertEquals("待审核", toast());
 		assertTrue(form.isFinishing());
@@ -195,6 +223,8 @@ public class TradeRentTest extends AppTest {
 		type(form, R.id.et_content, "土方工程");
 		type(form, R.id.et_name, "赵工");
 		type(form, R.id.et_phone, phone);
+		offline(() -> click(form, R.id.tv_next));
+		assertFalse(dialog().isShowing());
 		click(form, R.id.tv_next);
 		assertEquals("提交成功", toast());
 		assertTrue(form.isFinishing());

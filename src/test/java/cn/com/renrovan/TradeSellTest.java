@@ -1,6 +1,7 @@
 package cn.com.renrovan;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -22,7 +23,9 @@ import cn.com.renrovan.activity.trade.SellInfoActivity;
 import cn.com.renrovan.activity.trade.SellListActivity;
 
 import static cn.com.renrovan.TradeRentTest.pickCity;
+import static cn.com.renrovan.TradeRentTest.offline;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 二手机 (area 7): devices for sale (出售) and buy requests (求购). */
@@ -70,21 +73,16 @@ public class TradeSellTest extends AppTest {
 				+ text(info, R.id.tv_hege) + " " + text(info, R.id.tv_fapiao));
 		assertEquals("孙先生个人主页", text(info, R.id.tv_name));
 		open(info, R.id.tv_call, LoginActivity.class);
+
+		JsonObject sell = Backend.find("sells", "dev_model", model);
+		sell.addProperty("dev_photo", "sale#0");
+		SellInfoActivity bare = start(SellInfoActivity.class, new Intent(main, SellInfoActivity.class).putExtra("id", Backend.s(sell, "id")));
+		click(bare, R.id.tv_share);
+		assertEquals("二手卡特彼勒挖掘机出售，100%真实信息，质量有保障！", share(0).getTitle());
 	}
 
-	@Test
-	public void publishesDeviceForSaleWithPhotos() throws Exception {
-		deviceImages(5);
-		String phone = newPhone(), model = "CT" + phone.substring(7);
-		MainActivity main = login(phone);
-		SellListActivity list = open(main, R.id.rl_sell, SellListActivity.class);
-		SellDevActivity form = open(list, R.id.tv_sell, SellDevActivity.class);
-		fillDevice(form, model, phone);
-		type(form, R.id.et_content, "手续齐全");
-		click(form, R.id.cb_hege);
-		click(form, R.id.tv_next);
-		assertEquals("照片不能少于五张！", toast());
-
+	/** Picks the five device photos on the form's photo picker. */
+	private static void pickPhotos(SellDevActivity form) {
 		LinearLayout photos = form.findViewById(R.id.ll_imgs);
 		click(photos.getChildAt(0));
 		HistoryActivity picker = next(form, HistoryActivity.class);
@@ -93,6 +91,38 @@ public class TradeSellTest extends AppTest {
 		click(picker, R.id.tv_next);
 		resume(form);
 		assertEquals(6, photos.getChildCount());
+	}
+
+	@Test
+	public void publishesDeviceForSaleWithPhotos() throws Exception {
+		deviceImages(5);
+		String phone = newPhone(), model = "CT" + phone.substring(7);
+		MainActivity main = login(phone);
+		SellListActivity list = open(main, R.id.rl_sell, SellListActivity.class);
+		SellDevActivity first = offline(() -> open(list, R.id.tv_sell, SellDevActivity.class));
+		fillDevice(first, model, phone);
+		type(first, R.id.et_content, "手续齐全");
+		pickPhotos(first);
+		click(first, R.id.tv_next);
+		assertEquals("操作超时，请重新进入应用", toast());
+		click(first, R.id.tv_back);
+		ok();
+		assertTrue(first.isFinishing());
+
+		SellDevActivity form = open(list, R.id.tv_sell, SellDevActivity.class);
+		fillDevice(form, model, phone);
+		type(form, R.id.et_content, "手续齐全");
+		click(form, R.id.cb_hege);
+		click(form, R.id.tv_next);
+		assertEquals("照片不能少于五张！", toast());
+
+		pickPhotos(form);
+		String upload = System.getProperty("qiniu.upload.host");
+		System.setProperty("qiniu.upload.host", "upload.unreachable.example");
+		click(form, R.id.tv_next);
+		idleUntil(() -> "图片上传失败,请重新上传！".equals(toast()));
+		System.setProperty("qiniu.upload.host", upload);
+		assertNull(Backend.find("sells", "dev_model", model));
 		form.findViewById(R.id.tv_next).performClick();
 		click(form, R.id.tv_next);
 		assertTrue(ShadowToast.showedToast("正在上传，请稍后！"));

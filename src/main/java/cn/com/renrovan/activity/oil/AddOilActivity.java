@@ -133,9 +133,13 @@ public class AddOilActivity extends CoreActivity implements View.OnClickListener
         mJsonObjectObservable.subscribe(new Action1<JSONObject>() {
             @Override
             public void call(JSONObject obj) {
-                // Replaces only the unit price used for the order. The displayed litres and the
-                // price view are not recalculated here.
+                // Replaces the unit price used for the order, and shows the litres and the price
+                // view again at that price.
                 linghao = obj.optJSONObject("infos").optString("linghao");
+                moilprice = Double.parseDouble(linghao);
+                tv_num.setText((int) (pricenum / moilprice * 100) / 100.0 + "L");
+                rl_price.removeAllViews();
+                PriceUtil.setPrice(AddOilActivity.this, (linghao + obj.optJSONObject("infos").optString("fushihao")).replace(".", ""), rl_price);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -272,8 +276,9 @@ public class AddOilActivity extends CoreActivity implements View.OnClickListener
                     mHandler.postDelayed(mRunnable, 300);
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Only ACTION_UP cancels the repeat. Other actions return false and leave the
-                    // posted runnable running.
+                case MotionEvent.ACTION_CANCEL:
+                    // Releasing the button or a cancelled gesture stops the repeat. Other actions
+                    // return false.
                     mHandler.removeCallbacks(mRunnable);
                     break;
                 default:

@@ -121,11 +121,12 @@ public class NearStationActivity extends CoreActivity implements OnClickListener
 					e1.printStackTrace();
 				}
 
-				// Only an "OK" geocode reply goes on; any other reply ends silently and the
-				// spinners keep running.
-				if (obj != null && obj.optString("info").equals("OK")) {
+				// Only an "OK" geocode reply with a location goes on; any other reply stops the
+				// spinners and says so.
+				JSONObject geocode = obj != null && obj.optString("info").equals("OK") && obj.optJSONArray("geocodes") != null ? obj.optJSONArray("geocodes").optJSONObject(0) : null;
+				if (geocode != null && geocode.optString("location").split(",").length > 1) {
 					// The geocoder returns "lon,lat", so arr[0] is longitude and arr[1] latitude.
-					String[] arr = obj.optJSONArray("geocodes").optJSONObject(0).optString("location").split(",");
+					String[] arr = geocode.optString("location").split(",");
 					if (arr != null) {
 						Api.fetch(
 								"getGasstationList",
@@ -140,8 +141,12 @@ public class NearStationActivity extends CoreActivity implements OnClickListener
 								mNearStationAdapter.setBeans(obj.optJSONArray("list"), begin);
 								listView.stopLoadMore();
 								listView.stopRefresh();
-								// Marks the list as having no more data after every load.
-								listView.setNoMoreData();
+								// A page of fewer than 10 stations is the last one.
+								if (obj.optJSONArray("list") == null || obj.optJSONArray("list").length() < 10) {
+									listView.setNoMoreData();
+								} else {
+									listView.setPullLoadEnable(true);
+								}
 								mCustomProgressDialog.dismiss();
 							}
 						}, new Action1<Throwable>() {
@@ -157,12 +162,20 @@ public class NearStationActivity extends CoreActivity implements OnClickListener
 						});
 
 					}
+				} else {
+					listView.stopLoadMore();
+					listView.stopRefresh();
+					ToastUtils.show("获取失败");
+					mCustomProgressDialog.dismiss();
 				}
 			}
 		}, new Action1<Throwable>() {
 			@Override
 			public void call(Throwable e) {
-
+				listView.stopLoadMore();
+				listView.stopRefresh();
+				ToastUtils.show("获取失败");
+				mCustomProgressDialog.dismiss();
 				e.printStackTrace();
 			}
 

@@ -150,13 +150,13 @@ public class PayOilOrderActivity extends CoreActivity implements View.OnClickLis
 	private void initView() {
 		activity = this;
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
-		if (CommUtil.isDouble(SpUtil.get("linghao"))) {
-			// 按单价换算加油升数，保留两位小数
+		if (CommUtil.isDouble(mCreatedOil.getPayment_price())) {
+			// 按订单单价换算加油升数，保留两位小数
 			tv_num.setText((int) (Double.parseDouble(pay_amount)
-					/ Double.parseDouble(SpUtil.get("linghao")) * 100.0) / 100.0 + "L");
+					/ Double.parseDouble(mCreatedOil.getPayment_price()) * 100.0) / 100.0 + "L");
 			tv_paynum.setText("0#柴油   * "
 					+ (int) (Double.parseDouble(pay_amount)
-							/ Double.parseDouble(SpUtil.get("linghao")) * 100.0) / 100.0
+							/ Double.parseDouble(mCreatedOil.getPayment_price()) * 100.0) / 100.0
 					+ "L");
 		}
 		setClickViews(Arrays.asList(rl_voucher, rl_cashpay, rl_wechatpay,

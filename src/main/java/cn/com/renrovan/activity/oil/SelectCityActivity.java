@@ -30,6 +30,7 @@ import cn.com.renrovan.base.ParamBuild;
 import cn.com.renrovan.base.util.CommUtil;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.base.util.StringUtil;
+import cn.com.renrovan.base.util.ToastUtils;
 import cn.com.renrovan.beans.CityBean;
 import cn.com.renrovan.beans.JYCity;
 import cn.com.renrovan.view.SelectSidebar;
@@ -55,7 +56,7 @@ public class SelectCityActivity extends CoreActivity {
 	private ListView allCityListView;
 	private CityItemAdapt cityItemAdapt;
 	private String[] mcitys;
-	private List<JYCity> mJYCitys;
+	private List<JYCity> mJYCitys = new ArrayList<JYCity>();
 	private InputMethodManager manager;
 	private List<CityBean> cityList;
 	private SelectSidebar sidebar;
@@ -68,11 +69,12 @@ public class SelectCityActivity extends CoreActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_activity_select_city);
 		// City data must be loaded before initView, which reads mJYCitys and cityList; when the
-		// list has to be fetched, initCityInfo runs only in the async callback, so initView can
-		// still see them unset.
+		// list has to be fetched, initView and onClick run from the fetch's callback instead.
 		GetCity();
-		initView();
-		onClick();
+		if (cityList != null) {
+			initView();
+			onClick();
+		}
 	}
 
 	private void GetCity() {
@@ -87,12 +89,16 @@ public class SelectCityActivity extends CoreActivity {
 					// DataServer, reads the freshly fetched data.
 					SpUtil.push("citylist", obj.optString("list"));
 					initCityInfo();
+					initView();
+					onClick();
 				}
 			}, new Action1<Throwable>() {
 
 				@Override
 				public void call(Throwable e) {
 					e.printStackTrace();
+					ToastUtils.show("获取失败");
+					finish();
 				}
 			});
 		} else {

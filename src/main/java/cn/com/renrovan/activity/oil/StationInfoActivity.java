@@ -100,19 +100,20 @@ public class StationInfoActivity extends CoreActivity implements OnClickListener
 
 			}
 		});
-		// The plate number needs at least two characters, or substring throws; e.g. a plate
-		// "AB1234" shows as "AB***".
-		tv_plate_number.setText(mStationInfo.optString("plate_number").substring(0, 2) + "***" + "  " + mStationInfo.optString("car_load") + "吨");
+		// At most the first two characters of the plate are shown; e.g. a plate "AB1234" shows as
+		// "AB***".
+		tv_plate_number.setText(mStationInfo.optString("plate_number").substring(0, Math.min(2, mStationInfo.optString("plate_number").length())) + "***" + "  " + mStationInfo.optString("car_load") + "吨");
 		tv_service_address.setText(mStationInfo.optString("service_address"));
 		// The bar runs 0 to 100, so a score on a 0 to 5 scale is multiplied by 20, e.g. 4.5 gives
 		// progress 90.
 		rm_ratingBar.setMax(100);
 		// Non-numeric scores leave the bar at zero, but the raw text is still shown in the count
-		// line.
-		if (CommUtil.isDouble(mStationInfo.optJSONObject("score").optString("score"))) {
-			rm_ratingBar.setProgress((int) (Double.parseDouble(mStationInfo.optJSONObject("score").optString("score")) * 20));
+		// line. A station without a score object has no ratings: 0 points from 0 people.
+		JSONObject score = mStationInfo.optJSONObject("score") != null ? mStationInfo.optJSONObject("score") : new JSONObject();
+		if (CommUtil.isDouble(score.optString("score"))) {
+			rm_ratingBar.setProgress((int) (Double.parseDouble(score.optString("score")) * 20));
 		}
-		tv_count.setText(mStationInfo.optJSONObject("score").optString("score") + "分 " + "(" + mStationInfo.optJSONObject("score").optString("cnt") + "人评价)");
+		tv_count.setText(score.optString("score", "0") + "分 " + "(" + score.optString("cnt", "0") + "人评价)");
 
 		mCommentAdapter = new CommentAdapter(this);
 		listView.setAdapter(mCommentAdapter);

@@ -408,9 +408,9 @@ public class ApplyAdActivity extends CoreActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {// 拍照
 			// When the camera returns a thumbnail in the "data" extra, the thumbnail is saved and
-			// uploaded. With no result intent, the full image is read from the EXTRA_OUTPUT file
-			// set in takePic.
-			if (data != null) {
+			// uploaded. With no result intent or no thumbnail, the full image is read from the
+			// EXTRA_OUTPUT file set in takePic.
+			if (data != null && data.getParcelableExtra("data") != null) {
 				if (data.hasExtra("data")) {
 					String time = CommUtil.getTime();
 					Bitmap thumbnail = data.getParcelableExtra("data");

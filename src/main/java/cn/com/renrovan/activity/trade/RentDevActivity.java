@@ -168,8 +168,8 @@ public class RentDevActivity extends CoreActivity implements View.OnClickListene
                 // clickable, and the progress dialog covers the wait.
                 if (ParamsUtil.isAllParamsFull(mRentInfo, "") && !isSend) {
                     isSend = true;
-                    // The dialog is dismissed only on success, where the screen finishes; on
-                    // failure it is left showing.
+                    // The dialog is dismissed on success, where the screen finishes, and on
+                    // failure.
                     mCustomProgressDialog.show();
                     Api.fetch("createDbDeviceLease", ParamsUtil.getParamsFromObj(mRentInfo)).subscribe(new Action1<JSONObject>() {
                         @Override
@@ -183,6 +183,7 @@ public class RentDevActivity extends CoreActivity implements View.OnClickListene
                         public void call(Throwable e) {
                             // Reset so a failed submission can be sent again.
                             isSend = false;
+                            mCustomProgressDialog.dismiss();
                             ToastUtils.show(e.getMessage());
                             e.printStackTrace();
                         }

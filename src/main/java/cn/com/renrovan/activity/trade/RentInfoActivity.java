@@ -188,6 +188,10 @@ public class RentInfoActivity extends CoreActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tv_share:
+                // Nothing to share until the detail has arrived.
+                if (mRentInfo == null) {
+                    break;
+                }
                 Api.fetch("getCityInfo", new ParamBuild().add("lat", mRentInfo.getLat()).add("lon", mRentInfo.getLon())
                                 .build(),
                         new Action1<JSONObject>() {
@@ -219,7 +223,8 @@ public class RentInfoActivity extends CoreActivity implements View.OnClickListen
                 startActivity(new Intent(activity, BigImageActivity.class).putStringArrayListExtra("imagelist", mlist));
                 break;
             case R.id.ll_user:
-                startActivity(new Intent(activity, UserCenterActivity.class).putExtra("memberid", mRentInfo.getMemberid()));
+                if (mRentInfo != null)
+                    startActivity(new Intent(activity, UserCenterActivity.class).putExtra("memberid", mRentInfo.getMemberid()));
                 break;
 
         }

@@ -41,7 +41,6 @@ import cn.com.renrovan.view.PhotoImage;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
@@ -193,7 +192,8 @@ public class SellDevActivity extends CoreActivity implements View.OnClickListene
             @Override
             public void onSuccess(Message msg) {
                 JSONObject obj = (JSONObject) msg.obj;
-                // If this request fails, mUpToken stays null and the uploads run without a token.
+                // If this request fails, mUpToken stays null and submitting asks the user to
+                // open the screen again.
                 mUpToken=obj.optString("getUpToken");
             }
 
@@ -230,6 +230,10 @@ public class SellDevActivity extends CoreActivity implements View.OnClickListene
                 // mentions the lower bound.
                 if(!(AppCache.getAppStore().mUpImageHelper.getImages().size()>=5&&AppCache.getAppStore().mUpImageHelper.getImages().size()<=20)){
                     ToastUtils.show("照片不能少于五张！");
+                    return;
+                }
+                if(CommUtil.isEmpty(mUpToken)){
+                    ToastUtils.show("操作超时，请重新进入应用");
                     return;
                 }
                 if(!isInUpPhotos){
@@ -336,20 +340,15 @@ public class SellDevActivity extends CoreActivity implements View.OnClickListene
             @Override
             public Item call(final Item mItem) {
                 Log.e("uploadManager","开始上传第" + mItem.index + "张照片");
-                // uploadManager.put is asynchronous. This step returns as soon as the upload is
-                // queued, and a failed upload is only logged. The stream goes on and the listing
-                // is still posted.
-                uploadManager.put(mItem.file, key + mItem.index+".png", mUpToken,
-                        new UpCompletionHandler() {
-                            @Override
-                            public void complete(String key, ResponseInfo info, JSONObject response) {
-                                if(info.statusCode==200){
-                                    Log.e("statusCode", "第" + mItem.index + "张照片上传成功");
-                                }else{
-                                    Log.e("statusCode", "第" + mItem.index + "张照片上传失败");
-                                }
-                            }
-                        }, null);
+                // The upload runs to its end on this background thread. A failed upload ends the
+                // stream in onError, so the listing is posted only after every photo is uploaded.
+                ResponseInfo info = uploadManager.syncPut(mItem.file, key + mItem.index+".png", mUpToken, null);
+                if(info.statusCode==200){
+                    Log.e("statusCode", "第" + mItem.index + "张照片上传成功");
+                }else{
+                    Log.e("statusCode", "第" + mItem.index + "张照片上传失败");
+                    throw new RuntimeException(info.error);
+                }
                 return mItem;
             }
         }).subscribeOn(Schedulers.trampoline()).observeOn(AndroidSchedulers.mainThread()).buffer(20).all(new Func1<List<Item>, Boolean>() {

@@ -267,8 +267,9 @@ public class SellInfoActivity extends CoreActivity implements
 							DataServer.getDev_Type()) + "出售，100%真实信息，质量有保障！";
 			String url = "http://www.trade-site.example/DbDeviceSell/detail.html?appid=1&devicesellid="
 					+ mSellInfo.getId();
-			// mImageList is empty when the listing has no photos, and then get(0) throws.
-			String icon_url = mImageList.get(0).getImg_url();
+			// mImageList is empty when the listing has no photos; it is then shared without an
+			// image.
+			String icon_url = mImageList.isEmpty() ? null : mImageList.get(0).getImg_url();
 			String content = "上机械管家，查看更多精品二手机！";
 			CommUtil.share(activity, title, content, url, icon_url);
 

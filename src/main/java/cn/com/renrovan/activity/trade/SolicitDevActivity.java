@@ -156,9 +156,10 @@ public class SolicitDevActivity extends CoreActivity implements
 				},new Action1<Throwable>(){
 					@Override
 					public void call(Throwable throwable) {
-						// On error the progress dialog is left showing while the button is enabled
+						// On error the progress dialog is dismissed and the button is enabled
 						// again.
 						isSend = false;
+						mCustomProgressDialog.dismiss();
 						ToastUtils.show(throwable.getMessage());
 						throwable.printStackTrace();
 					}
