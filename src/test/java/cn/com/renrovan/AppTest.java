@@ -53,6 +53,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import backend.Backend;
 import cn.com.renrovan.activity.FlashActivity;
@@ -158,6 +159,24 @@ public abstract class AppTest {
 	protected static void later(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
 		idle();
+	}
+
+	/** Runs the steps with the app's server out of reach (a network failure); returns what they return. */
+	protected static <T> T offline(Supplier<T> steps) {
+		String host = System.getProperty("api.host");
+		System.setProperty("api.host", "127.0.0.1:9");
+		try {
+			return steps.get();
+		} finally {
+			System.setProperty("api.host", host);
+		}
+	}
+
+	protected static void offline(Runnable steps) {
+		offline(() -> {
+			steps.run();
+			return null;
+		});
 	}
 
 	private static void sleep(long ms) {

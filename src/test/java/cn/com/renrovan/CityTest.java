@@ -19,7 +19,6 @@ import cn.com.renrovan.activity.oil.SelectCityActivity;
 import cn.com.renrovan.base.util.SpUtil;
 import cn.com.renrovan.beans.Data;
 
-import static cn.com.renrovan.TradeRentTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

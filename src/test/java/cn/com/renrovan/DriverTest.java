@@ -182,9 +182,8 @@ public class DriverTest extends AppTest {
 		MainActivity main = driver(true);
 		call("grabDbOrder", "usersession", SpUtil.get("session"), "order_num", num);
 		orders(main, num);
-		DriverOrderInfoActivity[] info = new DriverOrderInfoActivity[1];
-		MasterOrderTest.offline(() -> info[0] = next(main, DriverOrderInfoActivity.class));
-		click(info[0], R.id.tv_call);
+		DriverOrderInfoActivity info = offline(() -> next(main, DriverOrderInfoActivity.class));
+		click(info, R.id.tv_call);
 		assertEquals("请检查您的网络！", toast());
 	}
 

@@ -88,17 +88,6 @@ public class MasterOrderTest extends AppTest {
 		return start(MasterOrderInfoActivity.class, new Intent(DTApplication.getAppContext(), MasterOrderInfoActivity.class).putExtra("mOrderInfo", o));
 	}
 
-	/** Runs the steps with the app's server out of reach (a network error), then in reach again. */
-	static void offline(Runnable steps) {
-		String host = System.getProperty("api.host");
-		System.setProperty("api.host", "127.0.0.1:1");
-		try {
-			steps.run();
-		} finally {
-			System.setProperty("api.host", host);
-		}
-	}
-
 	/** Picks on the order form the first device, tomorrow (the wheel's second day) and the address used before. */
 	private static void fill(SubmitOrderActivity form) {
 		click(row(open(form, R.id.ll_dev, DevListActivity.class).findViewById(R.id.listView), 0).findViewById(R.id.ll_dev));

@@ -93,7 +93,7 @@ public class MineTest extends AppTest {
 	public void identityLabelWaitsForProfile() {
 		MainActivity main = login();
 		SpUtil.push("userinfo", "");
-		MasterOrderTest.offline(() -> click(main, R.id.ll_mine));
+		offline(() -> click(main, R.id.ll_mine));
 		click(main, R.id.tv_stateinfo);
 		click(main, R.id.ll_home);
 		click(main, R.id.ll_mine);

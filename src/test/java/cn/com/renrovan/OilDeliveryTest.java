@@ -97,7 +97,7 @@ public class OilDeliveryTest extends AppTest {
 		View list = list(GrabOilOrderFragment.getInstance());
 		ListAdapter a = ((ListView) list).getAdapter();
 		View more = a.getView(a.getCount() - 1, null, (ViewGroup) list);
-		MasterOrderTest.offline(() -> click(more));
+		offline(() -> click(more));
 		click(more);
 		row(list, first);
 	}

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.util.function.Supplier;
 
 import backend.Backend;
 import backend.TradeApi;
@@ -55,24 +54,6 @@ public class TradeRentTest extends AppTest {
 		call("createDbDeviceRent", "usersession", session, "dev_category", "2", "dev_brand", "21", "dev_model", model, "number", "2",
 				"how_long", "30", "pay_type", "3", "address", ZHENGZHOU, "lat", "34.7539", "lon", "113.6649", "description", "急需装载机",
 				"contact_name", "李经理", "contact_phone", "13912345679");
-	}
-
-	/** Runs the steps with the app's server out of reach (a network failure); returns what they return. */
-	static <T> T offline(Supplier<T> steps) {
-		String host = System.getProperty("api.host");
-		System.setProperty("api.host", "127.0.0.1:9");
-		try {
-			return steps.get();
-		} finally {
-			System.setProperty("api.host", host);
-		}
-	}
-
-	static void offline(Runnable steps) {
-		offline(() -> {
-			steps.run();
-			return null;
-		});
 	}
 
 	/** Picks a city on SelectCityActivity (started by ll_add) and hands it back to the list. */

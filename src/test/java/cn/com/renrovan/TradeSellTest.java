@@ -23,7 +23,6 @@ import cn.com.renrovan.activity.trade.SellInfoActivity;
 import cn.com.renrovan.activity.trade.SellListActivity;
 
 import static cn.com.renrovan.TradeRentTest.pickCity;
-import static cn.com.renrovan.TradeRentTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
