@@ -218,12 +218,12 @@ public class CircleTest extends AppTest {
 		MainActivity main = login();
 		discovery(main);
 		locate(null);
-		Backend.api("getUpToken", r -> { throw new IOException("upload token service down"); });
+		Backend.Handler token = Backend.api("getUpToken", r -> { throw new IOException("upload token service down"); });
 		PublishArticlesActivity pub;
 		try {
 			pub = open(main, R.id.tv_tipoff, PublishArticlesActivity.class);
 		} finally {
-			Backend.api("getUpToken", r -> Backend.obj("getUpToken", Backend.upToken()));
+			Backend.api("getUpToken", token);
 		}
 		assertEquals("服务器错误", toast());
 		click(((ViewGroup) ((ViewGroup) pub.findViewById(R.id.ll_type)).getChildAt(0)).getChildAt(0));
