@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 发现 (area 8): the 机友圈 circle, its posts, comments and likes, news and activities. */
+/** 发现: the 机友圈 circle, its posts, comments and likes, news and activities. */
 public class CircleTest extends AppTest {
 
 	/** Another member's post (tag 11 工地现场-土方 unless given), written where lat/lon say; returns its record. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 change the service city, J18 change the home address on the map. */
+/** Change the service city, change the home address on the map. */
 public class CityTest extends AppTest {
 	private static String place(ListView list, int i) {
 		return ((Data) list.getItemAtPosition(i)).title;

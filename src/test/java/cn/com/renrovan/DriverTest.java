@@ -30,7 +30,7 @@ public class DriverTest extends AppTest {
 
 	/**
 	 * A 机手: logs in for real, then stores role "3" and the driver profile (as getDbUserInfo role 3 gives it) the way the
-	 * code's branches read them, and starts the app again at the device's position. No job sets approval "2" (the
+	 * code's branches read them, and starts the app again at the device's position. Nothing in the app sets approval "2" (the
 	 * review is the server's), so a verified driver gets it on the server's record first.
 	 */
 	static MainActivity driver(boolean verified) {

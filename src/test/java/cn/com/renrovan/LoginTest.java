@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03–J06: log in with an SMS code, the user agreement, log out, forced logout. */
+/** Log in with an SMS code, the user agreement, log out, forced logout. */
 public class LoginTest extends AppTest {
 	private static LoginActivity loginFromHome(MainActivity main) {
 		return open(main, R.id.rl_notice, LoginActivity.class);

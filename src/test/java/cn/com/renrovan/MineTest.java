@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 我的 (area 9): profile, identity, messages, vouchers, points, invitations. */
+/** 我的: profile, identity, messages, vouchers, points, invitations. */
 public class MineTest extends AppTest {
 
 	@Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 我的 (area 9) of an operator: balance, withdrawal password, withdrawals, bank cards. */
+/** 我的 of an operator: balance, withdrawal password, withdrawals, bank cards. */
 public class MineWalletTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J07 switch role 机主 ⇄ 加油车, J08 apply as an oil truck (J19 address by hand), J09 the companion driver app. */
+/** Switch role 机主 ⇄ 加油车, apply as an oil truck (address by hand), the companion driver app. */
 public class RoleTest extends AppTest {
 	/** 我的 → 切换身份 → 我是加油车. */
 	private static void toStation(MainActivity main) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 start (guide, system parameters, cached ad), J02 replay the guide, J20 background location. */
+/** Start (guide, system parameters, cached ad), replay the guide, background location. */
 public class StartTest extends AppTest {
 	private static void toLastGuidePage(FlashActivity flash) {
 		ViewPager pager = flash.findViewById(R.id.viewpager);

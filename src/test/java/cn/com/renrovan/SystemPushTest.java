@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 11: what the system and JPush start — push taps, unread badges, boot, SMS auto-fill. */
+/** What the system and JPush start — push taps, unread badges, boot, SMS auto-fill. */
 public class SystemPushTest extends AppTest {
 	/** The phone's SMS inbox: {body, date}, oldest first. */
 	private final List<Object[]> inbox = new ArrayList<>();

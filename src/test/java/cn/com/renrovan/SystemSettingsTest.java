@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 11: version check, settings, hotline, feedback and web pages, from 我的 and 首页. */
+/** Version check, settings, hotline, feedback and web pages, from 我的 and 首页. */
 public class SystemSettingsTest extends AppTest {
 	private static <T extends Activity> T fromMine(MainActivity main, int id, Class<T> cls) {
 		click(main, R.id.ll_mine);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 租赁 (area 7): rental offers (出租) and rent requests (求租). */
+/** 租赁: rental offers (出租) and rent requests (求租). */
 public class TradeRentTest extends AppTest {
 	private static final String ZHENGZHOU = "河南省郑州市二七区解放路";
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** 二手机 (area 7): devices for sale (出售) and buy requests (求购). */
+/** 二手机: devices for sale (出售) and buy requests (求购). */
 public class TradeSellTest extends AppTest {
 
 	/** Fills the device fields shared by the sell and buy forms (type 挖掘机, brand 三一, the address used before). */
