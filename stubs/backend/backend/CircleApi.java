@@ -1,4 +1,4 @@
-// Stands in for the app server's discovery circle endpoints (area 8): posts, comments, replies and praise, and the
+// Stands in for the app server's discovery circle endpoints: posts, comments, replies and praise, and the
 // ratings members give each other from a profile.
 package backend;
 

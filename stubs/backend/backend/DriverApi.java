@@ -1,4 +1,4 @@
-// Stands in for the app server's operator grab and work endpoints (area 10): the grab hall, grabbing and applying,
+// Stands in for the app server's operator grab and work endpoints: the grab hall, grabbing and applying,
 // cancelling, finishing with the wage, the operator's bill and the stages of a long order.
 package backend;
 

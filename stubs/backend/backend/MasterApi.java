@@ -1,4 +1,4 @@
-// Stands in for the app server's hire-order and device endpoints (area 5): the master's machines and sticker ads,
+// Stands in for the app server's hire-order and device endpoints: the master's machines and sticker ads,
 // operators near a point, posting, listing, cancelling, paying (cash) and rating hire orders, hiring an applicant,
 // the operator's timeline and reviews, complaints.
 package backend;

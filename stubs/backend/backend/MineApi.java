@@ -1,4 +1,4 @@
-// Stands in for the app server's notice, voucher, points, wallet and bank card endpoints (area 9).
+// Stands in for the app server's notice, voucher, points, wallet and bank card endpoints.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stands in for the app server's oil-order, station and oil-price endpoints (area 6).
+// Stands in for the app server's oil-order, station and oil-price endpoints.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-// Stands in for the app server's system endpoints (area 11): the version check and feedback.
+// Stands in for the app server's system endpoints: the version check and feedback.
 package backend;
 
 import com.google.gson.JsonObject;

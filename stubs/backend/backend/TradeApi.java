@@ -1,4 +1,4 @@
-// Stands in for the app server's device trade endpoints (area 7): lease, rent-wanted, sell and buy listings.
+// Stands in for the app server's device trade endpoints: lease, rent-wanted, sell and buy listings.
 package backend;
 
 import com.google.gson.JsonObject;
