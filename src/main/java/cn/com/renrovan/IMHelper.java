@@ -3,7 +3,7 @@ package cn.com.renrovan;
 import android.content.Context;
 
 /**
- * 聊天初始化入口（环信替身无需额外设置）
+ * 聊天初始化入口
  */
 public class IMHelper {
 	private static IMHelper instance = new IMHelper();
