@@ -68,7 +68,7 @@ public class ApiFetch extends Thread {
         // after any exception.
         final int resultCode = Integer.valueOf(result);
         switch (resultCode) {
-            case 1:
+            case Constant.SUCCESS:
                 mainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -92,10 +92,10 @@ public class ApiFetch extends Thread {
                         // Code 100 marks the session as kicked out and broadcasts "onKnickOut",
                         // which CoreActivity shows as a logout dialog. onFail still runs
                         // afterwards.
-                        if (resultCode == 100) {
+                        if (resultCode == Constant.SESSION_TIME_OUT) {
                             SpUtil.push("isKnickOut", "KnickOut");
                             RxBus.$().post("onKnickOut", "登录超时，请重新登录");
-                        } else if (resultCode == 500) {
+                        } else if (resultCode == Constant.HOST_ERROR) {
                             L.d("ERR" + url.substring(40, url.length() - 4), strCacheResult);
                         }
                         // A failed submission may be sent again as it was.
