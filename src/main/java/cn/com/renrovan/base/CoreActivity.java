@@ -59,9 +59,9 @@ public class CoreActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppMgr.getInstance().addApp(this);
-        // The translucent status flag needs API 19, so the @TargetApi(19) method is only reached
+        // The translucent status flag needs API 19 (KITKAT), so the @TargetApi method is only reached
         // past this check.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         ac = this;
@@ -150,7 +150,7 @@ public class CoreActivity extends FragmentActivity {
         MobclickAgent.onPause(this);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -1069,9 +1069,8 @@ public class CommUtil {
 
 										String phoneNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));
 										int phoneType = phones.getInt(phones.getColumnIndex(Phone.TYPE));
-										// Type 2 is Phone.TYPE_MOBILE. Only the first mobile
-										// number is kept, and a contact without one is not added.
-										if (phoneType == 2) {// 只取手机号码
+										// Only the first mobile number is kept, and a contact without one is not added.
+										if (phoneType == Phone.TYPE_MOBILE) {// 只取手机号码
 											contact.setPhone(phoneNumber);
 											arrayList.add(contact);
 											break;
@@ -1565,7 +1564,7 @@ public class CommUtil {
 		JSONObject user = item.optJSONObject("user_info");
 		if (user != null) {
 			// This one member id is labelled with fixed text, and its role view is hidden.
-			if ("18083372".equals(item.optString("memberid"))) {
+			if (Constant.ADMIN.equals(item.optString("memberid"))) {
 				tv_rank.setText("官方");
 				tv_role.setVisibility(View.GONE);
 			} else {

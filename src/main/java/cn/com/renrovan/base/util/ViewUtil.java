@@ -181,8 +181,8 @@ public class ViewUtil {
 		Canvas canvas = new Canvas(overlay);
 		canvas.scale(1 / scaleFactor, 1 / scaleFactor);
 		Paint paint = new Paint();
-		// Flag value 2 is Paint.FILTER_BITMAP_FLAG, which smooths the downscaled image.
-		paint.setFlags(2);
+		// FILTER_BITMAP_FLAG smooths the downscaled image.
+		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 		canvas.drawBitmap(base, 0, 0, paint);
 		// 模糊
 		overlay = doBlurJniBitMap(overlay, (int) radius, true);
