@@ -770,11 +770,11 @@ public class CommUtil {
 		// A distance is computed only when the server sent none, a stored location exists and the
 		// order has coordinates. The order's own lat and lon must then parse as doubles, or
 		// parseDouble throws out of this method.
-		if (isEmpty(distance) && !isEmpty((String) SpUtil.get("lat"))
-				&& !isEmpty((String) SpUtil.get("lon")) && !isEmpty(mOrderInfo.getLat()) && !isEmpty(mOrderInfo.getLon())) {
+		if (isEmpty(distance) && !isEmpty(SpUtil.get("lat"))
+				&& !isEmpty(SpUtil.get("lon")) && !isEmpty(mOrderInfo.getLat()) && !isEmpty(mOrderInfo.getLon())) {
 			// Arguments go in longitude-then-latitude order, matching getDistance's signature.
-			distance = getDistance(Double.parseDouble((String) SpUtil.get("lon")),
-					Double.parseDouble((String) SpUtil.get("lat")), Double.parseDouble(mOrderInfo.getLon()),
+			distance = getDistance(Double.parseDouble(SpUtil.get("lon")),
+					Double.parseDouble(SpUtil.get("lat")), Double.parseDouble(mOrderInfo.getLon()),
 					Double.parseDouble(mOrderInfo.getLat())) + "";
 		}
 		mOrderInfo.setDistance(distance);
@@ -1199,12 +1199,12 @@ public class CommUtil {
 	 * @return
 	 */
 	public static boolean isInWorkPlace(OrderInfo mOrderInfo) {
-		if (!isEmpty((String) SpUtil.get("lat")) && !isEmpty((String) SpUtil.get("lon"))
+		if (!isEmpty(SpUtil.get("lat")) && !isEmpty(SpUtil.get("lon"))
 				&& isNumber(Constant.ADDRESS_RANGE)) {
 			// The distance is in metres and is compared against ADDRESS_RANGE in the same unit.
 			// The order's coordinates must parse as doubles.
-			return getDistance(Double.parseDouble((String) SpUtil.get("lon")),
-					Double.parseDouble((String) SpUtil.get("lat")), Double.parseDouble(mOrderInfo.getLon()),
+			return getDistance(Double.parseDouble(SpUtil.get("lon")),
+					Double.parseDouble(SpUtil.get("lat")), Double.parseDouble(mOrderInfo.getLon()),
 					Double.parseDouble(mOrderInfo.getLat())) <= Double.parseDouble(Constant.ADDRESS_RANGE);
 		}
 		// 无法定位到的时候返回false
