@@ -788,7 +788,6 @@ public class CommUtil {
 		try {
 			JSONArray arr = new JSONArray(json);
 			for (int i = 0; i < arr.length(); i++) {
-				String data = arr.optString(i).replace("[]", "{}").replace("false", "{}");
 				list.add(fillOrderInfoByJson(arr.optJSONObject(i)));
 			}
 		} catch (JSONException e) {
