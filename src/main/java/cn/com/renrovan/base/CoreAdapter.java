@@ -63,9 +63,9 @@ public class CoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     //清空数据
-    public void setFooterViewType(int headViewType, Class<?> headViewClass) {
-        mFooterViewType = headViewType;
-        mFooterViewClass = headViewClass;
+    public void setFooterViewType(int footerViewType, Class<?> footerViewClass) {
+        mFooterViewType = footerViewType;
+        mFooterViewClass = footerViewClass;
         beans = new JSONArray();
         notifyDataSetChanged();
     }

@@ -55,7 +55,7 @@ public class JpushUtil {
 	 * The alias is always set through the handler, so this call is asynchronous and never blocks
 	 * the caller; an empty string is passed through as is.
 	 */
-	public static void setAlias(String history) {
-		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, history));
+	public static void setAlias(String alias) {
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
 	}
 }
