@@ -324,7 +324,6 @@ public class DataServer {
 		// 60 days touch, usually two or three.
 		for (int i = 0; i < months.length; i++) {
 			months[i] = new SimpleDateFormat("yyyy年MM月").format(new Date(c.getTimeInMillis()));
-			months[i]= months[i];
 			c.add(Calendar.DATE,1);
 		} 
 		List<String> mMlist = new ArrayList<String>();
