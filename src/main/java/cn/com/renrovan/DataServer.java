@@ -406,22 +406,22 @@ public class DataServer {
 	public static List<List<String>> getTempDates(){
 		List<List<String>> mdata = new ArrayList<List<String>>();
 		Calendar c = Calendar.getInstance();
-		String months[] = new String[8];
-				for (int i = 0; i < months.length; i++) {
+		String days[] = new String[8];
+				for (int i = 0; i < days.length; i++) {
 					// Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), which is why weeks has
 					// an empty entry at index 0.
-					months[i] = new SimpleDateFormat("MM月dd日").format(new Date(c.getTimeInMillis()))+" 周"+weeks[c.get(Calendar.DAY_OF_WEEK)];
+					days[i] = new SimpleDateFormat("MM月dd日").format(new Date(c.getTimeInMillis()))+" 周"+weeks[c.get(Calendar.DAY_OF_WEEK)];
 					switch (i) {
 					case 0:
 						// The first three entries carry a "#"-separated label for today, tomorrow
 						// and the day after; the rest have no label.
-						months[i] = months[i]+"#今天";
+						days[i] = days[i]+"#今天";
 						break;
 					case 1:
-						months[i] = months[i]+"#明天";
+						days[i] = days[i]+"#明天";
 						break;
 					case 2:
-						months[i] = months[i]+"#后天";
+						days[i] = days[i]+"#后天";
 						break;
 
 					default:
@@ -429,7 +429,7 @@ public class DataServer {
 					}
 					c.add(Calendar.DATE,1);
 				}
-		mdata.add(Arrays.asList(months));
+		mdata.add(Arrays.asList(days));
 		mdata.add(Arrays.asList(times));
 		mdata.add(Arrays.asList(hours));
 		return mdata;
@@ -439,15 +439,15 @@ public class DataServer {
 	public static List<List<String>> getOilDates(){
 		List<List<String>> mdata = new ArrayList<List<String>>();
 		Calendar c = Calendar.getInstance();
-		String months[] = new String[2];
-				for (int i = 0; i < months.length; i++) {
-					months[i] = new SimpleDateFormat("MM月dd日").format(new Date(c.getTimeInMillis()));
+		String days[] = new String[2];
+				for (int i = 0; i < days.length; i++) {
+					days[i] = new SimpleDateFormat("MM月dd日").format(new Date(c.getTimeInMillis()));
 					switch (i) {
 					case 0:
-						months[i] = months[i]+"#今天";
+						days[i] = days[i]+"#今天";
 						break;
 					case 1:
-						months[i] = months[i]+"#明天";
+						days[i] = days[i]+"#明天";
 						break;
 	
 					default:
@@ -455,7 +455,7 @@ public class DataServer {
 					}
 					c.add(Calendar.DATE,1);
 				}
-		mdata.add(Arrays.asList(months));
+		mdata.add(Arrays.asList(days));
 		mdata.add(Arrays.asList(rangetimes));
 		return mdata;
 	}
@@ -463,41 +463,41 @@ public class DataServer {
 	@SuppressLint("SimpleDateFormat") 
 	public static List<String> getNextWeekDays(){
 		Calendar c = Calendar.getInstance();
-		String months[] = new String[7];
-				for (int i = 0; i < months.length; i++) {
+		String days[] = new String[7];
+				for (int i = 0; i < days.length; i++) {
 					// The first three days are shown as words only; from the fourth day on the
 					// date itself is formatted, and the calendar still advances on every pass so
 					// the dates line up.
 					switch (i) {
 					case 0:
-						months[i] = "今天";
+						days[i] = "今天";
 						break;
 					case 1:
-						months[i] = "明天";
+						days[i] = "明天";
 						break;
 					case 2:
-						months[i] = "后天";
+						days[i] = "后天";
 						break;
 	
 					default:
-						months[i] = new SimpleDateFormat("MM月dd日").format(new Date(c.getTimeInMillis()));
+						days[i] = new SimpleDateFormat("MM月dd日").format(new Date(c.getTimeInMillis()));
 						break;
 					}
 					c.add(Calendar.DATE,1);
 				}
-		return Arrays.asList(months);
+		return Arrays.asList(days);
 	}
 
 	@SuppressLint("SimpleDateFormat") 
 	public static List<String> getOldWeekDays(){
 		Calendar c = Calendar.getInstance();
-		String months[] = new String[8];
-				for (int i = 0; i < months.length; i++) {
+		String days[] = new String[8];
+				for (int i = 0; i < days.length; i++) {
 					// Goes backwards: index 0 is today and index 7 is seven days ago.
-					months[i] = new SimpleDateFormat("MM.dd").format(new Date(c.getTimeInMillis()));
+					days[i] = new SimpleDateFormat("MM.dd").format(new Date(c.getTimeInMillis()));
 					c.add(Calendar.DATE,-1);
 				}
-		return Arrays.asList(months);
+		return Arrays.asList(days);
 	}
 
 	/**
