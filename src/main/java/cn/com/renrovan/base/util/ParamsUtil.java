@@ -47,8 +47,7 @@ public class ParamsUtil {
 			}
 			// The checksum covers every param added so far, so appending anything before this line
 			// changes chdata.
-			String strMD5 = MD5Tools.GetMD5(params);
-			params.add(new Param("chdata", strMD5));
+			params.add(new Param("chdata", MD5Tools.GetMD5(params)));
 
 			for (Field field : fields) {
 				if (field.isAnnotationPresent(JsonParam.class)) {

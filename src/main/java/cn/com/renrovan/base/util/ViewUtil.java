@@ -189,10 +189,8 @@ public class ViewUtil {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleFactor, scaleFactor
 				+ statusBarH / (screenH - statusBarH));
-		Bitmap rbitmap = Bitmap.createBitmap(overlay, 0, 0, overlay.getWidth(),
+		return Bitmap.createBitmap(overlay, 0, 0, overlay.getWidth(),
 				overlay.getHeight(), matrix, true);
-
-		return rbitmap;
 	}
 
 	/**
