@@ -770,11 +770,11 @@ public class CommUtil {
 		// A distance is computed only when the server sent none, a stored location exists and the
 		// order has coordinates. The order's own lat and lon must then parse as doubles, or
 		// parseDouble throws out of this method.
-		if (isEmpty(distance) && !isEmpty((String) SpUtil.get("lat"))
-				&& !isEmpty((String) SpUtil.get("lon")) && !isEmpty(mOrderInfo.getLat()) && !isEmpty(mOrderInfo.getLon())) {
+		if (isEmpty(distance) && !isEmpty(SpUtil.get("lat"))
+				&& !isEmpty(SpUtil.get("lon")) && !isEmpty(mOrderInfo.getLat()) && !isEmpty(mOrderInfo.getLon())) {
 			// Arguments go in longitude-then-latitude order, matching getDistance's signature.
-			distance = getDistance(Double.parseDouble((String) SpUtil.get("lon")),
-					Double.parseDouble((String) SpUtil.get("lat")), Double.parseDouble(mOrderInfo.getLon()),
+			distance = getDistance(Double.parseDouble(SpUtil.get("lon")),
+					Double.parseDouble(SpUtil.get("lat")), Double.parseDouble(mOrderInfo.getLon()),
 					Double.parseDouble(mOrderInfo.getLat())) + "";
 		}
 		mOrderInfo.setDistance(distance);
@@ -788,7 +788,6 @@ public class CommUtil {
 		try {
 			JSONArray arr = new JSONArray(json);
 			for (int i = 0; i < arr.length(); i++) {
-				String data = arr.optString(i).replace("[]", "{}").replace("false", "{}");
 				list.add(fillOrderInfoByJson(arr.optJSONObject(i)));
 			}
 		} catch (JSONException e) {
@@ -1069,9 +1068,8 @@ public class CommUtil {
 
 										String phoneNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));
 										int phoneType = phones.getInt(phones.getColumnIndex(Phone.TYPE));
-										// Type 2 is Phone.TYPE_MOBILE. Only the first mobile
-										// number is kept, and a contact without one is not added.
-										if (phoneType == 2) {// 只取手机号码
+										// Only the first mobile number is kept, and a contact without one is not added.
+										if (phoneType == Phone.TYPE_MOBILE) {// 只取手机号码
 											contact.setPhone(phoneNumber);
 											arrayList.add(contact);
 											break;
@@ -1200,12 +1198,12 @@ public class CommUtil {
 	 * @return
 	 */
 	public static boolean isInWorkPlace(OrderInfo mOrderInfo) {
-		if (!isEmpty((String) SpUtil.get("lat")) && !isEmpty((String) SpUtil.get("lon"))
+		if (!isEmpty(SpUtil.get("lat")) && !isEmpty(SpUtil.get("lon"))
 				&& isNumber(Constant.ADDRESS_RANGE)) {
 			// The distance is in metres and is compared against ADDRESS_RANGE in the same unit.
 			// The order's coordinates must parse as doubles.
-			return getDistance(Double.parseDouble((String) SpUtil.get("lon")),
-					Double.parseDouble((String) SpUtil.get("lat")), Double.parseDouble(mOrderInfo.getLon()),
+			return getDistance(Double.parseDouble(SpUtil.get("lon")),
+					Double.parseDouble(SpUtil.get("lat")), Double.parseDouble(mOrderInfo.getLon()),
 					Double.parseDouble(mOrderInfo.getLat())) <= Double.parseDouble(Constant.ADDRESS_RANGE);
 		}
 		// 无法定位到的时候返回false
@@ -1565,7 +1563,7 @@ public class CommUtil {
 		JSONObject user = item.optJSONObject("user_info");
 		if (user != null) {
 			// This one member id is labelled with fixed text, and its role view is hidden.
-			if ("18083372".equals(item.optString("memberid"))) {
+			if (Constant.ADMIN.equals(item.optString("memberid"))) {
 				tv_rank.setText("官方");
 				tv_role.setVisibility(View.GONE);
 			} else {
