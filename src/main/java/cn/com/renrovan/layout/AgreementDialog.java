@@ -56,12 +56,12 @@ public class AgreementDialog extends AlertDialog {
 	 * the view fields are still null.
 	 */
 	public void setYesListener(
-			android.view.View.OnClickListener loginoffListener) {
-		tv_agree.setOnClickListener(loginoffListener);
+			android.view.View.OnClickListener listener) {
+		tv_agree.setOnClickListener(listener);
 	}
 	
-	public void setNoListener(android.view.View.OnClickListener loginoffListener) {
-		im_close.setOnClickListener(loginoffListener);
+	public void setNoListener(android.view.View.OnClickListener listener) {
+		im_close.setOnClickListener(listener);
 	}
 
 }

@@ -38,12 +38,12 @@ public class NewAppDialog extends AlertDialog {
 	 * im_close is found in onCreate, so call this after show().
 	 */
 	public void setNoListener(
-			android.view.View.OnClickListener loginoffListener) {
-		im_close.setOnClickListener(loginoffListener);
+			android.view.View.OnClickListener listener) {
+		im_close.setOnClickListener(listener);
 	}
 
 	public void setYesListener(
-			android.view.View.OnClickListener loginoffYesListene) {
-		tv_send.setOnClickListener(loginoffYesListene);
+			android.view.View.OnClickListener listener) {
+		tv_send.setOnClickListener(listener);
 	}
 }

@@ -45,12 +45,12 @@ public class RedPacketDialog extends AlertDialog {
 	 * Views exist only after onCreate, so set the listeners after show().
 	 */
 	public void setOnCloseListener(
-			android.view.View.OnClickListener loginoffListener) {
-		im_close.setOnClickListener(loginoffListener);
+			android.view.View.OnClickListener listener) {
+		im_close.setOnClickListener(listener);
 	}
 
 	public void setOnSendListener(
-			android.view.View.OnClickListener loginoffYesListene) {
-		tv_send.setOnClickListener(loginoffYesListene);
+			android.view.View.OnClickListener listener) {
+		tv_send.setOnClickListener(listener);
 	}
 }

@@ -50,9 +50,9 @@ public class TipsDialog extends AlertDialog {
 	 * Sets one listener on both views; call after show(), once onCreate has found them.
 	 */
 	public void setYesListener(
-			android.view.View.OnClickListener loginoffListener) {
-		tv_agree.setOnClickListener(loginoffListener);
-		im_close.setOnClickListener(loginoffListener);
+			android.view.View.OnClickListener listener) {
+		tv_agree.setOnClickListener(listener);
+		im_close.setOnClickListener(listener);
 	}
 
 }
