@@ -282,11 +282,11 @@ public class WheelDialog {
 								final List<String> mDlist=new ArrayList<>();
 								// The first flag starts days after the last end date in that
 								// month; the second caps them at today in the current month.
-								boolean isI_1=calendar_page.get(Calendar.YEAR)==oldcal.get(Calendar.YEAR)&&oldcal.get(Calendar.MONTH)==calendar_page.get(Calendar.MONTH);
-								boolean isi_2=calendar_page.get(Calendar.YEAR)==mNowcalendar.get(Calendar.YEAR)&&mNowcalendar.get(Calendar.MONTH)==calendar_page.get(Calendar.MONTH);
+								boolean inLastEndMonth=calendar_page.get(Calendar.YEAR)==oldcal.get(Calendar.YEAR)&&oldcal.get(Calendar.MONTH)==calendar_page.get(Calendar.MONTH);
+								boolean inCurrentMonth=calendar_page.get(Calendar.YEAR)==mNowcalendar.get(Calendar.YEAR)&&mNowcalendar.get(Calendar.MONTH)==calendar_page.get(Calendar.MONTH);
 								for(int i= 
-										(isI_1?oldcal.get(Calendar.DAY_OF_MONTH)+1:1);i<=
-										(isi_2?mNowcalendar.get(Calendar.DAY_OF_MONTH):calendar_page.getActualMaximum(Calendar.DAY_OF_MONTH));i++){
+										(inLastEndMonth?oldcal.get(Calendar.DAY_OF_MONTH)+1:1);i<=
+										(inCurrentMonth?mNowcalendar.get(Calendar.DAY_OF_MONTH):calendar_page.getActualMaximum(Calendar.DAY_OF_MONTH));i++){
 									mDlist.add(new StringBuilder(String.valueOf(i>=10?i:"0"+i)).append("日").toString());
 								}
 								// An empty range keeps the previous day list instead of showing
