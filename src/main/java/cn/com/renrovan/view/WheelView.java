@@ -131,7 +131,7 @@ public class WheelView extends ListView implements AbsListView.OnScrollListener 
     public class Adapter extends BaseAdapter {
         Context context;
         LayoutInflater inflater;
-        int pic;
+        int selectedRow;
 
         public Adapter(Context context) {
             this.context = context;
@@ -139,11 +139,11 @@ public class WheelView extends ListView implements AbsListView.OnScrollListener 
         }
 
         public String getData() {
-            return mData.get(pic);
+            return mData.get(selectedRow);
         }
 
         public void setselectPosition(int position) {
-            pic = position;
+            selectedRow = position;
             notifyDataSetChanged();
         }
 
@@ -184,7 +184,7 @@ public class WheelView extends ListView implements AbsListView.OnScrollListener 
 
             holder.tv.setText(data);
 
-            if (pic == position && !isMenu) {
+            if (selectedRow == position && !isMenu) {
                 holder.tv.setTextColor(Color.parseColor("#ff6600"));
             } else {
                 holder.tv.setTextColor(Color.parseColor("#666666"));
