@@ -1,7 +1,7 @@
 package cn.com.renrovan.beans;
 
 /**
- * Unlike the other beans beside it, this one is not Serializable. Every String defaults to ""
+ * Not Serializable, unlike OrderInfo and GrabOrder. Every String defaults to ""
  * except new_set_hours.
  */
 public class OrderState {

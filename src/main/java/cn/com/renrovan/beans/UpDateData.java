@@ -3,7 +3,8 @@ package cn.com.renrovan.beans;
 import org.json.JSONObject;
 
 /**
- * Pairs an int with a JSON object; both fields are public and set only by the constructor here.
+ * Posted as "update_item": i is the list position of the item to update, oj its new data; both
+ * fields are public and set only by the constructor here.
  */
 public class UpDateData {
 	public UpDateData(int i, JSONObject oj) {

@@ -223,7 +223,7 @@ public class WheelDialog {
 					// reaches 24 the list is empty.
 					int min_h=CommUtil.getHour()+(title.split("#")[1].equals("短期")?3:1);
 					for(int i=min_h;i<24;i++){
-						// the first hour is marked as immediate delivery
+						// for 送油 the first hour is marked as immediate delivery
 						if(i==min_h){
 							mDlist.add(new StringBuilder(String.valueOf(i)).append(":00").append(title.split("#")[1].equals("短期")?"":"前(立即配送)").toString());
 						}else{
