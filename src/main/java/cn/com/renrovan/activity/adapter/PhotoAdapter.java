@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import cn.com.renrovan.Constant;
 import cn.com.renrovan.DTApplication;
 import cn.com.renrovan.ImageCache;
 import cn.com.renrovan.R;
@@ -123,13 +124,13 @@ public class PhotoAdapter extends BaseAdapter {
         login_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Single-pick mode: returns the key and path with result code 10086, then closes
+                // Single-pick mode: returns the key and path with result code PICIMAGE, then closes
                 // the host activity. This requires mContext to be an Activity.
                 if (count == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("key", key);
                     intent.putExtra("url", imgurl);
-                    ((Activity) mContext).setResult(10086, intent);
+                    ((Activity) mContext).setResult(Constant.PICIMAGE, intent);
                     ((Activity) mContext).finish();
                 } else {
                     if (mUpImageHelper.isHas(imgurl)) {
