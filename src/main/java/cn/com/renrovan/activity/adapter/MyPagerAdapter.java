@@ -3,7 +3,6 @@ package cn.com.renrovan.activity.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -57,7 +56,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(mImageViewList.get(position));
+        container.removeView(mImageViewList.get(position));
     }
 
     @Override
@@ -103,7 +102,7 @@ public class MyPagerAdapter extends PagerAdapter {
                 }
             });
         }
-        ((ViewPager) container).addView(temp);
+        container.addView(temp);
         // The view itself is the page key, which isViewFromObject matches by identity.
         return temp;
     }

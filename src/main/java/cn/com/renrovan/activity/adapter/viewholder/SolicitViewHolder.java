@@ -67,7 +67,7 @@ public class SolicitViewHolder extends RecyclerView.ViewHolder implements
 		// values past the array length throw.
 		if (CommUtil.isInteger(mSolicitInfo.getPay_type()))
 			tv_paytype
-					.setText((CharSequence) Arrays
+					.setText(Arrays
 							.asList(DataServer.mRentPayTypes)
 							.get(Math.abs(Integer.parseInt(mSolicitInfo
 									.getPay_type()) - 1)));
