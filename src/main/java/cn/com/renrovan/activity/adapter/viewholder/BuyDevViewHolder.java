@@ -52,10 +52,9 @@ public class BuyDevViewHolder extends RecyclerView.ViewHolder implements IVH {
         tv_paytype.setText(mBuyInfo.getPrice() + "万");
         tv_time.setText(CommUtil.getMyTime(mBuyInfo.getProduce_date()) + mBuyInfo.getWork_hour() + "小时");
         tv_add.setText(mBuyInfo.getAddress());
-        Class mCanonicalName = TabListActivity.class;
         // Comparing canonical class names of the current screen decides whether delete and status
         // buttons are shown.
-        boolean isUser_center_EditAble = mCanonicalName.getCanonicalName().equals(AppMgr.getInstance().currentApp().getClass().getCanonicalName());
+        boolean isUser_center_EditAble = TabListActivity.class.getCanonicalName().equals(AppMgr.getInstance().currentApp().getClass().getCanonicalName());
         ll_edit_box.setVisibility(isUser_center_EditAble ? View.VISIBLE : View.GONE);
         tv_del.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,9 +36,8 @@ public class CommentHeadVH extends RecyclerView.ViewHolder implements IVH {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final JSONObject info) {
         if (info != null) {
-            final JSONObject obj = info;
-            final JSONObject item = obj.optJSONObject("scoreLevel");
-            final String score = obj.optString("averScore");
+            final JSONObject item = info.optJSONObject("scoreLevel");
+            final String score = info.optString("averScore");
             tv_scroe.setText(score);
             // Progress is on a 0–100 scale from a 0–5 score, e.g. 4.5 becomes 90. A non-numeric
             // score leaves the bar as it was.
@@ -46,7 +45,7 @@ public class CommentHeadVH extends RecyclerView.ViewHolder implements IVH {
             if (CommUtil.isDouble(score))
                 rb.setProgress((int) (Double.parseDouble(score) * 100.0 / 5));
 
-            final String count=obj.optString("count");
+            final String count=info.optString("count");
             tv_count1.setText("全部评价\n" + count);
             // Without scoreLevel the three level counts keep their previous text.
             if (item != null) {
