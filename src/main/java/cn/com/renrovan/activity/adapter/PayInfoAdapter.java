@@ -54,16 +54,16 @@ public class PayInfoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         JSONObject infos = this.getItem(position);
-        View login_view = null;
+        View view = null;
         ViewHolder mViewHolder;
         if (convertView != null) {
-            login_view = convertView;
-            mViewHolder = (ViewHolder) login_view.getTag();
+            view = convertView;
+            mViewHolder = (ViewHolder) view.getTag();
         } else {
-            login_view = LayoutInflater.from(mContext).inflate(R.layout.list_pay_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.list_pay_item, null);
             mViewHolder = new ViewHolder();
-            ViewUtil.autoFind(mViewHolder, login_view);
-            login_view.setTag(mViewHolder);
+            ViewUtil.autoFind(mViewHolder, view);
+            view.setTag(mViewHolder);
         }
 
         // Every field is set on every call, because recycled views still carry the previous row's
@@ -106,7 +106,7 @@ public class PayInfoAdapter extends BaseAdapter {
         } else {
             mViewHolder.ll_couponmoney.setVisibility(View.GONE);
         }
-        return login_view;
+        return view;
     }
 
     public class ViewHolder {

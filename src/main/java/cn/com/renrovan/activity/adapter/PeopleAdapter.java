@@ -52,17 +52,17 @@ public class PeopleAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View login_view = null;
+        View view = null;
 
         ViewHolder mViewHolder;
         if (convertView != null) {
-            login_view = convertView;
-            mViewHolder = (ViewHolder) login_view.getTag();
+            view = convertView;
+            mViewHolder = (ViewHolder) view.getTag();
         } else {
-            login_view = LayoutInflater.from(mContext).inflate(R.layout.list_people_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.list_people_item, null);
             mViewHolder = new ViewHolder();
-            ViewUtil.autoFind(mViewHolder, login_view);
-            login_view.setTag(mViewHolder);
+            ViewUtil.autoFind(mViewHolder, view);
+            view.setTag(mViewHolder);
         }
         final ContactBean item = this.getItem(position);
         // The click listener is replaced on every bind, so a recycled view always acts on its
@@ -109,7 +109,7 @@ public class PeopleAdapter extends BaseAdapter {
             }
         });
 
-        return login_view;
+        return view;
     }
 
     public class ViewHolder {

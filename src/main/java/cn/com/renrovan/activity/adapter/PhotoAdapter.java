@@ -73,16 +73,16 @@ public class PhotoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final String imgurl = this.getItem(position);
-        View login_view = null;
+        View view = null;
         ViewHolder mViewHolder;
         if (convertView != null) {
-            login_view = convertView;
-            mViewHolder = (ViewHolder) login_view.getTag();
+            view = convertView;
+            mViewHolder = (ViewHolder) view.getTag();
         } else {
-            login_view = LayoutInflater.from(mContext).inflate(R.layout.list_photo_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.list_photo_item, null);
             mViewHolder = new ViewHolder();
-            ViewUtil.autoFind(mViewHolder, login_view);
-            login_view.setTag(mViewHolder);
+            ViewUtil.autoFind(mViewHolder, view);
+            view.setTag(mViewHolder);
         }
         final ViewHolder holder = mViewHolder;
         // The selection mark is reset on every bind, because recycled views keep the previous
@@ -121,7 +121,7 @@ public class PhotoAdapter extends BaseAdapter {
                 });
             }
         }
-        login_view.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Single-pick mode: returns the key and path with result code PICIMAGE, then closes
@@ -148,7 +148,7 @@ public class PhotoAdapter extends BaseAdapter {
             }
         });
 
-        return login_view;
+        return view;
     }
 
     public class ViewHolder {

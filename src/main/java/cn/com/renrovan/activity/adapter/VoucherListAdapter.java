@@ -53,16 +53,16 @@ public class VoucherListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Voucher mVoucher = mVouchers.get(position);
-        View login_view = null;
+        View view = null;
         ViewHolder mViewHolder;
         if (convertView != null) {
-            login_view = convertView;
-            mViewHolder = (ViewHolder) login_view.getTag();
+            view = convertView;
+            mViewHolder = (ViewHolder) view.getTag();
         } else {
-            login_view = LayoutInflater.from(mContext).inflate(R.layout.list_voucher_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.list_voucher_item, null);
             mViewHolder = new ViewHolder();
-            ViewUtil.autoFind(mViewHolder, login_view);
-            login_view.setTag(mViewHolder);
+            ViewUtil.autoFind(mViewHolder, view);
+            view.setTag(mViewHolder);
         }
         final ViewHolder holder = mViewHolder;
 
@@ -114,7 +114,7 @@ public class VoucherListAdapter extends BaseAdapter {
 
         }
 
-        login_view.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps do nothing outside picking mode.
@@ -145,7 +145,7 @@ public class VoucherListAdapter extends BaseAdapter {
             }
         });
 
-        return login_view;
+        return view;
     }
 
     public class ViewHolder {
