@@ -135,8 +135,8 @@ public class BankListAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public void setBeans(List<BankCard> mCommentInfos) {
-		this.mBankCards = mCommentInfos == null ? new ArrayList<BankCard>() : mCommentInfos;
+	public void setBeans(List<BankCard> beans) {
+		this.mBankCards = beans == null ? new ArrayList<BankCard>() : beans;
 		notifyDataSetChanged();
 	}
 }
