@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import cn.com.renrovan.Constant;
 import cn.com.renrovan.DTApplication;
 import cn.com.renrovan.ImageCache;
 import cn.com.renrovan.R;
@@ -72,16 +73,16 @@ public class PhotoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final String imgurl = this.getItem(position);
-        View login_view = null;
+        View view = null;
         ViewHolder mViewHolder;
         if (convertView != null) {
-            login_view = convertView;
-            mViewHolder = (ViewHolder) login_view.getTag();
+            view = convertView;
+            mViewHolder = (ViewHolder) view.getTag();
         } else {
-            login_view = LayoutInflater.from(mContext).inflate(R.layout.list_photo_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.list_photo_item, null);
             mViewHolder = new ViewHolder();
-            ViewUtil.autoFind(mViewHolder, login_view);
-            login_view.setTag(mViewHolder);
+            ViewUtil.autoFind(mViewHolder, view);
+            view.setTag(mViewHolder);
         }
         final ViewHolder holder = mViewHolder;
         // The selection mark is reset on every bind, because recycled views keep the previous
@@ -120,16 +121,16 @@ public class PhotoAdapter extends BaseAdapter {
                 });
             }
         }
-        login_view.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Single-pick mode: returns the key and path with result code 10086, then closes
+                // Single-pick mode: returns the key and path with result code PICIMAGE, then closes
                 // the host activity. This requires mContext to be an Activity.
                 if (count == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("key", key);
                     intent.putExtra("url", imgurl);
-                    ((Activity) mContext).setResult(10086, intent);
+                    ((Activity) mContext).setResult(Constant.PICIMAGE, intent);
                     ((Activity) mContext).finish();
                 } else {
                     if (mUpImageHelper.isHas(imgurl)) {
@@ -147,7 +148,7 @@ public class PhotoAdapter extends BaseAdapter {
             }
         });
 
-        return login_view;
+        return view;
     }
 
     public class ViewHolder {
