@@ -27,7 +27,7 @@ public class LongOrderInfoActivity extends CoreActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_longorderinfo);
 		ViewUtil.autoFind(this);
-		setClickViews(Arrays.asList((View) tv_back), this);
+		setClickViews(Arrays.asList(tv_back), this);
 		initView();
 	}
 

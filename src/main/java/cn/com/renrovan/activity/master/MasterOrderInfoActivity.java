@@ -199,7 +199,7 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 			mView.showShare(false);
 		    }
 		} else {
-		    mOrderInfo = (OrderInfo) CommUtil.getObjByJson(infos.toString(), OrderInfo.class);
+		    mOrderInfo = CommUtil.getObjByJson(infos.toString(), OrderInfo.class);
 		    if (mOrderInfo != null && !CommUtil.isEmpty(mOrderInfo.getMemberid())) {
 			mOrderInfo.setOrder_num_all(!CommUtil.isEmpty(mOrderInfo.getOrder_num_all()) && !"0".equals(mOrderInfo.getOrder_num_all()) ? mOrderInfo.getOrder_num_all() : mOrderInfo
 				.getOrder_num());
@@ -233,7 +233,7 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 			String coupon = detail.optString("coupon");
 			Log.e("coupon", coupon);
 			if (!CommUtil.isEmpty(coupon)) {
-			    AppCache.addCache("mVoucher", (Voucher) CommUtil.getObjByJson(coupon, Voucher.class));
+			    AppCache.addCache("mVoucher", CommUtil.getObjByJson(coupon, Voucher.class));
 			    mView.initVoucher(coupon_num, real_amount, pay_amount);
 			}
 
@@ -251,7 +251,7 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 	    @Override
 	    public void onSuccess(Message msg) {
 		String infos = ((JSONObject) msg.obj).optString("infos");
-		mDriverInfo = (DriverInfo) CommUtil.getObjByJson(infos, DriverInfo.class);
+		mDriverInfo = CommUtil.getObjByJson(infos, DriverInfo.class);
 		mView.initDriverData(mDriverInfo);
 	    }
 
