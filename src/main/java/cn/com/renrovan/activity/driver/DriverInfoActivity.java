@@ -149,9 +149,9 @@ public class DriverInfoActivity extends CoreActivity implements View.OnClickList
             tv_frist.setVisibility(View.GONE);
         }
 
-        // The order panel is given the full display height. The -1 width is MATCH_PARENT.
+        // The order panel is given the full display height.
         int height = context.getWindowManager().getDefaultDisplay().getHeight();
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, height);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         ll_order.setLayoutParams(lp);
 
         // A rank is accepted only if it is an integer above 0 and below the size of the rank

@@ -313,7 +313,7 @@ public class GrabOrderInfoActivity extends CoreActivity implements
 					public void onFail(int resultCode, String message) {
 						// Result code 101 leads to the identity verification prompt. Every other
 						// failure just shows the server message.
-						if (resultCode == 101) {
+						if (resultCode == Constant.NOT_APPROVE) {
 							goAuth(message);
 						} else
 							ToastUtils.show(message);

@@ -282,7 +282,7 @@ public class UserCenterActivity extends CoreActivity implements
 									.setView(RentViewHolder.class)
 									.setData(arr.toString())
 									.setLayoutParams(
-											new LinearLayout.LayoutParams(-1,DpUtils.dipToPx(150) * arr.length()));
+											new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,DpUtils.dipToPx(150) * arr.length()));
 						}
 					}, new Action1<Throwable>() {
 						@Override
@@ -306,7 +306,7 @@ public class UserCenterActivity extends CoreActivity implements
 									.setView(SolicitViewHolder.class)
 									.setData(arr.toString())
 									.setLayoutParams(
-											new LinearLayout.LayoutParams(-1,
+											new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 													(DpUtils.dipToPx(135) + 1)
 															* arr.length()));
 						}
@@ -332,7 +332,7 @@ public class UserCenterActivity extends CoreActivity implements
 									.setView(SellViewHolder.class)
 									.setData(arr.toString())
 									.setLayoutParams(
-											new LinearLayout.LayoutParams(-1,
+											new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 													DpUtils.dipToPx(50) +DpUtils.dipToPx(110)
 															* arr.length()));
 						}
