@@ -55,16 +55,16 @@ public class ServerAdressActivity extends CoreActivity implements View.OnClickLi
 		for (int i = 0; i < arr.length(); i++) {
 			
 			// Entries are stored as "address#lon,lat"
-			String date = arr.optString(i).split("#")[0];
+			String address = arr.optString(i).split("#")[0];
 			
 			
 			// Text up to and including the first "市" becomes the first field and the rest the
 			// second. For example, "A市B路" gives "A市" and "B路".
-			if (date.contains("市")) {
-				mlist.add(new Data(date.substring(0,
-						date.indexOf("市") + 1),date.substring(date.indexOf("市") + 1, date.length())));
+			if (address.contains("市")) {
+				mlist.add(new Data(address.substring(0,
+						address.indexOf("市") + 1),address.substring(address.indexOf("市") + 1, address.length())));
 			}else{
-				mlist.add(new Data(date,""));
+				mlist.add(new Data(address,""));
 			}
 		}
 
@@ -82,12 +82,12 @@ public class ServerAdressActivity extends CoreActivity implements View.OnClickLi
 					// The history is parsed again here, so position must line up with the order of
 					// the list built above.
 					JSONArray arr = new JSONArray(SpUtil.get("HistoryAdress"));
-					String date = arr.optString(position);
+					String entry = arr.optString(position);
 					// Selecting an entry stores its address and coordinates in the shared
 					// AppStore, which onResume of the caller reads.
-					AppCache.getAppStore().local=date.split("#")[0];
-					AppCache.getAppStore().lon =date.split("#")[1].split(",")[0];
-					AppCache.getAppStore().lat=date.split("#")[1].split(",")[1];
+					AppCache.getAppStore().local=entry.split("#")[0];
+					AppCache.getAppStore().lon =entry.split("#")[1].split(",")[0];
+					AppCache.getAppStore().lat=entry.split("#")[1].split(",")[1];
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
