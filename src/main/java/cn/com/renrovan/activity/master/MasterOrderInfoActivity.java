@@ -116,16 +116,16 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 	mOrderState.setTarget_memberid(mOrderInfo.getTarget_memberid());
     }
 
-    private void initOrderState(String getOrder_state) {
-	getOrder_state = getOrder_state.split(",")[0];
-	mView.initOrderState(getOrder_state, mOrderInfo);
+    private void initOrderState(String state) {
+	state = state.split(",")[0];
+	mView.initOrderState(state, mOrderInfo);
 	// 当发单方已经选择员工时
 	if (!CommUtil.isEmpty(mOrderInfo.getTarget_memberid())) {
 	    getDriverInfoData();
 	}
-	mOrderInfo.setOrder_state(getOrder_state);
+	mOrderInfo.setOrder_state(state);
 
-	switch (Integer.parseInt(getOrder_state)) {
+	switch (Integer.parseInt(state)) {
 	case 2: // 未付款
 	    if (mOrderInfo.getOrder_type().equals("6"))
 		initLongPayInfoData();
@@ -294,8 +294,8 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 		break;
 
 	    case 4:// 已支付
-		int store = mView.getProgress();
-		if (store == 0) {
+		int score = mView.getProgress();
+		if (score == 0) {
 		    ToastUtils.show("请轻按星形打分!");
 		    return;
 		}
@@ -304,9 +304,9 @@ public class MasterOrderInfoActivity extends ActivityPresenterImpl<MasterOrderIn
 		    return;
 		}
 		mOrderState.setComment_content(mView.getComment_content());
-		mOrderState.setScore(store + "");
+		mOrderState.setScore(score + "");
 		mOrderInfo.getComment().setComment_content(mView.getComment_content());
-		mOrderInfo.getComment().setScore(store + "");
+		mOrderInfo.getComment().setScore(score + "");
 		mOrderState.setC_type("3");
 		setDbOrderState(5);
 		break;
