@@ -400,15 +400,15 @@ public class MasterHomeFragment extends CoreFragment implements View.OnClickList
 	 * Yes stores the new city as both JYCity and MyCity and takes the address from the cached AMap
 	 * fix if there is one. No reloads the stored JYCity. Both then refresh oil prices.
 	 */
-	protected void askToChangeCity(JYCity city, final String cityCode) {
+	protected void askToChangeCity(JYCity city, final String cityJson) {
 		final ConfigDialog mConfigDialog = new ConfigDialog(activity, "是否切换到当前城市" + city.name + "?");
 		mConfigDialog.show();
 		mConfigDialog.setYesListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				mConfigDialog.dismiss();
-				SpUtil.push("JYCity", cityCode);
-				SpUtil.push("MyCity", cityCode);
+				SpUtil.push("JYCity", cityJson);
+				SpUtil.push("MyCity", cityJson);
 				mJYCity = city;
 				AMapLocation mAMapLocation = (AMapLocation) AppCache.getCache("AMapLocation");
 				if (mAMapLocation != null) {
