@@ -42,7 +42,7 @@ public class AuthCodeActivity extends CoreActivity implements OnClickListener{
 	/**
 	 * Seconds left before the code can be requested again; set back to 60 when the countdown ends.
 	 */
-	private int i=60;
+	private int secondsLeft=60;
 	private Handler mHandler = new Handler();
 	private SmsObserver smsObserver;
 	@Override
@@ -134,17 +134,17 @@ public class AuthCodeActivity extends CoreActivity implements OnClickListener{
 	}
 	/**
 	 * Ticks once a second on the main handler: 60 ticks show 60 down to 1, and the next tick
-	 * unlocks the button and sets i back to 60.
+	 * unlocks the button and sets secondsLeft back to 60.
 	 */
 	protected void runNumberDown() {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (i > 0) {					
-					tv_getcode.setText("重新发送"+i+"秒");
+				if (secondsLeft > 0) {					
+					tv_getcode.setText("重新发送"+secondsLeft+"秒");
 					tv_getcode.setBackgroundResource(R.drawable.btn_black_selector);
 					tv_getcode.setClickable(false);	
-					i--;
+					secondsLeft--;
 					mHandler.postDelayed(this, 1000);
 				} else {
 					// Clearing oldUrl when the countdown ends is needed so fetchOnce for "getcode"
@@ -153,7 +153,7 @@ public class AuthCodeActivity extends CoreActivity implements OnClickListener{
 					tv_getcode.setBackgroundResource(R.drawable.comment_btn_selctor);
 					tv_getcode.setClickable(true);				
 					tv_getcode.setText("获取验证码");
-					i = 60;
+					secondsLeft = 60;
 				}
 			}
 		}, 1000);
