@@ -16,7 +16,7 @@ import cn.com.renrovan.base.util.ViewUtil;
 import java.util.Arrays;
 
 /**
- * 在线客服: the chat SDK is a plain stand-in, so sent messages are only shown in the list.
+ * 在线客服: sent messages are only shown in the list.
  */
 public class IMMainActivity extends CoreActivity implements View.OnClickListener {
 	private TextView tv_back, txtTitle;

@@ -367,8 +367,7 @@ public class DriverOrderInfoActivity extends
             ToastUtils.show("请输入正确的工资金额！");
             return;
         } else {
-            // This payment range tops out at 50000, while the completion check at 5000 caps at
-            // 5000.
+            // This payment range tops out at 50000, while the completion check caps at 5000.
             if (Integer.parseInt(realprice) > 50000
                     || Integer.parseInt(realprice) < 120) {
                 ToastUtils.show("请输入合理的工资金额(120-50000)！");

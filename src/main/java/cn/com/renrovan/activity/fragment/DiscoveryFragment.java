@@ -194,8 +194,8 @@ public class DiscoveryFragment extends CoreFragment implements View.OnClickListe
 					tv_righttab.setTextColor(Color.parseColor("#ffffff"));
 					tv_lefttab.setBackgroundResource(R.drawable.tab_bg_lefton);
 					tv_lefttab.setTextColor(Color.parseColor("#ffffff"));
-					// Paged by an address ending in "page=", so no parameters are sent; the page
-					// number is presumably appended by the view.
+					// No parameters are sent, so XRecyclerView appends the page number to the
+					// address, which ends in "page=".
 					xrecyclerview.setView(NewsViewHolder.class).send(null).to("http://cms.example/db_cms/trunk/Article/faxian.html?app_id=2&page=").fetch();
 				}
 				break;

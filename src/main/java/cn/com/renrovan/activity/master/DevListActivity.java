@@ -30,12 +30,12 @@ import org.json.JSONObject;
  * Lists the member's devices, read from the "devices_list" field of the response.
  */
 public class DevListActivity extends CoreActivity {
-	/**
-	 * begin is the 1-based page number sent to the server; each page asks for 10 rows.
-	 */
 	private TextView tv_adddev,tv_back;
 	private XListView listView;
 	private Activity context;
+	/**
+	 * begin is the 1-based page number sent to the server; each page asks for 10 rows.
+	 */
 	private int begin = 1;
 	private DevListAdapter mDevListAdapter;
 	private String type ="";
