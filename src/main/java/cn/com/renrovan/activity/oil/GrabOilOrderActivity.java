@@ -56,7 +56,7 @@ public class GrabOilOrderActivity extends CoreActivity implements OnClickListene
 		}
 		tv_des.setText("备注:" + mOilGrabOrder.work_content);
 		tv_createtime.setText("发布时间：" + mOilGrabOrder.order_create_time);
-		setClickViews(Arrays.asList((View) tv_close, tv_grand, tv_call), this);
+		setClickViews(Arrays.asList(tv_close, tv_grand, tv_call), this);
 		if (mOilGrabOrder.target_order_status.equals("1")) {
 			tv_grand.setBackgroundResource(R.drawable.btn_black_selector);
 			tv_grand.setText("被抢");
