@@ -126,11 +126,10 @@ public class AddOilActivity extends CoreActivity implements View.OnClickListener
     }
 
     private void initPrice() {
-        rx.Observable<JSONObject> mJsonObjectObservable = Api.fetch("getJyOilPriceNew", new ParamBuild()
+        Api.fetch("getJyOilPriceNew", new ParamBuild()
                 .add("lat", mCreatedOil.getLat())
                 .add("lon", mCreatedOil.getLon())
-                .add("app_id", "2").build());
-        mJsonObjectObservable.subscribe(new Action1<JSONObject>() {
+                .add("app_id", "2").build()).subscribe(new Action1<JSONObject>() {
             @Override
             public void call(JSONObject obj) {
                 // Replaces the unit price used for the order, and shows the litres and the price
