@@ -146,7 +146,7 @@ public class RentInfoActivity extends CoreActivity implements View.OnClickListen
                         // remaining item. For example, 3 items give 50 + 450 = 500dp. arr.length()
                         // is read after the current entry has been removed.
                         xrecyclerview.setView(RentViewHolder.class).setData(arr.toString())
-                                .setLayoutParams(new LinearLayout.LayoutParams(-1, DpUtils.dipToPx(50) + DpUtils.dipToPx(150) * arr.length()));
+                                .setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DpUtils.dipToPx(50) + DpUtils.dipToPx(150) * arr.length()));
                     }
                 }
             }, new Action1<Throwable>() {

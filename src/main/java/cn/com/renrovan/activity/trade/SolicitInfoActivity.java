@@ -89,7 +89,7 @@ public class SolicitInfoActivity extends CoreActivity implements View.OnClickLis
                 if (arr.length() > 0) {
                     tv_more.setText("该用户其他求租信息");
                     xrecyclerview.setView(SolicitViewHolder.class).setData(arr.toString())
-                            .setLayoutParams(new LinearLayout.LayoutParams(-1, DpUtils.dipToPx(50) + DpUtils.dipToPx(150) * arr.length()));
+                            .setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DpUtils.dipToPx(50) + DpUtils.dipToPx(150) * arr.length()));
                 }
             }
         }, new Action1<Throwable>() {
