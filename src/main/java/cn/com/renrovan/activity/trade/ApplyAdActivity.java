@@ -398,7 +398,7 @@ public class ApplyAdActivity extends CoreActivity implements View.OnClickListene
 					Uri.fromFile(mfile));
 		}
 		// Request code 1 identifies the capture result in onActivityResult.
-		startActivityForResult(intentFromCapture, 1);
+		startActivityForResult(intentFromCapture, Constant.CAMERA_REQUEST_CODE);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class ApplyAdActivity extends CoreActivity implements View.OnClickListene
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {// 拍照
+		if (requestCode == Constant.CAMERA_REQUEST_CODE) {// 拍照
 			// When the camera returns a thumbnail in the "data" extra, the thumbnail is saved and
 			// uploaded. With no result intent or no thumbnail, the full image is read from the
 			// EXTRA_OUTPUT file set in takePic.
