@@ -140,10 +140,10 @@ public class BuyDevActivity extends CoreActivity implements View.OnClickListener
                         .setonDataPicListener(new WheelDialog.onDataPicListener() {
                             @Override
                             public void onDataPic(String[] arr) {
-                                // Picker values are joined as shown, e.g. "2020年" + "05月" + "01日"
-                                // gives "2020年05月01日", stored as "2020-05-01".
+                                // Picker values are joined as shown, e.g. "2020年" + "5月" + "1日"
+                                // gives "2020年5月1日", stored as "2020-5-1".
                                 tv_time.setText(arr[0] + arr[1] + arr[2]);
-                                // "yyyy年MM月dd日" -> "yyyy-MM-dd"
+                                // "yyyy年M月d日" -> "yyyy-M-d"
                                 mBuyInfo.setProduce_date(tv_time.getText().toString().replaceAll("[年月]", "-").replace("日", ""));
                             }
                         }).show();

@@ -137,7 +137,7 @@ public class RentDevActivity extends CoreActivity implements View.OnClickListene
                             @Override
                             public void onDataPic(String[] arr) {
                                 tv_time.setText(arr[0] + arr[1] + arr[2]);
-                                // "yyyy年MM月dd日" -> "yyyy-MM-dd"
+                                // "yyyy年M月d日" -> "yyyy-M-d"
                                 mRentInfo.setBuy_date(tv_time.getText().toString().replaceAll("[年月]", "-").replace("日", ""));
                             }
                         }).show();
