@@ -112,7 +112,7 @@ public class CommentUserActivity extends CoreActivity implements View.OnClickLis
                         } else {
                             Tag.setTag(true);
                             Tag.setBackgroundResource(R.drawable.comment_btn_off);// on
-                            et_content.setText(et_content.getText().toString() + " " + (String) v.getTag(R.id.add));
+                            et_content.setText(et_content.getText().toString() + " " + v.getTag(R.id.add));
                         }
                         // Keeps the cursor at the end after the text is rewritten.
                         et_content.setSelection(et_content.getText().toString().length());

@@ -60,7 +60,7 @@ public class ComplaintActivity extends CoreActivity implements View.OnClickListe
         // loop throws.
         mComplaints = getIntent().getStringExtra("type") == null ? DataServer.mMasterComplaint : DataServer.mOilComplaint;
         for (int i = 0; i < 3; i++) {
-            ((TextView) Arrays.asList(tv_1, tv_2, tv_3).get(i)).setText(mComplaints[i]);
+            Arrays.asList(tv_1, tv_2, tv_3).get(i).setText(mComplaints[i]);
         }
 
     }
@@ -106,7 +106,7 @@ public class ComplaintActivity extends CoreActivity implements View.OnClickListe
     private String getContent() {
         String data = "";
         for (int i = 0; i < 3; i++) {
-            if (((ImageView) Arrays.asList(im_1, im_2, im_3).get(i)).getTag().equals("1")) {
+            if (Arrays.asList(im_1, im_2, im_3).get(i).getTag().equals("1")) {
                 data += mComplaints[i] + ", ";
             }
         }
