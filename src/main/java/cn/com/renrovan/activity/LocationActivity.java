@@ -79,7 +79,7 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 	 * search and the blue dot; later fixes are ignored.
 	 */
 	private boolean hasGot;
-	private ArrayList<Data> mlist = new ArrayList<Data>();;
+	private ArrayList<Data> mlist = new ArrayList<Data>();
 	private ArrayList<LatLonPoint> mPoints = new ArrayList<LatLonPoint>();
 	private String lon = "";
 	private String lat = "";
@@ -251,9 +251,7 @@ public class LocationActivity extends CoreActivity implements LocationSource, AM
 			if (!hasGot) {
 				Bundle locBundle = aLocation.getExtras();
 				if (locBundle != null) {
-					String desc = locBundle.getString("desc", "");
-					keyWord = desc;
-					desc.length();
+					keyWord = locBundle.getString("desc", "");
 				}
 
 				// An empty desc ends here without a search and without showing the blue dot; isOK
