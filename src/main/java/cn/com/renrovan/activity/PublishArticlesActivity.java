@@ -245,11 +245,10 @@ public class PublishArticlesActivity extends CoreActivity implements OnClickList
 			// The view tag stores the image's position so BigImageActivity opens at the image that
 			// was tapped.
 			mPhotoImage.setTag(i);
-			final List<String> mList = mims;
 			mPhotoImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(mContext, BigImageActivity.class).putStringArrayListExtra("imagelist", (ArrayList<String>) mList).putExtra("index", (int) v.getTag()));
+					startActivity(new Intent(mContext, BigImageActivity.class).putStringArrayListExtra("imagelist", (ArrayList<String>) mims).putExtra("index", (int) v.getTag()));
 				}
 			});
 		}
