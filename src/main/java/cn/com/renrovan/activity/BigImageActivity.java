@@ -115,10 +115,10 @@ public class BigImageActivity extends Activity {
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Pager positions are zero-based; the label shows one-based, e.g. position 0 of 3
             // reads "1/3".
-            tv_index.setText("" + (arg0 + 1) + "/" + mImageList.size());
+            tv_index.setText("" + (position + 1) + "/" + mImageList.size());
         }
     }
 

@@ -193,13 +193,13 @@ public class PublishArticlesActivity extends CoreActivity implements OnClickList
 	protected void showRightMenu(Jyq_Tag mtag) {
 		new RightMenuDialog(this).builder(mtag.getTag_text(),DataServer.getSongTag(mtag)).setonDataPicListener(new onDataPicListener(){
 			@Override
-			public void onDataPic(String date) {
+			public void onDataPic(String data) {
 				if(mLastTag!=null){
 				 // The picked value is split on "#": the part before it becomes tag_id and the
 				 // part after it is shown after the parent's text. Nothing is shown unless a
 				 // parent tag is still selected.
-				 tv_des.setText(Html.fromHtml("发布类型: <font color='#ff7200'>["+mLastTag.getText().toString()+"-"+date.split("#")[1]+"]</font>"));
-				 tag_id = date.split("#")[0];
+				 tv_des.setText(Html.fromHtml("发布类型: <font color='#ff7200'>["+mLastTag.getText().toString()+"-"+data.split("#")[1]+"]</font>"));
+				 tag_id = data.split("#")[0];
 				 Log.e("tag_id", tag_id+"");
 				}
 			}}).show();		
