@@ -193,13 +193,13 @@ public class PublishArticlesActivity extends CoreActivity implements OnClickList
 	protected void showRightMenu(Jyq_Tag mtag) {
 		new RightMenuDialog(this).builder(mtag.getTag_text(),DataServer.getSongTag(mtag)).setonDataPicListener(new onDataPicListener(){
 			@Override
-			public void onDataPic(String date) {
+			public void onDataPic(String data) {
 				if(mLastTag!=null){
 				 // The picked value is split on "#": the part before it becomes tag_id and the
 				 // part after it is shown after the parent's text. Nothing is shown unless a
 				 // parent tag is still selected.
-				 tv_des.setText(Html.fromHtml("发布类型: <font color='#ff7200'>["+mLastTag.getText().toString()+"-"+date.split("#")[1]+"]</font>"));
-				 tag_id = date.split("#")[0];
+				 tv_des.setText(Html.fromHtml("发布类型: <font color='#ff7200'>["+mLastTag.getText().toString()+"-"+data.split("#")[1]+"]</font>"));
+				 tag_id = data.split("#")[0];
 				 Log.e("tag_id", tag_id+"");
 				}
 			}}).show();		
@@ -245,11 +245,10 @@ public class PublishArticlesActivity extends CoreActivity implements OnClickList
 			// The view tag stores the image's position so BigImageActivity opens at the image that
 			// was tapped.
 			mPhotoImage.setTag(i);
-			final List<String> mList = mims;
 			mPhotoImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(mContext, BigImageActivity.class).putStringArrayListExtra("imagelist", (ArrayList<String>) mList).putExtra("index", (int) v.getTag()));
+					startActivity(new Intent(mContext, BigImageActivity.class).putStringArrayListExtra("imagelist", (ArrayList<String>) mims).putExtra("index", (int) v.getTag()));
 				}
 			});
 		}
