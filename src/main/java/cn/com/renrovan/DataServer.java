@@ -230,7 +230,7 @@ public class DataServer {
 	 * Walks the key set and values in step, which relies on HashMap iterating both views in the
 	 * same order; returns "" when key is absent.
 	 */
-	public static String getKameByKey(String key,Map<String,String> map){
+	public static String getNameByKey(String key,Map<String,String> map){
 		String name = "";
 		Collection<String> collectionValues = map.values();
 		Collection<String> collectionKey = map.keySet();

@@ -79,7 +79,7 @@ public class UserCenterPullLayout extends LinearLayout {
         if (!CommUtil.isEmpty(mDriverInfo.getAge())) {
             mAge = mDriverInfo.getAge() + "岁";
         }
-        tv_userinfo.setText(mAge + "|" + Year + DataServer.getKameByKey(mDriverInfo.getDev_type(), DataServer.getDev_Type()) + " | " + mDriverInfo.getOrder_count() + "单");
+        tv_userinfo.setText(mAge + "|" + Year + DataServer.getNameByKey(mDriverInfo.getDev_type(), DataServer.getDev_Type()) + " | " + mDriverInfo.getOrder_count() + "单");
         tv_intro.setText(mDriverInfo.getWork_experience());
         //setMax和setProgress不要修改变量赋值位置
         rb.setMax(100);

@@ -79,7 +79,7 @@ public class BankListAdapter extends BaseAdapter {
 		else
 			holder.im.setBackgroundResource(R.color.transparent);
 
-		holder.tv_bank.setText(DataServer.getKameByKey(mBankCard.getBank_id(), DataServer.getBank_List())
+		holder.tv_bank.setText(DataServer.getNameByKey(mBankCard.getBank_id(), DataServer.getBank_List())
 				+ mBankCard.getCard_num().substring(mBankCard.getCard_num().length() - 4));
 
 		view.setOnClickListener(new View.OnClickListener() {

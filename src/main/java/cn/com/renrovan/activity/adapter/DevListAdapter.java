@@ -96,9 +96,9 @@ public class DevListAdapter extends BaseAdapter {
 		holder.tv_type.setText(DataServer.getBrandNameByKey(
 				mDevInfo.getDev_category(), mDevInfo.getDev_brand())
 				+ " " + mDevInfo.getDev_model());
-		holder.tv_name.setText(DataServer.getKameByKey(mDevInfo.getDev_size(),
+		holder.tv_name.setText(DataServer.getNameByKey(mDevInfo.getDev_size(),
 				DataServer.getDev_Size())
-				+ DataServer.getKameByKey(mDevInfo.getDev_category(),
+				+ DataServer.getNameByKey(mDevInfo.getDev_category(),
 						DataServer.getDev_Type()));
 		holder.tv_edit.setOnClickListener(new OnClickListener() {
 

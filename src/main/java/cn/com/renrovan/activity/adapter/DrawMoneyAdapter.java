@@ -64,7 +64,7 @@ public class DrawMoneyAdapter extends BaseAdapter {
 		JSONObject item = getItem(position);
 		String cardNum = item.optString("card_num");
 		// last four digits of the card, or the whole value when shorter
-		String info = DataServer.getKameByKey(item.optString("bank_id"),
+		String info = DataServer.getNameByKey(item.optString("bank_id"),
 				DataServer.getBank_List())
 				+ (cardNum.length() > 4 ? cardNum.substring(cardNum.length() - 4)
 						: cardNum);

@@ -139,7 +139,7 @@ public class DriverAdapter extends BaseAdapter {
 			ViewUtil.setDrawableRight(holder.name, 0);
 			holder.zhiyue.setVisibility(View.GONE);
 		}
-		holder.duty.setText(DataServer.getKameByKey(mDriverInfo.getDev_type(),
+		holder.duty.setText(DataServer.getNameByKey(mDriverInfo.getDev_type(),
 				DataServer.getDev_Type()));
 		holder.driveage
 				.setText(CommUtil.isEmpty(mDriverInfo.getDrive_age()) ? "0年驾龄"

@@ -81,7 +81,7 @@ public class GrabOrderAdapter extends BaseAdapter {
 		holder.tv_dis.setText("距离您 " + mGrabOrder.getDistance());
 		holder.tv_add.setText(mGrabOrder.getDb_position());
 		holder.tv_income.setText("预计收入:" + mGrabOrder.getWait_payment_amount_all() + "元" + (mGrabOrder.getOrder_type().equals("6") ? "/月" : ""));
-		holder.tv_type.setText(DataServer.getKameByKey(mGrabOrder.getDev_type(), DataServer.getDev_Type()));
+		holder.tv_type.setText(DataServer.getNameByKey(mGrabOrder.getDev_type(), DataServer.getDev_Type()));
 		view.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -222,7 +222,7 @@ public class OrderAdapter extends BaseAdapter {
                         "6") ? mOrderInfo
                                 .getDb_days() + "天" : (mOrderInfo.getDb_hours() + "小时")));
 
-		mHolder.tv_type.setText(DataServer.getKameByKey(
+		mHolder.tv_type.setText(DataServer.getNameByKey(
 				mOrderInfo.getDev_type(), DataServer.getDev_Type()));
 
 		mHolder.tv_add.setText(mOrderInfo.getDb_position());

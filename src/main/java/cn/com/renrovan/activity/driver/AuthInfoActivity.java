@@ -117,7 +117,7 @@ public class AuthInfoActivity extends CoreActivity {
 			// Drive age gets a year suffix, for example "5" shows as "5年". An empty value shows
 			// nothing.
 			tv_age.setText(CommUtil.isEmpty(mDriverInfo.getDrive_age()) ? "" : mDriverInfo.getDrive_age() + "年");
-			tv_type.setText(DataServer.getKameByKey(mDriverInfo.getDev_type(), DataServer.getDev_Type()));
+			tv_type.setText(DataServer.getNameByKey(mDriverInfo.getDev_type(), DataServer.getDev_Type()));
 		} else {
 			showViews(ll_auth_info).hideViews(ll_apply_info);
 			tv_name.setText(mDriverInfo.getName());

@@ -83,11 +83,11 @@ public class GrabOrderInfoActivity extends CoreActivity implements
 											im_dev, DTApplication.options);
 							tv_devtype
 									.setText("设备类型:"
-											+ DataServer.getKameByKey(
+											+ DataServer.getNameByKey(
 													mDevInfo.getDev_size(),
 													DataServer.getDev_Size())
 											+ DataServer
-													.getKameByKey(
+													.getNameByKey(
 															mDevInfo.getDev_category(),
 															DataServer
 																	.getDev_Type()));
@@ -145,7 +145,7 @@ public class GrabOrderInfoActivity extends CoreActivity implements
 		tv_time.setText(timeInfo);
 		tv_add.setText("服务地点:" + mGrabOrder.getDb_position());
 		tv_type.setText("服务类型:"
-				+ DataServer.getKameByKey(mGrabOrder.getDev_type(),
+				+ DataServer.getNameByKey(mGrabOrder.getDev_type(),
 						DataServer.getDev_Type()));
 		tv_des.setText("工作描述:" + mGrabOrder.getWork_content());
 		// Type "6" orders always show a tip of 0 and the tip row is hidden.

@@ -208,7 +208,7 @@ public class MasterHomeFragment extends CoreFragment implements View.OnClickList
 		if (mDevInfo != null && !CommUtil.isEmpty(mDevInfo.getDev_photo())) {
 			ImageLoader.getInstance().displayImage(Constant.DOMAIN + mDevInfo.getDev_photo(), iv_dev);
 			tv_devtitle.setText(DataServer.getBrandNameByKey(mDevInfo.getDev_category(), mDevInfo.getDev_brand()) + " " + mDevInfo.getDev_model());
-			tv_devtype.setText(DataServer.getKameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size()) + DataServer.getKameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type()));
+			tv_devtype.setText(DataServer.getNameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size()) + DataServer.getNameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type()));
 		}
 	}
 

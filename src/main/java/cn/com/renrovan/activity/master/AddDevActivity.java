@@ -59,9 +59,9 @@ public class AddDevActivity extends CoreActivity implements View.OnClickListener
 		if (!CommUtil.isEmpty(mDevInfo.getDev_photo())) {
 			ImageLoader.getInstance().displayImage(Constant.DOMAIN + mDevInfo.getDev_photo(), im_devimg, DTApplication.options);
 		}
-		tv_devtype.setText(DataServer.getKameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type()));
+		tv_devtype.setText(DataServer.getNameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type()));
 		tv_devbrand.setText(DataServer.getBrandNameByKey(mDevInfo.getDev_category(), mDevInfo.getDev_brand()));
-		tv_devsize.setText(DataServer.getKameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size()));
+		tv_devsize.setText(DataServer.getNameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size()));
 		et_devmodel.setText(mDevInfo.getDev_model());
 		et_content.setText(mDevInfo.getRemark());
 	}

@@ -149,8 +149,8 @@ public class SubmitOrderActivity extends CoreActivity implements OnClickListener
 			SpUtil.push("dev_id", mDevInfo.getDev_id());
 			String dev_info = DataServer.getBrandNameByKey(mDevInfo.getDev_category(), mDevInfo.getDev_brand()) + " "
 					+ mDevInfo.getDev_model() + " "
-					+ DataServer.getKameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size())
-					+ DataServer.getKameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type());
+					+ DataServer.getNameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size())
+					+ DataServer.getNameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type());
 			tv_devinfo.setText(dev_info);
 		}
 		super.onResume();

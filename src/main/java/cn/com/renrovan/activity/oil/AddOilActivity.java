@@ -119,7 +119,7 @@ public class AddOilActivity extends CoreActivity implements View.OnClickListener
             mCreatedOil.setDev_type(mDevInfo.getDev_category());
             mCreatedOil.setOil_no("1");
             Log.e("mDevInfo", JsonUtil.object2Json(mDevInfo));
-            String dev_info = DataServer.getBrandNameByKey(mDevInfo.getDev_category(), mDevInfo.getDev_brand()) + " " + mDevInfo.getDev_model() + " " + DataServer.getKameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size()) + DataServer.getKameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type());
+            String dev_info = DataServer.getBrandNameByKey(mDevInfo.getDev_category(), mDevInfo.getDev_brand()) + " " + mDevInfo.getDev_model() + " " + DataServer.getNameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size()) + DataServer.getNameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type());
             tv_dev.setText(dev_info);
         }
         super.onResume();

@@ -164,8 +164,8 @@ public class ApplyAdActivity extends CoreActivity implements View.OnClickListene
 		final DevInfo mDevInfo=(DevInfo) getIntent().getSerializableExtra("mDevInfo");
 		if (mDevInfo!=null) {
 			String dev_info =DataServer.getBrandNameByKey(mDevInfo.getDev_category(),mDevInfo.getDev_brand())+
-					" "+mDevInfo.getDev_model()+" "+DataServer.getKameByKey(mDevInfo.getDev_size(),DataServer.getDev_Size())+
-					DataServer.getKameByKey(mDevInfo.getDev_category(),DataServer.getDev_Type());
+					" "+mDevInfo.getDev_model()+" "+DataServer.getNameByKey(mDevInfo.getDev_size(),DataServer.getDev_Size())+
+					DataServer.getNameByKey(mDevInfo.getDev_category(),DataServer.getDev_Type());
 			tv_dev.setText(dev_info);
 			
 			mApplyAdInfo.setDev_id(mDevInfo.getDev_id());
@@ -200,8 +200,8 @@ public class ApplyAdActivity extends CoreActivity implements View.OnClickListene
 			final DevInfo mDevInfo=(DevInfo) getIntent().getSerializableExtra("mDevInfo");
 			if (mDevInfo!=null) {
 				String dev_info =DataServer.getBrandNameByKey(mDevInfo.getDev_category(),mDevInfo.getDev_brand())+
-						" "+mDevInfo.getDev_model()+" "+DataServer.getKameByKey(mDevInfo.getDev_size(),DataServer.getDev_Size())+
-						DataServer.getKameByKey(mDevInfo.getDev_category(),DataServer.getDev_Type());
+						" "+mDevInfo.getDev_model()+" "+DataServer.getNameByKey(mDevInfo.getDev_size(),DataServer.getDev_Size())+
+						DataServer.getNameByKey(mDevInfo.getDev_category(),DataServer.getDev_Type());
 				tv_dev.setText(dev_info);
 			}
 			break;
@@ -259,8 +259,8 @@ public class ApplyAdActivity extends CoreActivity implements View.OnClickListene
 	    	if (mDevInfo!=null) {
 				Log.e("mDevInfo", JsonUtil.object2Json(mDevInfo));
 				String dev_info =DataServer.getBrandNameByKey(mDevInfo.getDev_category(),mDevInfo.getDev_brand())+
-						         " "+mDevInfo.getDev_model()+" "+DataServer.getKameByKey(mDevInfo.getDev_size(),DataServer.getDev_Size())+
-						         DataServer.getKameByKey(mDevInfo.getDev_category(),DataServer.getDev_Type());
+						         " "+mDevInfo.getDev_model()+" "+DataServer.getNameByKey(mDevInfo.getDev_size(),DataServer.getDev_Size())+
+						         DataServer.getNameByKey(mDevInfo.getDev_category(),DataServer.getDev_Type());
 				tv_dev.setText(dev_info);
 				
 				mApplyAdInfo.setDev_id(mDevInfo.getDev_id());

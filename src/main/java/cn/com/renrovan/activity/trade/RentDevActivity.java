@@ -100,8 +100,8 @@ public class RentDevActivity extends CoreActivity implements View.OnClickListene
             // Label is brand, model, then size and category names joined, e.g. "brand model
             // sizecategory", with spaces only after brand and model.
             String dev_info = new StringBuilder().append(DataServer.getBrandNameByKey(mDevInfo.getDev_category(), mDevInfo.getDev_brand())
-            ).append(" ").append(mDevInfo.getDev_model()).append(" ").append(DataServer.getKameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size()))
-                    .append(DataServer.getKameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type())).toString();
+            ).append(" ").append(mDevInfo.getDev_model()).append(" ").append(DataServer.getNameByKey(mDevInfo.getDev_size(), DataServer.getDev_Size()))
+                    .append(DataServer.getNameByKey(mDevInfo.getDev_category(), DataServer.getDev_Type())).toString();
             tv_dev.setText(dev_info);
             mRentInfo.setDev_id(mDevInfo.getDev_id());
             mRentInfo.setDev_category(mDevInfo.getDev_category());

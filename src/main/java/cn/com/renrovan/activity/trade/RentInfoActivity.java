@@ -83,14 +83,14 @@ public class RentInfoActivity extends CoreActivity implements View.OnClickListen
      */
     private void initRentInfo() {
         if (mRentInfo != null) {
-            tv_title.setText("出租" + DataServer.getKameByKey(mRentInfo.getDev_category(), DataServer.getDev_Type())
+            tv_title.setText("出租" + DataServer.getNameByKey(mRentInfo.getDev_category(), DataServer.getDev_Type())
                     + " " + mRentInfo.getDev_model());
             // A price is shown only when price_type parses as an integer and price is not "0". The
             // integer picks the unit suffix from mRentPriceTypes; otherwise the text is 面议.
             tv_price.setText(CommUtil.isInteger(mRentInfo.getPrice_type()) && !mRentInfo.getPrice().equals("0")
                     ? mRentInfo.getPrice() + DataServer.mRentPriceTypes[Integer.parseInt(mRentInfo.getPrice_type())]
                     : "面议");
-            tv_type.setText(DataServer.getKameByKey(mRentInfo.getDev_category(), DataServer.getDev_Type()));
+            tv_type.setText(DataServer.getNameByKey(mRentInfo.getDev_category(), DataServer.getDev_Type()));
             tv_brand.setText(DataServer.getBrandNameByKey(mRentInfo.getDev_category(), mRentInfo.getDev_brand()));
             tv_model.setText(CommUtil.isEmpty(mRentInfo.getDev_model()) ? "未填" : mRentInfo.getDev_model());
             tv_add.setText(mRentInfo.getAddress());
@@ -199,7 +199,7 @@ public class RentInfoActivity extends CoreActivity implements View.OnClickListen
                             public void call(JSONObject obj) {
                                 JYCity mNowJYCity = CommUtil.getObjByJson(obj.optString("info"), JYCity.class);
                                 String title = "全" + mNowJYCity.name + "低价出租" +
-                                        DataServer.getKameByKey(mRentInfo.getDev_category(), DataServer.getDev_Type()) + "，设备性能好，干活儿速度快！ ";
+                                        DataServer.getNameByKey(mRentInfo.getDev_category(), DataServer.getDev_Type()) + "，设备性能好，干活儿速度快！ ";
                                 String url = "http://wx.rentapp.example/DbDeviceLease/detail.html?appid=1&dev_id=" + mRentInfo.getId();
                                 CommUtil.share(activity, title, "上机械管家，查看更多本地出租信息！",
                                         url, (String) im_dev.getTag());

@@ -131,7 +131,7 @@ public class SellInfoActivity extends CoreActivity implements
 			tv_title.setText("出售"
 					+ DataServer.getBrandNameByKey(mSellInfo.getDev_category(),
 							mSellInfo.getDev_brand())
-					+ DataServer.getKameByKey(mSellInfo.getDev_category(),
+					+ DataServer.getNameByKey(mSellInfo.getDev_category(),
 							DataServer.getDev_Type()));
 
 			// create_date must be at least ten characters; characters 5 to 9 are taken as "MM-dd",
@@ -146,7 +146,7 @@ public class SellInfoActivity extends CoreActivity implements
 			tv_devnum.setText(mSellInfo.getId());
 
 			tv_add.setText(mSellInfo.getAddress());
-			tv_type.setText(DataServer.getKameByKey(
+			tv_type.setText(DataServer.getNameByKey(
 					mSellInfo.getDev_category(), DataServer.getDev_Type()));
 
 			tv_brand.setText(DataServer.getBrandNameByKey(
@@ -263,7 +263,7 @@ public class SellInfoActivity extends CoreActivity implements
 			String title = "二手"
 					+ DataServer.getBrandNameByKey(mSellInfo.getDev_category(),
 							mSellInfo.getDev_brand())
-					+ DataServer.getKameByKey(mSellInfo.getDev_category(),
+					+ DataServer.getNameByKey(mSellInfo.getDev_category(),
 							DataServer.getDev_Type()) + "出售，100%真实信息，质量有保障！";
 			String url = "http://www.trade-site.example/DbDeviceSell/detail.html?appid=1&devicesellid="
 					+ mSellInfo.getId();

@@ -60,11 +60,11 @@ public class SolicitInfoActivity extends CoreActivity implements View.OnClickLis
 
     private void initSolicitInfo() {
         tv_title.setText("求租" + mSolicitInfo.getNumber() + "台"
-                + DataServer.getKameByKey(mSolicitInfo.getDev_category(), DataServer.getDev_Type()));
+                + DataServer.getNameByKey(mSolicitInfo.getDev_category(), DataServer.getDev_Type()));
         // pay_type is 1-based, as in SolicitViewHolder.
         if (CommUtil.isInteger(mSolicitInfo.getPay_type()))
             tv_paytype.setText(DataServer.mRentPayTypes[Math.abs(Integer.parseInt(mSolicitInfo.getPay_type()) - 1)]);
-        tv_type.setText(DataServer.getKameByKey(mSolicitInfo.getDev_category(), DataServer.getDev_Type()));
+        tv_type.setText(DataServer.getNameByKey(mSolicitInfo.getDev_category(), DataServer.getDev_Type()));
         tv_brand.setText(DataServer.getBrandNameByKey(mSolicitInfo.getDev_category(), mSolicitInfo.getDev_brand()));
         tv_model.setText(CommUtil.isEmpty(mSolicitInfo.getDev_model()) ? "未填" : mSolicitInfo.getDev_model());
         tv_worktime.setText(mSolicitInfo.getHow_long() + "天");

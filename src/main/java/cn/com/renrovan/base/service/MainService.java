@@ -175,7 +175,7 @@ public class MainService extends Service implements AMapLocationListener {
 	protected void speak(GrabOrder mGrabOrder){
 		android.util.Log.e("MainService_GET_NEW_ORDER", "服务收到广播!");	
 		if (SpUtil.get("voice").equals("")) {
-			String info="机手哥哥您好，"+mGrabOrder.getDb_position()+"有机主招聘"+DataServer.getKameByKey(mGrabOrder.getDev_type(), DataServer.getDev_Type()) + "代班,";
+			String info="机手哥哥您好，"+mGrabOrder.getDb_position()+"有机主招聘"+DataServer.getNameByKey(mGrabOrder.getDev_type(), DataServer.getDev_Type()) + "代班,";
 			if (!CommUtil.isEmpty(mGrabOrder.getTip_amount_all())&&!mGrabOrder.getTip_amount_all().equals("0")) {
 				info = info+ "愿意给小费"
 						+ mGrabOrder.getTip_amount_all() + "元,";

@@ -48,7 +48,7 @@ public class BuyDevViewHolder extends RecyclerView.ViewHolder implements IVH {
         // The JSON is mapped into BuyInfo; fields read below from it are used without null checks.
         final BuyInfo mBuyInfo = CommUtil.getObjByJson(item.toString(), BuyInfo.class);
         tv_see.setVisibility(View.GONE);
-        tv_title.setText("求购" + DataServer.getKameByKey(mBuyInfo.getDev_category(), DataServer.getDev_Type()));
+        tv_title.setText("求购" + DataServer.getNameByKey(mBuyInfo.getDev_category(), DataServer.getDev_Type()));
         tv_paytype.setText(mBuyInfo.getPrice() + "万");
         tv_time.setText(CommUtil.getMyTime(mBuyInfo.getProduce_date()) + mBuyInfo.getWork_hour() + "小时");
         tv_add.setText(mBuyInfo.getAddress());

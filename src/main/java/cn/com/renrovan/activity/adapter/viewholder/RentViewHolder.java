@@ -76,7 +76,7 @@ public class RentViewHolder extends RecyclerView.ViewHolder implements
 			tv_state.setVisibility("0".equals(item.optString("approval")) ? View.VISIBLE
 					: View.GONE);
 			tv_title.setText("出租"
-					+ DataServer.getKameByKey(mRentInfo.getDev_category(),
+					+ DataServer.getNameByKey(mRentInfo.getDev_category(),
 							DataServer.getDev_Type()) + " "
 					+ mRentInfo.getDev_model());
 			// price_type is used as an index into mRentPriceTypes, so it must be an integer within
@@ -93,7 +93,7 @@ public class RentViewHolder extends RecyclerView.ViewHolder implements
 			tv_brand.setText(DataServer.getBrandNameByKey(
 					mRentInfo.getDev_category(), mRentInfo.getDev_brand())
 					+ " "
-					+ DataServer.getKameByKey(mRentInfo.getDev_category(),
+					+ DataServer.getNameByKey(mRentInfo.getDev_category(),
 							DataServer.getDev_Type()));
 
 			// The date is expected to start as yyyy-MM-dd; characters 5..10 give MM-dd, so

@@ -68,7 +68,7 @@ public class SellViewHolder extends RecyclerView.ViewHolder implements
 		tv_state.setVisibility("0".equals(item.optString("approval")) ? View.VISIBLE
 				: View.GONE);
 		tv_title.setText("出售"
-				+ DataServer.getKameByKey(mSellInfo.getDev_category(),
+				+ DataServer.getNameByKey(mSellInfo.getDev_category(),
 						DataServer.getDev_Type()) + " "
 				+ mSellInfo.getDev_model());
 		// The price is shown in units of ten thousand (万) with no negotiable fallback.

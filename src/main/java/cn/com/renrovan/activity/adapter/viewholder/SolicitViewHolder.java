@@ -61,7 +61,7 @@ public class SolicitViewHolder extends RecyclerView.ViewHolder implements
 		final SolicitInfo mSolicitInfo = CommUtil.getObjByJson(item.toString(),
 				SolicitInfo.class);
 		tv_title.setText("求租" + mSolicitInfo.getNumber() + "台"
-				+ DataServer.getKameByKey(mSolicitInfo.getDev_category(),
+				+ DataServer.getNameByKey(mSolicitInfo.getDev_category(),
 						DataServer.getDev_Type()));
 		// pay_type is 1-based and is shifted to a 0-based index; abs turns 0 into index 1, and
 		// values past the array length throw.

@@ -66,7 +66,7 @@ public class AddBankCardActivity extends CoreActivity implements OnClickListener
 			// the card cannot be edited here.
 			hideViews(tv_next,ar_banktype).showViews(tv_cancle);
 			et_cardnum.setText(mBankCard.getCard_num());
-			tv_banktype.setText(DataServer.getKameByKey(mBankCard.getBank_id(), DataServer.getBank_List()));
+			tv_banktype.setText(DataServer.getNameByKey(mBankCard.getBank_id(), DataServer.getBank_List()));
 			tv_cancle.setOnClickListener(this);
 		}else{
 			tv_title.setText("添加银行卡");

@@ -85,7 +85,7 @@ public class DrawMoneyActivity extends CoreActivity implements OnClickListener {
 	}
 
 	private String getBankInfo() {
-		return DataServer.getKameByKey(mBankCard.getBank_id(), DataServer.getBank_List()) + "(尾号"
+		return DataServer.getNameByKey(mBankCard.getBank_id(), DataServer.getBank_List()) + "(尾号"
 				+ mBankCard.getCard_num().substring(mBankCard.getCard_num().length() - 4) + ")";
 	}
 

@@ -34,7 +34,7 @@ public class DrawMoneyInfoAvtivity extends CoreActivity {
 		});
 		JSONObject item = (JSONObject) AppCache.getCache("DrawMoney");
 		String cardNum = item.optString("card_num");
-		String info = DataServer.getKameByKey(item.optString("bank_id"), DataServer.getBank_List())
+		String info = DataServer.getNameByKey(item.optString("bank_id"), DataServer.getBank_List())
 				+ (cardNum.length() > 4 ? cardNum.substring(cardNum.length() - 4) : cardNum);
 		tv_bank.setText(CommUtil.isEmpty(info) ? "已解绑的银行卡" : info);
 		tv_money.setText(item.optString("money") + "元");

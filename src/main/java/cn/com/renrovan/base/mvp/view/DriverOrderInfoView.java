@@ -130,7 +130,7 @@ public class DriverOrderInfoView extends ViewImpl {
         // Assumes the start time string has at least 16 characters, otherwise substring throws.
         tv_time.setText("服务时间:" + mOrderInfo.getDb_start_time().substring(0, 16));
         tv_add.setText("服务地点:" + mOrderInfo.getDb_position());
-        tv_type.setText("服务类型:" + DataServer.getKameByKey(mOrderInfo.getDev_type(), DataServer.getDev_Type()));
+        tv_type.setText("服务类型:" + DataServer.getNameByKey(mOrderInfo.getDev_type(), DataServer.getDev_Type()));
         tv_des.setText("工作内容描述:" + mOrderInfo.getWork_content());
         if (CommUtil.isInteger(mOrderInfo.getTip_amount())) {
             String tips = "小费:" + mOrderInfo.getTip_amount() + "元";

@@ -105,7 +105,7 @@ public class MasterOrderInfoView extends ViewImpl {
     public void initOrderInfoData(OrderInfo mOrderInfo, PayInfoAdapter mPayInfoAdapter) {
         tv_time.setText("服务时间:" + first(mOrderInfo.getDb_start_time()).substring(0, 16));
         tv_add.setText("服务地点:" + mOrderInfo.getDb_position());
-        tv_type.setText("服务类型:" + DataServer.getKameByKey(mOrderInfo.getDev_type(), DataServer.getDev_Type()));
+        tv_type.setText("服务类型:" + DataServer.getNameByKey(mOrderInfo.getDev_type(), DataServer.getDev_Type()));
         tv_des.setText("工作内容描述:" + mOrderInfo.getWork_content());
         tv_tips.setText("小费:" + (CommUtil.isInteger(mOrderInfo.getTip_amount()) ? mOrderInfo.getTip_amount() + "元" : "无"));
         tv_hour.setText("服务时长:" + (mOrderInfo.getOrder_type().equals("6") ? mOrderInfo.getDb_days() + "天" : first(mOrderInfo.getDb_hours()) + "小时"));
